@@ -1,0 +1,4 @@
+package com.rennedex.rfid.config;
+
+public class AppConfig {
+}

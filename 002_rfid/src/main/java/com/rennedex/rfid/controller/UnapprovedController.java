@@ -1,0 +1,124 @@
+package com.rennedex.rfid.controller;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennedex.rfid.dao.ChannelReadPointRepository;
+import com.rennedex.rfid.dao.ManualChangedDao;
+import com.rennedex.rfid.dao.ReaderStatusRepository;
+import com.rennedex.rfid.domain.ChannelReadPoint;
+import com.rennedex.rfid.domain.Summary;
+import com.rennedex.rfid.helper.UnpprovedHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.ui.ModelMap;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+
+@Controller
+public class UnapprovedController {
+
+	@Autowired
+	ManualChangedDao manualChangedDao;
+
+	@Autowired
+	ReaderStatusRepository rsr;
+
+	@Autowired
+	ChannelReadPointRepository crpr;
+
+	@RequestMapping(value = "/unapproved", method = { RequestMethod.POST, RequestMethod.GET })
+	public String showUnapproved(ModelMap model) {
+		List<UnpprovedHelper> results = new ArrayList<UnpprovedHelper>();
+		try {
+			Calendar cal = Calendar.getInstance();
+			TimeZone tz = TimeZone.getTimeZone("Australia/Melbourne");
+			cal.setTimeZone(tz);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
+			cal.set(Calendar.MINUTE, 0);
+			cal.set(Calendar.SECOND, 0);
+
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			sdf.setTimeZone(tz);
+			String time = sdf.format(cal.getTime());
+			List<Summary> summaries = manualChangedDao.getUnapproved(time);
+			for (Summary s : summaries) {
+				String sDockdoor = s.getDockdoor().toLowerCase();
+				if (sDockdoor.contains("salvage")) {
+					continue;
+				} else if (sDockdoor.contains("sal")) {
+					continue;
+				}
+				String tmp = "{}";
+				if (!StringUtils.isBlank(s.getPalletinfo())) {
+					tmp = s.getPalletinfo();
+				}
+
+				JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
+				if (jsonObject == null) {
+					continue;
+				}
+				UnpprovedHelper helper = new UnpprovedHelper();
+				helper.setDocket(s.getDocket());
+
+				String cameraCount = "0";
+				String rfidCount = "0";
+				String actualCount = "0";
+				String exp = "0";
+				String palletDocket = "";
+				String order = "";
+				String lA = "";
+				String lD = "";
+				String cA = "";
+				String cD = "";
+
+				cameraCount = jsonObject.get("cameraCount") != null ? jsonObject.get("cameraCount").getAsString() : "0";
+				rfidCount = jsonObject.get("rfidCount") != null ? jsonObject.get("rfidCount").getAsString() : "0";
+				actualCount = jsonObject.get("actualCount") != null ? jsonObject.get("actualCount").getAsString() : "0";
+				exp = jsonObject.get("exceptedCount") != null ? jsonObject.get("exceptedCount").getAsString() : "0";
+				palletDocket = jsonObject.get("palletdocket") != null ? jsonObject.get("palletdocket").getAsString()
+						: "";
+				order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
+
+				if (jsonObject.get("extra_pallet") != null) {
+					jsonObject.get("extra_pallet").getAsJsonObject();
+
+					lA = jsonObject.get("LoscamA") != null ? jsonObject.get("LoscamA").getAsString() : "0";
+					lD = jsonObject.get("LoscamD") != null ? jsonObject.get("LoscamD").getAsString() : "0";
+					cA = jsonObject.get("CHEPA") != null ? jsonObject.get("CHEPA").getAsString() : "0";
+					cD = jsonObject.get("CHEPD") != null ? jsonObject.get("CHEPD").getAsString() : "0";
+
+				}
+
+				ChannelReadPoint crp = crpr.getByLocName(s.getDockdoor());
+
+				helper.setDocket(s.getDocket());
+				helper.setOrder_refno(order);
+				helper.setPalletdocket(palletDocket);
+				helper.setReadPoint(crp.getCode());
+				helper.setlA(lA);
+				helper.setlD(lD);
+				helper.setcD(cD);
+				helper.setcA(cA);
+
+				helper.setExp(exp);
+				helper.setCamera(cameraCount);
+				helper.setRfid(rfidCount);
+				helper.setTotal(actualCount);
+
+				results.add(helper);
+			}
+		} catch (Exception e) {
+		}
+		model.addAttribute("results", results);
+		return "received/unapproved";
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.rennedex.rfid.domain;
+
+public class ReaderData {
+
+}

@@ -1,0 +1,4 @@
+package com.rennedex.rfid.rabbitmq;
+
+public class MQCreator {
+}
