@@ -231,21 +231,22 @@ public class RFIDReader_2 {
 	 */
 	public boolean SetReaderName(String readerName) throws Exception {
 
-		// length check - don't send more than the receiver can handle.
-		if (readerName.length() > 31) {
+		// length check - don't send more than the receiver can handle. The limit counts UTF-8
+		// bytes, which equal characters for ASCII names.
+		byte[] converted = readerName.getBytes(StandardCharsets.UTF_8);
+		if (converted.length > 31) {
 			return false; // failure
 		}
 
-		// The 31-character limit plus the terminating NUL keeps the name within the 32 bytes that
+		// The 31-byte limit plus the terminating NUL keeps the name within the 32 bytes that
 		// GetReaderName reads back.
-		int sendBufLength = readerName.length() + 1;
+		int sendBufLength = converted.length + 1;
 		byte[] sendBuffer = new byte[sendBufLength];
 
-		byte[] converted = readerName.getBytes(StandardCharsets.UTF_8);
-		for (int idx = 0; idx < readerName.length(); ++idx) {
+		for (int idx = 0; idx < converted.length; ++idx) {
 			sendBuffer[idx] = converted[idx];
 		}
-		sendBuffer[readerName.length()] = '\0';
+		sendBuffer[converted.length] = '\0';
 
 		// execute command
 		client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, RFIDReaderSubsystem.RFID_Controller,
@@ -399,7 +400,8 @@ public class RFIDReader_2 {
 
 			client.Shutdown();
 			// now create a new one...
-			SetIPv4CommLink(settings.GetIPAddressString(), settings.sensorPort);
+			// sensorPort is a short: read it unsigned so ports above 32767 work.
+			SetIPv4CommLink(settings.GetIPAddressString(), settings.sensorPort & 0xffff);
 		}
 
 		return (responseBuffer[0] == 1);
@@ -1014,15 +1016,16 @@ public class RFIDReader_2 {
 		sendBuffer[0] = 0x00;
 		sendBuffer[1] = 0x00;
 
+		// SetTagReadCallback has to be called before this method. The check comes before the
+		// timeout swap, so a missing callback leaves the receive timeout as it was.
+		if (tagReadHandler == null) {
+			throw new RFIDReaderCallbackException();
+		}
+
 		// The current timeout is saved and replaced with an infinite one, so waiting between tags
 		// does not time out. ResetReceiveTimeout puts the saved value back.
 		this.savedReceiveTimeout = client.ReceiveTimeout;
 		client.ReceiveTimeout = RFIDReaderComm_2.getInfiniteTimeout();
-
-		// SetTagReadCallback has to be called before this method.
-		if (tagReadHandler == null) {
-			throw new RFIDReaderCallbackException();
-		}
 
 		// The reading thread starts before the start command goes out, so it is already running
 		// when tags begin to arrive.

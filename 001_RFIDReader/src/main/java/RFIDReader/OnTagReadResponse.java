@@ -1,0 +1,8 @@
+package RFIDReader;
+
+/**
+ * Callback for tags found during a continuous read. Called on the tag read thread.
+ */
+public interface OnTagReadResponse {
+	public void OnTagRead(TagReadInfo tagReadInfo);
+}
