@@ -1,10 +1,12 @@
 // ReaderSimulator: a stand-in for one RFID reader device, for tries and tests. It plays the
 // reader protocol that the RFIDReader library (RFIDReader_2 over RFIDReaderComm_2) speaks over
 // TCP, answering from state it keeps, so the library, its example and its tests run without a
-// reader.
+// reader. With --impinj first it plays an Impinj reader instead, for the SDK stand-in in
+// stubs/octane (see the end of this comment).
 //
-// Run:  java stubs/ReaderSimulator.java [<bind-address> [<port> [<EPC hex> ...]]]
+// Run:  java stubs/ReaderSimulator.java [--impinj] [<bind-address> [<port> [<EPC hex> ...]]]
 //       defaults: 127.0.0.1 5000 E20000000000000000000001 E20000000000000000000002
+//       (port 5084 with --impinj)
 //
 // Frames, each direction: 1 byte subsystem (0 controller, 1 module), 1 byte command code,
 // 2 bytes payload length (high byte first), then the payload. Each command is answered with a
@@ -14,9 +16,16 @@
 // answered with the single byte 0xAB. REBOOT_READER (controller 0xF0) closes the connection.
 // Tag operations report errors at reply byte 1: 1 no tag, 2 memory overrun, 3 bank locked,
 // 4 wrong password.
+//
+// Impinj mode: one ASCII line per message. SETTINGS <transmit dBm> <receive dBm>, START and STOP
+// are each answered OK (anything else ERROR). From START until STOP the tags are reported again
+// and again as TAG <EPC hex> <antenna port 1-2> <peak RSSI dBm> lines; no TAG line follows the OK
+// of STOP.
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -32,6 +41,7 @@ import java.util.Set;
 
 public class ReaderSimulator {
 	static final int CONTROLLER = 0, MODULE = 1;
+	static final int IMPINJ_PORT = 5084;
 	static final int CONTINUOUS_TAG_READ = 0x82, STOP_CONTINUOUS_READ = 0x8C, REBOOT_READER = 0xF0;
 	static final byte[] OK = { 1 }, FAILED = { 0 };
 
@@ -68,6 +78,15 @@ public class ReaderSimulator {
 			frame[frame.length - 1] = (byte) (index % 2);
 			return frame;
 		}
+
+		// Impinj mode: EPC hex, antenna port (1-based), peak RSSI dBm
+		String impinjReport() {
+			StringBuilder epc = new StringBuilder();
+			for (int idx = 4; idx < banks[1].length; ++idx) {
+				epc.append(String.format("%02X", banks[1][idx]));
+			}
+			return "TAG " + epc + " " + (index % 2 + 1) + " " + (-55.0 - 5 * index);
+		}
 	}
 
 	final String bindAddress;
@@ -77,13 +96,19 @@ public class ReaderSimulator {
 	Map<String, byte[]> config;
 	Map<String, byte[]> saved;
 	byte[] errors;
+	boolean impinj = false;
 
 	public static void main(String[] args) throws IOException {
+		boolean impinj = args.length > 0 && args[0].equals("--impinj");
+		if (impinj) {
+			args = Arrays.copyOfRange(args, 1, args.length);
+		}
 		String host = args.length > 0 ? args[0] : "127.0.0.1";
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5000;
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : impinj ? IMPINJ_PORT : 5000;
 		List<String> epcs = args.length > 2 ? Arrays.asList(args).subList(2, args.length)
 				: Arrays.asList("E20000000000000000000001", "E20000000000000000000002");
 		ReaderSimulator sim = new ReaderSimulator(host, port, epcs);
+		sim.impinj = impinj;
 		sim.listen(InetAddress.getByName(host), port);
 	}
 
@@ -371,12 +396,12 @@ public class ReaderSimulator {
 			listening.remove(where);
 			throw ex;
 		}
-		System.out.println("ReaderSimulator: RFID reader stand-in listening on " + where + " with " + tags.size() + " tag(s)");
+		System.out.println("ReaderSimulator: " + (impinj ? "Impinj " : "") + "RFID reader stand-in listening on " + where + " with " + tags.size() + " tag(s)");
 		new Thread(() -> {
 			while (true) {
 				try {
 					Socket socket = server.accept();
-					new Thread(new Connection(socket)).start();
+					new Thread(impinj ? new ImpinjConnection(socket) : new Connection(socket)).start();
 				} catch (IOException ex) {
 					System.out.println("ReaderSimulator: accept failed: " + ex);
 					return;
@@ -438,7 +463,7 @@ public class ReaderSimulator {
 							if (!reading) {
 								break;
 							}
-							send(MODULE, CONTINUOUS_TAG_READ, tag.report());
+							report(tag);
 							Thread.sleep(50);
 						}
 						Thread.sleep(10);
@@ -457,10 +482,61 @@ public class ReaderSimulator {
 			}
 		}
 
+		void report(Tag tag) throws IOException {
+			send(MODULE, CONTINUOUS_TAG_READ, tag.report());
+		}
+
 		void send(int subsystem, int command, byte[] payload) throws IOException {
 			byte[] frame = concat(new byte[] { (byte) subsystem, (byte) command, (byte) (payload.length >> 8), (byte) payload.length }, payload);
 			synchronized (this) {
 				out.write(frame);
+				out.flush();
+			}
+		}
+	}
+
+	// One client connection in Impinj mode: reads command lines and answers them.
+	class ImpinjConnection extends Connection {
+		ImpinjConnection(Socket socket) {
+			super(socket);
+		}
+
+		@Override
+		public void run() {
+			try (Socket s = socket) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+				out = s.getOutputStream();
+				String line;
+				while ((line = in.readLine()) != null) {
+					String[] words = line.trim().split(" +");
+					if (words[0].equals("SETTINGS") && words.length == 3) {
+						System.out.println("ReaderSimulator: Impinj settings: transmit " + words[1] + " dBm, receive " + words[2] + " dBm");
+						send("OK");
+					} else if (words[0].equals("START")) {
+						send("OK");
+						startReading();
+					} else if (words[0].equals("STOP")) {
+						stopReading();
+						send("OK");
+					} else {
+						send("ERROR " + line);
+					}
+				}
+			} catch (IOException | InterruptedException ex) {
+				// connection closed
+			} finally {
+				reading = false;
+			}
+		}
+
+		@Override
+		void report(Tag tag) throws IOException {
+			send(tag.impinjReport());
+		}
+
+		void send(String line) throws IOException {
+			synchronized (this) {
+				out.write((line + "\n").getBytes(StandardCharsets.US_ASCII));
 				out.flush();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.rennedex.rfid.config;
 
 import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.amqp.core.DirectExchange;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -17,5 +18,8 @@ public class RabbitMQDirectConfig {
  @Bean 
  public AmqpAdmin amqpAdmin() { return new
  RabbitAdmin(connectionFactory); }
+
+ @Bean
+ public DirectExchange directExchange() { return new DirectExchange("rfid.direct"); }
 	
 }

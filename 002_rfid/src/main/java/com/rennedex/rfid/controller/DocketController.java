@@ -550,6 +550,7 @@ public class DocketController {
 					}else{
 						ReadingTag rd = new ReadingTag(jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr);
 						rd.start();
+						request.getSession().setAttribute("reader1", rd);
 					}
 					if(!isError){
 						ReaderStatus rs = new ReaderStatus();

@@ -7,6 +7,7 @@ import java.util.List;
 import javax.transaction.Transactional;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 
 public interface ReaderStatusRepository extends JpaRepository<ReaderStatus, Long>, ReaderStatusRepoCustom {
@@ -24,4 +25,12 @@ public interface ReaderStatusRepository extends JpaRepository<ReaderStatus, Long
 	@Transactional()
 	@Query("from ReaderStatus cg where cg.acrdock = ?1")
 	List<ReaderStatus> getByArc(boolean ip);
+
+	/**
+	 * Sets only the tag count, so a reading thread never writes back a stop it has not seen.
+	 */
+	@Transactional()
+	@Modifying
+	@Query("update ReaderStatus cg set cg.count = ?2 where cg.id = ?1")
+	int updateCount(long id, int count);
 }

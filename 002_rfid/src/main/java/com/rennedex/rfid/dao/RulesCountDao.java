@@ -2,6 +2,8 @@ package com.rennedex.rfid.dao;
 
 import com.rennedex.rfid.domain.RulesCount;
 
+import java.util.List;
+
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
@@ -10,8 +12,8 @@ import org.springframework.stereotype.Repository;
 public interface RulesCountDao extends JpaRepository<RulesCount, Long> {
 
 	/**
-	 * Found through the tag type name. Returns null if none; several rows raise an exception.
+	 * Found through the tag type name. Returns every matching row; an empty list if none.
 	 */
 	@Query(value = "select r.* from rules_count r join tag_type tt on tt.id = r.tag_type where tt.type = ?1" ,nativeQuery = true)
-	RulesCount findByTagType(String type);
+	List<RulesCount> findByTagType(String type);
 }

@@ -1,7 +1,7 @@
 package com.rennedex.rfid.controller.api;
 
 import com.google.gson.Gson;
-import com.rennedex.rfid.controller.api.request.ObserveServiceRequest;
+import com.rennedex.rfid.controller.api.request.HandheldRequest;
 import com.rennedex.rfid.controller.api.response.ObserveServiceResponse;
 import com.rennedex.rfid.controller.api.service.ObserveApiService;
 
@@ -68,7 +68,7 @@ public class ObserveApiController {
 		}
 		if (StringUtils.isNotBlank(jsonInputString)) {
 			Gson gson = new Gson();
-			ObserveServiceRequest observeServiceRequest = gson.fromJson(jsonInputString, ObserveServiceRequest.class);
+			HandheldRequest observeServiceRequest = gson.fromJson(jsonInputString, HandheldRequest.class);
 			try {
 				observeApiService.presist(observeServiceRequest);
 			} catch (Exception e) {

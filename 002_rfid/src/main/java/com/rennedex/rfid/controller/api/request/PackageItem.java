@@ -1,7 +1,7 @@
 package com.rennedex.rfid.controller.api.request;
 
 import com.google.gson.annotations.SerializedName;
-import com.rennedex.rfid.helper.TrimZeros;
+import com.rennedex.rfid.helper.CommonsMethod;
 
 import java.io.Serializable;
 import java.util.regex.Matcher;
@@ -135,7 +135,7 @@ public class PackageItem implements Serializable {
         if (rcNumber.isEmpty()){
             return getUnChangedOrderNumber()+":"+getUnChangedContainerNumber();
         }
-        return TrimZeros.removeLeadingZeros(rcNumber);
+        return CommonsMethod.removeLeadingZeros(rcNumber);
     }
 
     public String getContainerNumber() {
@@ -198,11 +198,11 @@ public class PackageItem implements Serializable {
         this.status = status;
     }
     public String getUnChangedOrderNumber(){
-        orderNumber = TrimZeros.removeLeadingZeros(orderNumber);
+        orderNumber = CommonsMethod.removeLeadingZeros(orderNumber);
         return orderNumber;
     }
     public String getUnChangedContainerNumber() {
-        containerNumber = TrimZeros.removeLeadingZeros(containerNumber);
+        containerNumber = CommonsMethod.removeLeadingZeros(containerNumber);
         return containerNumber;
     }
 

@@ -1,7 +1,7 @@
 package com.rennedex.rfid.controller.api.service;
 
-import com.rennedex.rfid.controller.api.request.ObserveServiceRequest;
+import com.rennedex.rfid.controller.api.request.HandheldRequest;
 
 public interface ObserveApiService {
-    void presist(ObserveServiceRequest ob);
+    void presist(HandheldRequest ob);
 }

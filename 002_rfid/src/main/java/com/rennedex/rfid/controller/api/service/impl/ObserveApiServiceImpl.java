@@ -1,6 +1,6 @@
 package com.rennedex.rfid.controller.api.service.impl;
 
-import com.rennedex.rfid.controller.api.request.ObserveServiceRequest;
+import com.rennedex.rfid.controller.api.request.HandheldRequest;
 import com.rennedex.rfid.controller.api.service.ObserveApiService;
 import com.rennedex.rfid.dao.CameraDataDao;
 import com.rennedex.rfid.domain.CameraData;
@@ -21,7 +21,7 @@ public class ObserveApiServiceImpl implements ObserveApiService {
     private static final Logger LOGGER= LoggerFactory.getLogger(ObserveApiServiceImpl.class);
     @Override
     @Async
-    public void presist(ObserveServiceRequest observeServiceRequest) {
+    public void presist(HandheldRequest observeServiceRequest) {
         LOGGER.info("Location: "+ observeServiceRequest.getLocation());
         LOGGER.info("Pallet: "+ observeServiceRequest.getDriverName());
         Calendar now = Calendar.getInstance();
