@@ -1,5 +1,7 @@
 package com.rennedex.rfid;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.Socket;
@@ -17,7 +19,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennedex.rfid.dao.DevicesRepository;
+import com.rennedex.rfid.dao.ReaderStatusRepository;
+import com.rennedex.rfid.domain.Devices;
+import com.rennedex.rfid.domain.ReaderStatus;
+
 import org.junit.jupiter.api.AfterAll;
+import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.server.LocalServerPort;
 
@@ -49,6 +60,14 @@ public abstract class AppTest {
 	int port;
 
 	HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	@Autowired
+	DevicesRepository deviceRepo;
+	@Autowired
+	ReaderStatusRepository statusRepo;
+	@Autowired
+	AmqpAdmin amqpAdmin;
+	final List<Devices> devicesAdded = new ArrayList<>();
 
 	static Process java(String... args) throws IOException {
 		List<String> cmd = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString()));
@@ -90,6 +109,19 @@ public abstract class AppTest {
 		return Files.exists(POSTS) ? Files.readString(POSTS) : "";
 	}
 
+	/** The last body the company server got on a path under /trackaware/handheldapi/ for a docket, or null. */
+	static String feed(String path, String docket) throws IOException {
+		return posts().lines().filter(l -> l.startsWith("/trackaware/handheldapi/" + path + " ") && l.contains("\"docket\":\"" + docket + "\""))
+				.reduce((a, b) -> b).map(l -> l.substring(l.indexOf(' ') + 1)).orElse(null);
+	}
+
+	/** The last JSON posted on the path for the docket; fails when there is none. */
+	static JsonObject feedJson(String path, String docket) throws IOException {
+		String body = feed(path, docket);
+		assertNotNull(body, "nothing posted to " + path + " for " + docket);
+		return JsonParser.parseString(body).getAsJsonObject();
+	}
+
 	HttpResponse<String> get(String path) throws Exception {
 		return client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).build(),
 				HttpResponse.BodyHandlers.ofString());
@@ -113,5 +145,43 @@ public abstract class AppTest {
 
 	HttpResponse<String> loginAdmin() throws Exception {
 		return login("admin", "admin");
+	}
+
+	/** Saves a reader at a dock door (code DD0n, read point RP0n); endDockets removes it. */
+	Devices device(String dock, String ip) {
+		Devices d = new Devices();
+		d.setDockdoor(dock);
+		d.setDockdoorName("Dock Door " + dock.substring(3));
+		d.setReadpoint("RP" + dock.substring(2));
+		d.setIp(ip);
+		d.setDeviceName("Reader " + ip);
+		devicesAdded.add(deviceRepo.save(d));
+		return d;
+	}
+
+	/** Starts reading a docket at a dock door (code DD0n), posted as the docket page posts it; extra: more name, value pairs. */
+	HttpResponse<String> startDocket(String docket, String dock, String... extra) throws Exception {
+		List<String> args = new ArrayList<>(List.of("docket", docket, "dockname", dock, "dockdoor", "Dock Door " + dock.substring(3),
+				"palletdocket", "P" + docket, "ordernumber", "O" + docket, "palletacc", "PA-300"));
+		args.addAll(List.of(extra));
+		return post("/docket", args.toArray(new String[0]));
+	}
+
+	/** The client's HTTP session id (live-count queues are named after it). */
+	String session() {
+		return ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
+				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
+	}
+
+	/** Ends the dockets (reader rows, which ends their threads, and live-count queues) and removes the devices added. */
+	void endDockets(String... dockets) {
+		for (String docket : dockets) {
+			for (ReaderStatus rs : statusRepo.findAllByDocket(docket)) {
+				JsonParser.parseString(rs.getSessionid()).getAsJsonArray().forEach(q -> amqpAdmin.deleteQueue(q.getAsString()));
+				statusRepo.delete(rs);
+			}
+		}
+		deviceRepo.deleteAll(devicesAdded);
+		devicesAdded.clear();
 	}
 }

@@ -837,14 +837,14 @@ public class AdminController {
 
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.ImpnjReadingTag1(tmp, device.getIp(), device.getReadpoint(),
+						rd.ImpnjReadingTag1(key, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr, device, docknames.get(key).get("user"),
 								tagDataRepo, pallet_time, power_level, tuh, sensitivity, keepalive_dockdoor, interval,
 								thrushold, keepalive_active);
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					} else {
-						ReadingTag rd = new ReadingTag(tmp, device.getIp(), device.getReadpoint(),
+						ReadingTag rd = new ReadingTag(key, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr);
 
 						rd.start();

@@ -250,6 +250,7 @@ public class DocketController {
 			nultiDock.setProcessed(true);
 			multiDao.save(nultiDock);
 			model.addAttribute("multicount", nultiDock.getCount());
+			model.addAttribute("cCount", nultiDock.getId());
 			model.addAttribute("multipledockets", tmpArr);
 			model.addAttribute("isMultiple", true);
 		}catch(Exception e){
@@ -455,7 +456,7 @@ public class DocketController {
 				jsonObjInitial.addProperty("palletacc", palletacc);
 				jsonObjInitial.addProperty("ordernumber", ordernumber);
 				jsonObjInitial.addProperty("palletdocket", palletdocket);
-				jsonObjInitial.addProperty("crateacc", crateacc);
+				jsonObjInitial.addProperty("crateacc", StringUtils.defaultString(crateacc));
 				
 				if(docketDetails!=null){
 					jsonObjInitial.addProperty("exceptedCount", docketDetails.getTransferQty());
@@ -1512,6 +1513,7 @@ public class DocketController {
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			model.addAttribute("multipledockets", jsonArray);
 			model.addAttribute("multicount", mul.getCount());
+			model.addAttribute("cCount", mul.getId());
 		}catch(Exception e){
 			e.printStackTrace();
 			model.addAttribute("multipledockets", new JsonArray());

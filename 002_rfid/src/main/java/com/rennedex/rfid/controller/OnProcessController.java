@@ -153,6 +153,7 @@ public class OnProcessController {
       Date eTime = null;
       String code = null;
       String name = "";
+      String dockdoor = null;
 			List<ReaderStatus> rsList = rsr.findAllByDocket(docket);
 			String ordernumber = "";
 			for (ReaderStatus rs : rsList) {
@@ -169,6 +170,7 @@ public class OnProcessController {
 				eTime = rs.getEndTime();
 				qty += rs.getCount();
 				code = rs.getDevice().getReadpoint();
+				dockdoor = rs.getDevice().getDockdoor();
 				ordernumber = rs.getOrdernumber();
         rsr.update(rs);
 			}
@@ -178,7 +180,7 @@ public class OnProcessController {
       try{
       	// Camera quantity is summed from sTime onward; sTime is null when no reader matched, and
       	// any failure leaves cameraCount at 0.
-      	List<CameraData> lis = cameraDataDao.findAllBylocTime(docket, sTime ,0);
+      	List<CameraData> lis = cameraDataDao.findAllBylocTime(dockdoor, sTime ,0);
       	for (CameraData cd : lis) {
       		cameraCount += cd.getQty();
 				}

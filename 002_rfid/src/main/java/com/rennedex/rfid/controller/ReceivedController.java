@@ -76,6 +76,7 @@ public class ReceivedController {
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			model.addAttribute("multipledockets", jsonArray);
 			model.addAttribute("multicount", mul.getCount());
+			model.addAttribute("cCount", mul.getId());
 
 		} catch (Exception e) {
 			model.addAttribute("multipledockets", new JsonArray());

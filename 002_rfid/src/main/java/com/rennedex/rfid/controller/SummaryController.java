@@ -691,7 +691,7 @@ public class SummaryController {
 
 		if(stype.equalsIgnoreCase("E")) {
 			Keepalive keepalive=null;
-			List<Devices> devices=dr.findDeviceBydockDoor(keepalive_dockdoor);
+			List<Devices> devices=dr.findDeviceBydockDoor(dockoor);
 			for(Devices device:devices) {
 				keepalive = keepaliveDao.findByType("reader", device.getIp());
 				keepalive.setKadate(new Date());

@@ -88,12 +88,12 @@ public class UnapprovedController {
 				order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
 
 				if (jsonObject.get("extra_pallet") != null) {
-					jsonObject.get("extra_pallet").getAsJsonObject();
+					JsonObject extra = jsonObject.get("extra_pallet").getAsJsonObject();
 
-					lA = jsonObject.get("LoscamA") != null ? jsonObject.get("LoscamA").getAsString() : "0";
-					lD = jsonObject.get("LoscamD") != null ? jsonObject.get("LoscamD").getAsString() : "0";
-					cA = jsonObject.get("CHEPA") != null ? jsonObject.get("CHEPA").getAsString() : "0";
-					cD = jsonObject.get("CHEPD") != null ? jsonObject.get("CHEPD").getAsString() : "0";
+					lA = extra.get("LoscamA") != null ? extra.get("LoscamA").getAsString() : "0";
+					lD = extra.get("LoscamD") != null ? extra.get("LoscamD").getAsString() : "0";
+					cA = extra.get("CHEPA") != null ? extra.get("CHEPA").getAsString() : "0";
+					cD = extra.get("CHEPD") != null ? extra.get("CHEPD").getAsString() : "0";
 
 				}
 

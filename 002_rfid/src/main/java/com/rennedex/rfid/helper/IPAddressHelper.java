@@ -14,7 +14,19 @@ public class IPAddressHelper {
 		this.docket = docket;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public String getIpaddress() {
 		return ipaddress;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getDocket() {
+		return docket;
 	}
 }

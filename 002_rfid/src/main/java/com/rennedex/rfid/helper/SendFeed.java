@@ -2,8 +2,6 @@ package com.rennedex.rfid.helper;
 
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -144,17 +142,6 @@ public class SendFeed {
 		return con;
 	}
 
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString(StandardCharsets.UTF_8.name());
-	}
-
 	private static String get(String url) {
 		try {
 			LOGGER.info("GET " + url);
@@ -165,7 +152,7 @@ public class SendFeed {
 				con.disconnect();
 				return null;
 			}
-			String body = read(con.getInputStream());
+			String body = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			con.disconnect();
 			return body;
 		} catch (Exception e) {

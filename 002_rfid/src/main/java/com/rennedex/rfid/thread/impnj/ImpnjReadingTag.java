@@ -39,8 +39,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * Reads one Impinj reader for a docket. ImpnjReadingTag1 connects and applies the power and
- * sensitivity (isError when that fails); run() reads: each new EPC gets its pallet from the
- * shared TagUniqueHelper and is saved as a tag_data row, the count goes to the docket's
+ * sensitivity (isError when that fails); run() reads: each EPC new to the docket gets its pallet
+ * from the shared TagUniqueHelper and is saved as a tag_data row, the count goes to the docket's
  * reader_status row for this reader and a live message to the row's queues. Ends, stopping the
  * read and disconnecting, when the row is stopped or gone, or when the reader drops and keepalive
  * is off or its reconnects run out.
@@ -144,6 +144,7 @@ public class ImpnjReadingTag implements Runnable {
 			reader.start();
 			boolean seen = false;
 			int published = -1;
+			String publishedTo = null;
 			int failures = 0;
 			long retryAt = 0;
 			for (int polls = 0;; polls++) {
@@ -178,11 +179,13 @@ public class ImpnjReadingTag implements Runnable {
 					}
 					continue;
 				}
+				// publish when the count changes or a page adds its queue to the row
 				int count = epcs.size();
-				if (rs != null && count != published) {
+				if (rs != null && (count != published || !rs.getSessionid().equals(publishedTo))) {
 					rsr.updateCount(rs.getId(), count);
 					publish(rs);
 					published = count;
+					publishedTo = rs.getSessionid();
 				}
 			}
 		} catch (Exception e) {
@@ -207,11 +210,14 @@ public class ImpnjReadingTag implements Runnable {
 			try {
 				long now = System.currentTimeMillis();
 				long pallet;
+				boolean isNew;
+				// the helper is shared by every reader of the docket: a tag is new once per docket
 				synchronized (tuh) {
+					isNew = !tuh.tmp.containsKey(epc);
 					pallet = tuh.setData(epc, Float.parseFloat(pallet_time), startTime.getTime(), now, now, tag.getAntennaPort(),
 							tag.getPeakRssiDbm());
 				}
-				if (!epcs.add(epc)) {
+				if (!epcs.add(epc) || !isNew) {
 					continue;
 				}
 				TagData td = new TagData();

@@ -1,0 +1,95 @@
+package com.rennedex.rfid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennedex.rfid.dao.DeviceTypeRepository;
+import com.rennedex.rfid.dao.FacilityRepository;
+import com.rennedex.rfid.dao.TagDataRepository;
+import com.rennedex.rfid.domain.Facility;
+
+/** Reading a docket at a facility with Impinj readers. */
+class ImpinjReadingTest extends AppTest {
+	String docket = "I" + System.currentTimeMillis();
+
+	@Autowired
+	FacilityRepository facilityRepo;
+	@Autowired
+	DeviceTypeRepository typeRepo;
+	@Autowired
+	TagDataRepository tagRepo;
+
+	@BeforeAll
+	static void reader() throws Exception {
+		simulator("127.0.0.32", 5084, "--impinj", "127.0.0.32", "5084", "E20000000000000000000B01",
+				"E20000000000000000000B02", "E20000000000000000000B03");
+	}
+
+	@BeforeEach
+	void impinj() throws Exception {
+		deviceType("IMPINJ");
+		loginAdmin();
+		get("/syncdockdoor");
+	}
+
+	@AfterEach
+	void end() {
+		endDockets(docket);
+		deviceType("SENSTHYS");
+	}
+
+	void deviceType(String type) {
+		Facility fac = facilityRepo.getOneFacility();
+		fac.setDeviceType(typeRepo.findByType(type));
+		facilityRepo.save(fac);
+	}
+
+	String liveCounts() throws Exception {
+		return get("/docketDetails?docket=" + docket + "&readpoint=DD01&time=00:00:00").body();
+	}
+
+	@Test
+	void readsTagsWithLiveCounts() throws Exception {
+		device("DD01", "127.0.0.32");
+		startDocket(docket, "DD01");
+
+		assertEquals(1, statusRepo.findAllByDocket(docket).size());
+		waitFor(() -> statusRepo.findAllByDocket(docket).get(0).getCount() == 3, 20);
+		assertEquals(3, statusRepo.findAllByDocket(docket).get(0).getCount());
+		assertEquals(3, tagRepo.getDocketByDocketName(docket).size());
+
+		String[] message = { "" };
+		waitFor(() -> {
+			try {
+				message[0] = liveCounts();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return message[0].contains("pallets");
+		}, 10);
+		JsonObject live = JsonParser.parseString(message[0]).getAsJsonObject();
+		assertEquals(docket, live.get("docket").getAsString());
+		JsonArray pallets = live.getAsJsonArray("pallets");
+		assertEquals(1, pallets.size(), message[0]);
+		assertEquals("3", pallets.get(0).getAsJsonObject().get("count").getAsString());
+	}
+
+	@Test
+	void unreachableReaderStartsNothing() throws Exception {
+		device("DD01", "127.0.0.39");
+		startDocket(docket, "DD01");
+
+		assertTrue(statusRepo.findAllByDocket(docket).isEmpty());
+		// no live-count queue was declared for the session
+		assertEquals(1, JsonParser.parseString(liveCounts()).getAsJsonObject().get("stopped").getAsInt());
+	}
+}
