@@ -2,36 +2,13 @@ package RFIDReader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import RFIDReader.RFIDReader_2.RFIDStatus;
 
-class ModuleSettingsTest {
-	static Simulator simulator;
-	RFIDReader_2 reader;
-
-	@BeforeAll
-	static void startSimulator() throws Exception {
-		simulator = new Simulator("127.0.0.2", 15103, "E20000000000000000000001");
-	}
-
-	@AfterAll
-	static void stopSimulator() throws Exception {
-		simulator.close();
-	}
-
-	@BeforeEach
-	void connect() {
-		reader = simulator.connect();
-	}
-
-	@AfterEach
-	void shutdown() {
-		reader.Shutdown();
+class ModuleSettingsTest extends SimulatorTest {
+	ModuleSettingsTest() {
+		super(15103, "E20000000000000000000001");
 	}
 
 	@Test

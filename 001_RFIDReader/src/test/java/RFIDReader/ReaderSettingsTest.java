@@ -4,37 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ReaderSettingsTest {
+class ReaderSettingsTest extends SimulatorTest {
 	static final String HOST = "127.0.0.2";
 	static final int PORT = 15102;
 	static final int MOVED_PORT = 40102; // above 32767, so sensorPort is negative as a short
-	static Simulator simulator;
-	RFIDReader_2 reader;
 
-	@BeforeAll
-	static void startSimulator() throws Exception {
-		simulator = new Simulator(HOST, PORT, "E20000000000000000000001");
-	}
-
-	@AfterAll
-	static void stopSimulator() throws Exception {
-		simulator.close();
-	}
-
-	@BeforeEach
-	void connect() {
-		reader = simulator.connect();
-	}
-
-	@AfterEach
-	void shutdown() {
-		reader.Shutdown();
+	ReaderSettingsTest() {
+		super(PORT, "E20000000000000000000001");
 	}
 
 	@Test

@@ -2,40 +2,18 @@ package RFIDReader;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import RFIDReader.RFIDReader_2.RFIDStatus;
 
-class TagMemoryTest {
+class TagMemoryTest extends SimulatorTest {
 	static final String EPC1 = "E20000000000000000000001";
 	static final String EPC2 = "E20000000000000000000002";
 	static final String EPC3 = "E20000000000000000000003";
 	static final byte USER_BANK = 3;
-	static Simulator simulator;
-	RFIDReader_2 reader;
 
-	@BeforeAll
-	static void startSimulator() throws Exception {
-		simulator = new Simulator("127.0.0.2", 15105, EPC1, EPC2, EPC3);
-	}
-
-	@AfterAll
-	static void stopSimulator() throws Exception {
-		simulator.close();
-	}
-
-	@BeforeEach
-	void connect() {
-		reader = simulator.connect();
-	}
-
-	@AfterEach
-	void shutdown() {
-		reader.Shutdown();
+	TagMemoryTest() {
+		super(15105, EPC1, EPC2, EPC3);
 	}
 
 	static TagFields words(byte bank, int startWord, short... data) {
