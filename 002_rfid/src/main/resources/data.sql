@@ -6,6 +6,10 @@
 INSERT IGNORE INTO device_type (type) VALUES ('SENSTHYS');
 INSERT IGNORE INTO device_type (type) VALUES ('IMPINJ');
 
+-- Location types (a location's stype), which the count rules are kept for
+INSERT IGNORE INTO tag_type (type) VALUES ('R');
+INSERT IGNORE INTO tag_type (type) VALUES ('E');
+
 -- The one facility (FacilityRepository.getOneFacility expects a single row): its name is sent
 -- with every feed and picks the locations, read points and users the sync jobs fetch.
 -- Added only while the table is empty, since the admin screen replaces the row with a new id.
@@ -53,7 +57,8 @@ INSERT IGNORE INTO site_setting (name, value) VALUES ('end_range', '4999999');
 INSERT IGNORE INTO user (username, first_name, last_name, email, password, rememberme)
 VALUES ('admin', 'Admin', 'Admin', 'admin@localhost', 'YvvIsTEZSq578NAAgETd5A==', 0);
 
--- Its role, added only while the user has none (the /users sync may have replaced them)
+-- Its role, ROLE_SUPERUSER: the dock-door page links the administration pages for it.
+-- Added only while the user has none (the /users sync may have replaced them)
 INSERT INTO user_role (role, user)
-SELECT 'ROLE_ADMINISTRATOR', u.id FROM user u
+SELECT 'ROLE_SUPERUSER', u.id FROM user u
 WHERE u.username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_role r WHERE r.user = u.id);

@@ -53,8 +53,8 @@ input.n { width: 4em; }
     <td><c:out value="${s.camera}"/></td>
     <td><c:out value="${s.total}"/></td>
     <td><c:out value="${s.fusion}"/></td>
-    <td><c:out value="${s.manual}"/><c:if test="${s.pick == 1}"> (override)</c:if></td>
-    <td><input class="n" form="f${st.index}" name="count" value="${fn:escapeXml(s.manual)}" placeholder="${fn:escapeXml(s.total)}" title="blank: the total"></td>
+    <td><c:out value="${s.manual}"/><c:if test="${s.pick == 1 and s.manual != '0'}"> (override)</c:if></td>
+    <td><input class="n" form="f${st.index}" name="count" value="${s.manual == '0' ? '' : fn:escapeXml(s.manual)}" placeholder="${fn:escapeXml(s.total)}" title="blank: the total"></td>
     <td><input class="n" form="f${st.index}" name="lA" value="${fn:escapeXml(s.lA)}"></td>
     <td><input class="n" form="f${st.index}" name="lD" value="${fn:escapeXml(s.lD)}"></td>
     <td><input class="n" form="f${st.index}" name="cA" value="${fn:escapeXml(s.cA)}"></td>

@@ -106,20 +106,21 @@ class AdminTest extends AppTest {
 		assertEquals(OK, post("/syncfacility").body());
 	}
 
+	// The seed's tag types are the dock doors' types, offered on the facility page
 	@Test
 	void rulesAddAndDelete() throws Exception {
 		String name = "rule_" + System.currentTimeMillis();
-		db.update("insert ignore into tag_type (type) values ('TESTTYPE')");
+		assertTrue(get("/facility").body().contains("<option value=\"E\">E</option>"));
 		try {
-			post("/addRule", "name", name, "desc", "a rule", "role_picker", "pick", "tagType", "TESTTYPE", "qty", "3");
+			post("/addRule", "name", name, "desc", "a rule", "role_picker", "pick", "tagType", "E", "qty", "3");
 			Map<String, Object> rule = db.queryForMap("select r.id, r.qty, r.pick, t.type from rules_count r "
 					+ "join tag_type t on t.id = r.tag_type where r.name = ?", name);
-			assertEquals("3 pick TESTTYPE", rule.get("qty") + " " + rule.get("pick") + " " + rule.get("type"));
+			assertEquals("3 pick E", rule.get("qty") + " " + rule.get("pick") + " " + rule.get("type"));
+			assertTrue(get("/facility").body().contains("<td>" + name + "</td>"));
 			post("/rulesConfDel", "name", rule.get("id").toString());
 			assertEquals(0, db.queryForObject("select count(*) from rules_count where name = ?", Integer.class, name));
 		} finally {
 			db.update("delete from rules_count where name = ?", name);
-			db.update("delete from tag_type where type = 'TESTTYPE'");
 		}
 	}
 

@@ -34,9 +34,11 @@ import org.springframework.boot.web.server.LocalServerPort;
 
 /**
  * Runs the whole program on a random port, with the company server stand-in on port 8443 (the
- * seeded "server" setting) trusted, and talks to it over HTTP as a browser or handheld would.
+ * seeded "server" setting) trusted, on its own database (rfid_test), and talks to it over HTTP as a
+ * browser or handheld would.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+		properties = "spring.datasource.url=jdbc:mariadb://localhost:3306/rfid_test")
 public abstract class AppTest {
 	static final Path STUBS = Paths.get("../stubs").toAbsolutePath().normalize();
 	static final Path POSTS = Paths.get("target/feed-posts.log").toAbsolutePath();
@@ -171,6 +173,20 @@ public abstract class AppTest {
 	String session() {
 		return ((CookieManager) client.cookieHandler().get()).getCookieStore().getCookies().stream()
 				.filter(c -> c.getName().equals("JSESSIONID")).findFirst().get().getValue();
+	}
+
+	/** Polls the live view of a docket at a dock door (code) until a reply holds text, or 10 s; answers the last reply. */
+	String live(String docket, String dock, String text) throws Exception {
+		String[] reply = { "" };
+		waitFor(() -> {
+			try {
+				reply[0] = get("/docketDetails?docket=" + docket + "&readpoint=" + dock + "&time=00:00:00").body();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return reply[0].contains(text);
+		}, 10);
+		return reply[0];
 	}
 
 	/** Ends the dockets (reader rows, which ends their threads, and live-count queues) and removes the devices added. */

@@ -53,10 +53,6 @@ class ImpinjReadingTest extends AppTest {
 		facilityRepo.save(fac);
 	}
 
-	String liveCounts() throws Exception {
-		return get("/docketDetails?docket=" + docket + "&readpoint=DD01&time=00:00:00").body();
-	}
-
 	@Test
 	void readsTagsWithLiveCounts() throws Exception {
 		device("DD01", "127.0.0.32");
@@ -67,19 +63,12 @@ class ImpinjReadingTest extends AppTest {
 		assertEquals(3, statusRepo.findAllByDocket(docket).get(0).getCount());
 		assertEquals(3, tagRepo.getDocketByDocketName(docket).size());
 
-		String[] message = { "" };
-		waitFor(() -> {
-			try {
-				message[0] = liveCounts();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-			return message[0].contains("pallets");
-		}, 10);
-		JsonObject live = JsonParser.parseString(message[0]).getAsJsonObject();
+		// the last message holds every tag, though the count changed before the last row was saved
+		String message = live(docket, "DD01", "\"count\":\"3\"");
+		JsonObject live = JsonParser.parseString(message).getAsJsonObject();
 		assertEquals(docket, live.get("docket").getAsString());
 		JsonArray pallets = live.getAsJsonArray("pallets");
-		assertEquals(1, pallets.size(), message[0]);
+		assertEquals(1, pallets.size(), message);
 		assertEquals("3", pallets.get(0).getAsJsonObject().get("count").getAsString());
 	}
 
@@ -90,6 +79,6 @@ class ImpinjReadingTest extends AppTest {
 
 		assertTrue(statusRepo.findAllByDocket(docket).isEmpty());
 		// no live-count queue was declared for the session
-		assertEquals(1, JsonParser.parseString(liveCounts()).getAsJsonObject().get("stopped").getAsInt());
+		assertEquals(1, JsonParser.parseString(live(docket, "DD01", "stopped")).getAsJsonObject().get("stopped").getAsInt());
 	}
 }

@@ -1,7 +1,6 @@
 package com.rennedex.rfid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -22,12 +21,15 @@ class LoginTest extends AppTest {
 	void signInAndOut() throws Exception {
 		assertTrue(location(login("admin", "wrong")).endsWith("/login?error"));
 		assertTrue(location(get("/")).endsWith("/login"));
+		// the sign-in page fetches a remembered user's password before sign-in
+		assertEquals("{\"msg\":\"admin\"}", post("/getRemember", "rem", "admin").body());
 
 		assertTrue(location(loginAdmin()).endsWith("/"));
-		assertFalse(location(get("/")).endsWith("/login"));
+		// the seeded administrator gets the administration links
+		String home = get("/").body();
+		assertTrue(home.contains("/facility\"") && home.contains("/ipsettings\"") && home.contains("/discover\""), home);
 		// the sign-in page sends a signed-in user home
 		assertTrue(location(get("/login")).endsWith("/"));
-		assertEquals("{\"msg\":\"admin\"}", post("/getRemember", "rem", "admin").body());
 
 		post("/logout");
 		assertTrue(location(get("/")).endsWith("/login"));

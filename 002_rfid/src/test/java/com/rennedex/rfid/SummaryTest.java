@@ -56,7 +56,7 @@ class SummaryTest extends AppTest {
 	}
 
 	void rows() {
-		summary("", 0, "{}");
+		summary("", 0, "{\"actualCount\":\"9\",\"manual_override\":0}");
 		summary("A", 0, "{}", "approved");
 		summary("R", 0, "{}", "rerun");
 		summary("O", 0, "{}", "open");
@@ -83,7 +83,12 @@ class SummaryTest extends AppTest {
 	@Test
 	void summaryListsStoppedDockets() throws Exception {
 		rows();
-		assertListed(get("/summary").body(), "");
+		String page = get("/summary").body();
+		assertListed(page, "");
+		// approved with no manual count (stored as 0): the final count is left blank, which approves the total
+		String row = page.substring(page.indexOf(docket + "<"), page.indexOf("</tr>", page.indexOf(docket + "<")));
+		assertFalse(row.contains("(override)"), row);
+		assertTrue(row.contains("name=\"count\" value=\"\""), row);
 		assertListed(get("/fetchSummaryDate?startDate=" + day(3 * DAY) + "&endDate=" + day(0)).body(), "", "D");
 		assertListed(get("/fetchSummaryDate?startDate=" + day(0) + "&endDate=" + day(0)).body(), "");
 	}

@@ -45,12 +45,13 @@ public class SecurityConfig {
 		return NoOpPasswordEncoder.getInstance();
 	}
 
-	// Handheld devices and page scripts post without a CSRF token.
+	// Handheld devices and page scripts post without a CSRF token. The sign-in page fetches a
+	// remembered user's password.
 	@Bean
 	public SecurityFilterChain filterChain(HttpSecurity http) throws Exception {
 		http.csrf().disable()
 				.authorizeRequests()
-				.antMatchers("/login", "/expire", "/handheldapi/**", "/resources/**").permitAll()
+				.antMatchers("/login", "/getRemember", "/expire", "/handheldapi/**", "/resources/**").permitAll()
 				.anyRequest().authenticated()
 				.and().formLogin().loginPage("/login").permitAll()
 				.and().logout().logoutSuccessHandler(logoutSuccessHandler()).permitAll()

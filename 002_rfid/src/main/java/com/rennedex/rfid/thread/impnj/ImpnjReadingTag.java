@@ -143,8 +143,6 @@ public class ImpnjReadingTag implements Runnable {
 		try {
 			reader.start();
 			boolean seen = false;
-			int published = -1;
-			String publishedTo = null;
 			int failures = 0;
 			long retryAt = 0;
 			for (int polls = 0;; polls++) {
@@ -179,13 +177,10 @@ public class ImpnjReadingTag implements Runnable {
 					}
 					continue;
 				}
-				// publish when the count changes or a page adds its queue to the row
-				int count = epcs.size();
-				if (rs != null && (count != published || !rs.getSessionid().equals(publishedTo))) {
-					rsr.updateCount(rs.getId(), count);
+				// publish on every poll: a tag is counted in epcs before its tag_data row is saved
+				if (rs != null) {
+					rsr.updateCount(rs.getId(), epcs.size());
 					publish(rs);
-					published = count;
-					publishedTo = rs.getSessionid();
 				}
 			}
 		} catch (Exception e) {
@@ -262,41 +257,50 @@ public class ImpnjReadingTag implements Runnable {
 		return true;
 	}
 
-	// The live message, built as OnProcessController builds pallet_data, to each of the row's queues
 	private void publish(ReaderStatus rs) {
 		try {
-			JsonObject obj = new JsonObject();
-			obj.addProperty("docket", docket);
-
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 			JsonArray pallets = new JsonArray();
 			for (TagDataHelper tg : tagDataRepo.findPalletCount(docket, startTime)) {
-				JsonObject inner = new JsonObject();
-				inner.addProperty("pallet", "" + tg.getPallet());
-				inner.addProperty("count", "" + tg.getCount());
-				inner.addProperty("time", "" + sdf.format(tg.getStartTime()));
-				pallets.add(inner);
+				pallets.add(pallet("" + tg.getPallet(), tg.getCount(), sdf.format(tg.getStartTime())));
 			}
-			obj.add("pallets", pallets);
-
-			SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-			JsonArray video = new JsonArray();
-			for (CameraData cd : cameraDataDao.getAllByDockdoorTime(utc.format(startTime), dockname)) {
-				JsonObject inner = new JsonObject();
-				inner.addProperty("pallet", cd.getPallet());
-				inner.addProperty("count", cd.getQty());
-				inner.addProperty("time", utc.format(cd.getStime()));
-				video.add(inner);
-			}
-			obj.add("video_data", video);
-			obj.addProperty("process", "both");
-
-			for (JsonElement queue : JsonParser.parseString(rs.getSessionid()).getAsJsonArray()) {
-				amqpTemplate.convertAndSend(directExchange.getName(), queue.getAsString(), obj.toString());
-			}
+			publish(amqpTemplate, directExchange, cameraDataDao, rs, docket, dockname, startTime, pallets);
 		} catch (Exception e) {
 			LOGGER.info("ImpnjReadingTag publish " + ip + ": " + e.getMessage());
+		}
+	}
+
+	public static JsonObject pallet(String pallet, long count, String time) {
+		JsonObject inner = new JsonObject();
+		inner.addProperty("pallet", pallet);
+		inner.addProperty("count", "" + count);
+		inner.addProperty("time", time);
+		return inner;
+	}
+
+	// The live message, built as OnProcessController builds pallet_data, to each of the row's queues.
+	// Also sent by the Sensthys thread.
+	public static void publish(AmqpTemplate amqpTemplate, DirectExchange directExchange, CameraDataDao cameraDataDao,
+			ReaderStatus rs, String docket, String dockname, Date startTime, JsonArray pallets) {
+		JsonObject obj = new JsonObject();
+		obj.addProperty("docket", docket);
+		obj.add("pallets", pallets);
+
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		JsonArray video = new JsonArray();
+		for (CameraData cd : cameraDataDao.getAllByDockdoorTime(utc.format(startTime), dockname)) {
+			JsonObject inner = new JsonObject();
+			inner.addProperty("pallet", cd.getPallet());
+			inner.addProperty("count", cd.getQty());
+			inner.addProperty("time", utc.format(cd.getStime()));
+			video.add(inner);
+		}
+		obj.add("video_data", video);
+		obj.addProperty("process", "both");
+
+		for (JsonElement queue : JsonParser.parseString(rs.getSessionid()).getAsJsonArray()) {
+			amqpTemplate.convertAndSend(directExchange.getName(), queue.getAsString(), obj.toString());
 		}
 	}
 

@@ -1,19 +1,27 @@
 package com.rennedex.rfid.thread.sensthys;
 
+import com.google.gson.JsonArray;
+import com.rennedex.rfid.dao.CameraDataDao;
 import com.rennedex.rfid.dao.ReaderStatusRepository;
 import com.rennedex.rfid.domain.ReaderStatus;
+import com.rennedex.rfid.thread.impnj.ImpnjReadingTag;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.amqp.core.AmqpTemplate;
+import org.springframework.amqp.core.DirectExchange;
 
 import RFIDReader.RFIDReader_2;
 
 /**
  * Reads one Sensthys reader for a docket: counts the distinct EPCs and keeps that count in the
- * docket's reader_status row for this reader. Ends, stopping the read and closing the link, when
+ * docket's reader_status row for this reader, and sends the live message (all its EPCs as one
+ * pallet) to the row's queues on every poll. Ends, stopping the read and closing the link, when
  * the row is stopped or gone, or when clickCalled is set.
  */
 public class ReadingTag extends Thread {
@@ -25,12 +33,18 @@ public class ReadingTag extends Thread {
 
 	public volatile boolean clickCalled = false;
 
+	// set at start-up by RabbitMQDirectConfig, as the callers make this thread with new
+	public static AmqpTemplate amqpTemplate;
+	public static DirectExchange directExchange;
+	public static CameraDataDao cameraDataDao;
+
 	String docket;
 	String ip;
 	String readpoint;
 	String dockname;
 	ReaderStatusRepository rsr;
 	Set<String> epcs = ConcurrentHashMap.newKeySet();
+	Date startTime = new Date();
 
 	public ReadingTag(String docket, String ip, String readpoint, String dockname, ReaderStatusRepository rsr) {
 		this.docket = docket;
@@ -64,6 +78,7 @@ public class ReadingTag extends Thread {
 				if (rs.getCount() != epcs.size()) {
 					rsr.updateCount(rs.getId(), epcs.size());
 				}
+				publish(rs);
 			}
 		} catch (Exception e) {
 			LOGGER.info("ReadingTag " + ip + ": " + e.getMessage());
@@ -78,6 +93,18 @@ public class ReadingTag extends Thread {
 			}
 		}
 		LOGGER.info("ReadingTag " + ip + " ended for docket " + docket + " with " + epcs.size() + " tags");
+	}
+
+	private void publish(ReaderStatus rs) {
+		try {
+			JsonArray pallets = new JsonArray();
+			if (!epcs.isEmpty()) {
+				pallets.add(ImpnjReadingTag.pallet("1", epcs.size(), new SimpleDateFormat("HH:mm:ss").format(startTime)));
+			}
+			ImpnjReadingTag.publish(amqpTemplate, directExchange, cameraDataDao, rs, docket, dockname, startTime, pallets);
+		} catch (Exception e) {
+			LOGGER.info("ReadingTag publish " + ip + ": " + e.getMessage());
+		}
 	}
 
 	private ReaderStatus findRow() {
