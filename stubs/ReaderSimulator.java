@@ -38,6 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 public class ReaderSimulator {
 	static final int CONTROLLER = 0, MODULE = 1;
@@ -286,12 +287,18 @@ public class ReaderSimulator {
 	}
 
 	// Tag command header: password (4), mask bank (1), start bit (2), bit length (2), mask bytes.
-	// Returns the selected tag, or null; headerEnd[0] is set to the first byte after the header.
-	Tag selectTag(byte[] p, int[] headerEnd) {
+	// Runs op on the selected tag and the first byte after the header, once the password matches
+	// the tag's password word (0 kill, 4 access); else answers error 1 (no tag) or 4 (password).
+	byte[] withTag(byte[] p, int passwordWord, BiFunction<Tag, Integer, byte[]> op) {
 		int bitLength = toInt(p, 7, 2);
-		headerEnd[0] = 9 + (bitLength + 7) / 8;
 		List<Tag> found = select(p[4] & 0x03, toInt(p, 5, 2), bitLength, p, 9);
-		return found.isEmpty() ? null : found.get(0);
+		if (found.isEmpty()) {
+			return tagError(1);
+		}
+		if (toInt(p, 0, 4) != found.get(0).password(passwordWord)) {
+			return tagError(4);
+		}
+		return op.apply(found.get(0), 9 + (bitLength + 7) / 8);
 	}
 
 	static byte[] tagError(int code) {
@@ -299,75 +306,51 @@ public class ReaderSimulator {
 	}
 
 	byte[] readTagData(byte[] p) {
-		int[] at = new int[1];
-		Tag tag = selectTag(p, at);
-		if (tag == null) {
-			return tagError(1);
-		}
-		if (toInt(p, 0, 4) != tag.password(4)) {
-			return tagError(4);
-		}
-		byte[] bank = tag.banks[p[at[0]] & 0x03];
-		int start = toInt(p, at[0] + 1, 2) * 2, length = toInt(p, at[0] + 3, 2) * 2;
-		if (start + length > bank.length) {
-			return tagError(2);
-		}
-		return concat(new byte[] { 1, 0, p[at[0] + 3], p[at[0] + 4] }, Arrays.copyOfRange(bank, start, start + length));
+		return withTag(p, 4, (tag, at) -> {
+			byte[] bank = tag.banks[p[at] & 0x03];
+			int start = toInt(p, at + 1, 2) * 2, length = toInt(p, at + 3, 2) * 2;
+			if (start + length > bank.length) {
+				return tagError(2);
+			}
+			return concat(new byte[] { 1, 0, p[at + 3], p[at + 4] }, Arrays.copyOfRange(bank, start, start + length));
+		});
 	}
 
 	byte[] writeTagData(byte[] p) {
-		int[] at = new int[1];
-		Tag tag = selectTag(p, at);
-		if (tag == null) {
-			return tagError(1);
-		}
-		if (toInt(p, 0, 4) != tag.password(4)) {
-			return tagError(4);
-		}
-		int bankNumber = p[at[0]] & 0x03;
-		int start = toInt(p, at[0] + 1, 2) * 2, length = toInt(p, at[0] + 3, 2) * 2;
-		if (start + length > tag.banks[bankNumber].length) {
-			return tagError(2);
-		}
-		if (tag.locked[bankNumber]) {
-			return tagError(3);
-		}
-		System.arraycopy(p, at[0] + 5, tag.banks[bankNumber], start, length);
-		return new byte[] { 1, 0 };
+		return withTag(p, 4, (tag, at) -> {
+			int bankNumber = p[at] & 0x03;
+			int start = toInt(p, at + 1, 2) * 2, length = toInt(p, at + 3, 2) * 2;
+			if (start + length > tag.banks[bankNumber].length) {
+				return tagError(2);
+			}
+			if (tag.locked[bankNumber]) {
+				return tagError(3);
+			}
+			System.arraycopy(p, at + 5, tag.banks[bankNumber], start, length);
+			return new byte[] { 1, 0 };
+		});
 	}
 
 	// Lock word: mask bits 19-10 and action bits 9-0, two per area: kill password, access
 	// password, EPC, TID, user. A set mask pair applies the pair's write-lock action bit.
 	byte[] lockTag(byte[] p) {
-		int[] at = new int[1];
-		Tag tag = selectTag(p, at);
-		if (tag == null) {
-			return tagError(1);
-		}
-		if (toInt(p, 0, 4) != tag.password(4)) {
-			return tagError(4);
-		}
-		int lockWord = toInt(p, at[0], 3);
-		int[] areaBank = { 0, 0, 1, 2, 3 };
-		for (int area = 0; area < 5; ++area) {
-			if (((lockWord >> (18 - 2 * area)) & 0x03) != 0) {
-				tag.locked[areaBank[area]] = ((lockWord >> (9 - 2 * area)) & 0x01) != 0;
+		return withTag(p, 4, (tag, at) -> {
+			int lockWord = toInt(p, at, 3);
+			int[] areaBank = { 0, 0, 1, 2, 3 };
+			for (int area = 0; area < 5; ++area) {
+				if (((lockWord >> (18 - 2 * area)) & 0x03) != 0) {
+					tag.locked[areaBank[area]] = ((lockWord >> (9 - 2 * area)) & 0x01) != 0;
+				}
 			}
-		}
-		return new byte[] { 1, 0 };
+			return new byte[] { 1, 0 };
+		});
 	}
 
 	byte[] killTag(byte[] p) {
-		int[] at = new int[1];
-		Tag tag = selectTag(p, at);
-		if (tag == null) {
-			return tagError(1);
-		}
-		if (toInt(p, 0, 4) != tag.password(0)) {
-			return tagError(4);
-		}
-		tag.killed = true;
-		return new byte[] { 1, 0 };
+		return withTag(p, 0, (tag, at) -> {
+			tag.killed = true;
+			return new byte[] { 1, 0 };
+		});
 	}
 
 	// *************************************************************************

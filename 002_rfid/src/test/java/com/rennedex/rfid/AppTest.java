@@ -1,5 +1,6 @@
 package com.rennedex.rfid;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.io.IOException;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennedex.rfid.dao.DevicesRepository;
@@ -187,6 +189,16 @@ public abstract class AppTest {
 			return reply[0].contains(text);
 		}, 10);
 		return reply[0];
+	}
+
+	/** Asserts that the live view of a docket at a dock door gets a message of one pallet of count tags. */
+	void assertLivePallet(String docket, String dock, int count) throws Exception {
+		String message = live(docket, dock, "\"count\":\"" + count + "\"");
+		JsonObject live = JsonParser.parseString(message).getAsJsonObject();
+		assertEquals(docket, live.get("docket").getAsString());
+		JsonArray pallets = live.getAsJsonArray("pallets");
+		assertEquals(1, pallets.size(), message);
+		assertEquals(String.valueOf(count), pallets.get(0).getAsJsonObject().get("count").getAsString());
 	}
 
 	/** Ends the dockets (reader rows, which ends their threads, and live-count queues) and removes the devices added. */

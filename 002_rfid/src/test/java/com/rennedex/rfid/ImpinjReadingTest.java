@@ -9,8 +9,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennedex.rfid.dao.DeviceTypeRepository;
 import com.rennedex.rfid.dao.FacilityRepository;
@@ -64,12 +62,7 @@ class ImpinjReadingTest extends AppTest {
 		assertEquals(3, tagRepo.getDocketByDocketName(docket).size());
 
 		// the last message holds every tag, though the count changed before the last row was saved
-		String message = live(docket, "DD01", "\"count\":\"3\"");
-		JsonObject live = JsonParser.parseString(message).getAsJsonObject();
-		assertEquals(docket, live.get("docket").getAsString());
-		JsonArray pallets = live.getAsJsonArray("pallets");
-		assertEquals(1, pallets.size(), message);
-		assertEquals("3", pallets.get(0).getAsJsonObject().get("count").getAsString());
+		assertLivePallet(docket, "DD01", 3);
 	}
 
 	@Test

@@ -14,8 +14,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.rennedex.rfid.domain.ReaderStatus;
 import com.rennedex.rfid.thread.sensthys.ReadingTag;
 
@@ -63,10 +61,7 @@ class SensthysReadingTest extends AppTest {
 		waitFor(() -> count() == 3, 20);
 		assertEquals(3, count());
 		// the page's live view gets the count, all tags as one pallet
-		String message = live(docket, "DD01", "\"count\":\"3\"");
-		JsonArray pallets = JsonParser.parseString(message).getAsJsonObject().getAsJsonArray("pallets");
-		assertEquals(1, pallets.size(), message);
-		assertEquals("3", pallets.get(0).getAsJsonObject().get("count").getAsString());
+		assertLivePallet(docket, "DD01", 3);
 
 		// in use: another session gets no reader for the docket at another door, nor for another docket at this door
 		HttpClient first = client;

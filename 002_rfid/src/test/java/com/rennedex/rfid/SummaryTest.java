@@ -75,6 +75,13 @@ class SummaryTest extends AppTest {
 		return f.format(new Date(System.currentTimeMillis() - age));
 	}
 
+	/** The page's table row of the docket, from its docket cell on; fails when there is none. */
+	static String row(String page, String docket) {
+		int row = page.indexOf("<td>" + docket + "</td>");
+		assertTrue(row > 0, page);
+		return page.substring(row, page.indexOf("</tr>", row));
+	}
+
 	static JsonObject json(String s) {
 		return JsonParser.parseString(s).getAsJsonObject();
 	}
@@ -86,7 +93,7 @@ class SummaryTest extends AppTest {
 		String page = get("/summary").body();
 		assertListed(page, "");
 		// approved with no manual count (stored as 0): the final count is left blank, which approves the total
-		String row = page.substring(page.indexOf(docket + "<"), page.indexOf("</tr>", page.indexOf(docket + "<")));
+		String row = row(page, docket);
 		assertFalse(row.contains("(override)"), row);
 		assertTrue(row.contains("name=\"count\" value=\"\""), row);
 		assertListed(get("/fetchSummaryDate?startDate=" + day(3 * DAY) + "&endDate=" + day(0)).body(), "", "D");
@@ -161,9 +168,7 @@ class SummaryTest extends AppTest {
 		summary("D", 3 * DAY, "{}", "open");
 
 		String page = get("/unapproved").body().replaceAll(">\\s+<", "><");
-		int row = page.indexOf("<td>" + docket + "</td>");
-		assertTrue(row > 0, page);
-		String cells = page.substring(row, page.indexOf("</tr>", row));
+		String cells = row(page, docket);
 		assertTrue(cells.contains("<td>RP05</td>") && cells.contains("<td>7</td><td>8</td><td>9</td><td>3</td>"), cells);
 		assertFalse(page.contains(docket + "S") || page.contains(docket + "D"));
 	}

@@ -147,7 +147,7 @@ public class ImpnjReadingTag implements Runnable {
 			long retryAt = 0;
 			for (int polls = 0;; polls++) {
 				Thread.sleep(1000);
-				ReaderStatus rs = findRow();
+				ReaderStatus rs = findRow(rsr, docket, ip);
 				if (rs == null) {
 					if (seen || polls >= ROW_WAIT_POLLS) {
 						break;
@@ -179,7 +179,9 @@ public class ImpnjReadingTag implements Runnable {
 				}
 				// publish on every poll: a tag is counted in epcs before its tag_data row is saved
 				if (rs != null) {
-					rsr.updateCount(rs.getId(), epcs.size());
+					if (rs.getCount() != epcs.size()) {
+						rsr.updateCount(rs.getId(), epcs.size());
+					}
 					publish(rs);
 				}
 			}
@@ -304,7 +306,8 @@ public class ImpnjReadingTag implements Runnable {
 		}
 	}
 
-	private ReaderStatus findRow() {
+	// The docket's reader_status row of the reader at ip, or null. Also used by the Sensthys thread.
+	public static ReaderStatus findRow(ReaderStatusRepository rsr, String docket, String ip) {
 		for (ReaderStatus rs : rsr.findAllByDocket(docket)) {
 			if (rs.getDevice() != null && ip.equals(rs.getDevice().getIp())) {
 				return rs;

@@ -64,7 +64,7 @@ public class ReadingTag extends Thread {
 			boolean seen = false;
 			for (int polls = 0; !clickCalled; polls++) {
 				Thread.sleep(1000);
-				ReaderStatus rs = findRow();
+				ReaderStatus rs = ImpnjReadingTag.findRow(rsr, docket, ip);
 				if (rs == null) {
 					if (seen || polls >= ROW_WAIT_POLLS) {
 						break;
@@ -105,14 +105,5 @@ public class ReadingTag extends Thread {
 		} catch (Exception e) {
 			LOGGER.info("ReadingTag publish " + ip + ": " + e.getMessage());
 		}
-	}
-
-	private ReaderStatus findRow() {
-		for (ReaderStatus rs : rsr.findAllByDocket(docket)) {
-			if (rs.getDevice() != null && ip.equals(rs.getDevice().getIp())) {
-				return rs;
-			}
-		}
-		return null;
 	}
 }

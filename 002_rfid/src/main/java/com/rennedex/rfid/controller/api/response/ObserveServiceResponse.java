@@ -1,18 +1,11 @@
 package com.rennedex.rfid.controller.api.response;
 
-import java.io.Serializable;
-
-public class ObserveServiceResponse implements Serializable {
+// The observe API's answer: the same message as HandheldResponse
+public class ObserveServiceResponse extends HandheldResponse {
 
 	private static final long serialVersionUID = 1L;
 
-	String message;
-
 	public ObserveServiceResponse(String message) {
-		this.message = message;
-	}
-
-	public String getMessage() {
-		return message;
+		super(message);
 	}
 }
