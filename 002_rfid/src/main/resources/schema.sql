@@ -17,14 +17,17 @@ CREATE TABLE IF NOT EXISTS devices (
 	KEY idx_devices_readpoint (readpoint)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- docket.id is also the join column of docket_details (Docket.docketDetails)
+-- docket_details is the id of the docket's details (Docket.docketDetails)
 CREATE TABLE IF NOT EXISTS docket (
 	id BIGINT NOT NULL AUTO_INCREMENT,
 	docket VARCHAR(255),
 	state INT NOT NULL DEFAULT 0,
+	docket_details BIGINT,
 	PRIMARY KEY (id),
 	KEY idx_docket_docket (docket)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- for a database made before docket had it
+ALTER TABLE docket ADD COLUMN IF NOT EXISTS docket_details BIGINT;
 
 CREATE TABLE IF NOT EXISTS docket_details (
 	id BIGINT NOT NULL AUTO_INCREMENT,

@@ -83,6 +83,19 @@ class AdminTest extends AppTest {
 				+ "from facility f join device_type t on t.id = f.device_type"));
 	}
 
+	// The page opens before a facility is chosen
+	@Test
+	void facilityPageWithoutFacility() throws Exception {
+		Map<String, Object> fac = db.queryForMap("select * from facility");
+		db.update("delete from facility");
+		try {
+			assertEquals(200, get("/facility").statusCode());
+		} finally {
+			db.update("insert into facility (id, name, code, description, device_type) values (?, ?, ?, ?, ?)", fac.get("id"),
+					fac.get("name"), fac.get("code"), fac.get("description"), fac.get("device_type"));
+		}
+	}
+
 	@Test
 	void siteSettingsAddEditDelete() throws Exception {
 		String name = "test_" + System.currentTimeMillis();

@@ -33,8 +33,8 @@ class BusyDoorTest extends AppTest {
 	@BeforeEach
 	void signIn() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 	}
 
 	@AfterEach

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rennedex.rfid.dao.ManualChangedDao;
 import com.rennedex.rfid.domain.ReaderStatus;
+import com.rennedex.rfid.domain.Summary;
 
 /** Stopping a docket at dock door DD02, approving its count and what follows. */
 class DocketApprovalTest extends AppTest {
@@ -30,8 +32,8 @@ class DocketApprovalTest extends AppTest {
 	@BeforeEach
 	void start() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 		device("DD02", "127.0.0.34");
 		startDocket(docket, "DD02");
 	}
@@ -77,6 +79,12 @@ class DocketApprovalTest extends AppTest {
 	}
 
 	@Test
+	void stopWithBlankActualCount() throws Exception {
+		assertEquals(200, stop("30", "0", "3", "").statusCode());
+		assertEquals(0, statusRepo.findAllByDocket(docket).get(0).getReading());
+	}
+
+	@Test
 	void stopOutsideToleranceWaitsForManualApproval() throws Exception {
 		stop("30", "0", "33", "33");
 		assertNull(feed("transaction/"));
@@ -95,6 +103,12 @@ class DocketApprovalTest extends AppTest {
 
 	@Test
 	void palletCountsExtraPalletsAndPdf() throws Exception {
+		// an older summary of the docket after the time too: the newest is changed
+		Summary older = new Summary();
+		older.setDocket(docket);
+		older.setDate(new Date(System.currentTimeMillis() - 60000));
+		older.setPalletinfo("{}");
+		summaryRepo.save(older);
 		String query = "&docket=" + docket + "&count=7&time=";
 		assertEquals("done!", get("/manualChanged?pallet=early" + query + "2000-01-01%2000:00:00").body());
 		get("/manualChanged?pallet=late" + query + "2999-01-01%2000:00:00");
@@ -103,9 +117,9 @@ class DocketApprovalTest extends AppTest {
 
 		stop("30", "0", "0", "10");
 		String extra = "/extraPallet?docket=" + docket + "&palletdocket=P" + docket + "&order_refno=O" + docket + "&readPoint=RP02";
-		assertEquals("/", get(extra + "&palletA=0&palletB=&palletC=0&palletD=0").body());
+		assertEquals("/", post(extra + "&palletA=0&palletB=&palletC=0&palletD=0").body());
 		assertNull(feed("extra"), "no extra pallets, nothing sent");
-		get(extra + "&palletA=2&palletB=&palletC=1&palletD=0");
+		post(extra + "&palletA=2&palletB=&palletC=1&palletD=0");
 		JsonObject sent = sent("extra");
 		assertEquals("2", sent.get("LoscamA").getAsString());
 		assertEquals("0", sent.get("LoscamD").getAsString());

@@ -75,6 +75,14 @@ class HandheldApiTest extends AppTest {
 		assertEquals("{tag=123, ordernum=45, container=C9, pallet=PL1, qty=4, status=tender}", rows.get(0).toString());
 		assertEquals(1, written.size());
 		assertTrue(Files.readString(written.get(0)).contains(id));
+
+		// an upload with a bad quantity saves none of its packages
+		db.update("delete from camera_data where readpoint = ?", id);
+		int last = json.lastIndexOf("\"4\"");
+		send("/handheldapi/transaction/", "application/json", (json.substring(0, last) + "\"x\"" + json.substring(last + 3)).getBytes());
+		Thread.sleep(2000);
+		assertEquals(0, db.queryForObject("select count(*) from camera_data where readpoint = ?", Integer.class, id));
+		logs().stream().filter(f -> !before.contains(f) && !files.contains(f)).forEach(files::add);
 	}
 
 	// The observe post carries its JSON as a form field name; one without a handheld id stores nothing.
@@ -114,8 +122,8 @@ class HandheldApiTest extends AppTest {
 	@Test
 	void populateStoresTagAndCameraRows() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 		long last = db.queryForObject("select coalesce(max(id), 0) from camera_data", Long.class);
 		String query = "/handheldapi/testapi/populate/?pallet=" + id + "P&docket=" + id + "&dockdoor=DD05&tagType=none";
 		assertEquals("{\"msg\":\"" + id + "-Stored\"}", get(query + "&qty=3&both=rfid").body());

@@ -36,7 +36,7 @@ class ImpinjReadingTest extends AppTest {
 	void impinj() throws Exception {
 		deviceType("IMPINJ");
 		loginAdmin();
-		get("/syncdockdoor");
+		post("/syncdockdoor");
 	}
 
 	@AfterEach

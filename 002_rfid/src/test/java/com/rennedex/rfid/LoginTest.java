@@ -3,6 +3,9 @@ package com.rennedex.rfid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.net.http.HttpResponse;
 
 import org.junit.jupiter.api.Test;
@@ -21,8 +24,8 @@ class LoginTest extends AppTest {
 	void signInAndOut() throws Exception {
 		assertTrue(location(login("admin", "wrong")).endsWith("/login?error"));
 		assertTrue(location(get("/")).endsWith("/login"));
-		// the sign-in page fetches a remembered user's password before sign-in
-		assertEquals("{\"msg\":\"admin\"}", post("/getRemember", "rem", "admin").body());
+		// the sign-in page asks for a remembered user before sign-in: no password is sent back
+		assertEquals("{\"msg\":\"\"}", post("/getRemember", "rem", "admin").body());
 
 		assertTrue(location(loginAdmin()).endsWith("/"));
 		// the seeded administrator gets the administration links
@@ -34,6 +37,19 @@ class LoginTest extends AppTest {
 		post("/logout");
 		assertTrue(location(get("/")).endsWith("/login"));
 		assertEquals("", location(get("/login")));
+	}
+
+	// Picking a dock door opens its docket page and clears an earlier docket's cookies, any of which may be missing
+	@Test
+	void pickDockDoorClearsTheDocketCookies() throws Exception {
+		loginAdmin();
+		HttpCookie door = new HttpCookie("dockdoor", "Dock+Door+2");
+		door.setPath("/");
+		((CookieManager) client.cookieHandler().get()).getCookieStore().add(URI.create("http://localhost:" + port), door);
+		HttpResponse<String> page = get("/dockdoorselect?dockdoor=Dock%20Door%201&dockname=DD01");
+		assertEquals(200, page.statusCode());
+		assertTrue(page.headers().allValues("Set-Cookie").stream().anyMatch(c -> c.startsWith("dockdoor=") && c.contains("Max-Age=0")),
+				page.headers().toString());
 	}
 
 	@Test

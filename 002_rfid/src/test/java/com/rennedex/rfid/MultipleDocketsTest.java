@@ -31,8 +31,8 @@ class MultipleDocketsTest extends AppTest {
 	@BeforeEach
 	void signIn() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 	}
 
 	@AfterEach
@@ -103,5 +103,21 @@ class MultipleDocketsTest extends AppTest {
 		assertEquals("9", palletinfo.get("manual_override").getAsString());
 		assertTrue(statusRepo.findAllByDocket(second).isEmpty());
 		assertNull(multiRepo.getByDocketTime("DD02"), "the queue is done");
+	}
+
+	// A docket with no summary gets one, and its extra pallets are sent with the queue's pallet account
+	@Test
+	void docketWithoutSummaryGetsOne() throws Exception {
+		queue(first, 10);
+		summaryRepo.delete(summaryRepo.getByDocketTime(first));
+		JsonObject counts = new JsonObject();
+		counts.addProperty("count", multiRepo.getByDocketTime("DD02").getId());
+		counts.addProperty(first, "9");
+		counts.addProperty("la" + first, "2");
+		post("/storemulticount", "dockets", counts.toString());
+
+		assertEquals("PA-300", feedJson("extra", first).get("palletacc").getAsString());
+		JsonObject palletinfo = JsonParser.parseString(summaryRepo.getByDocketTime(first).getPalletinfo()).getAsJsonObject();
+		assertEquals("2", palletinfo.getAsJsonObject("extra_pallet").get("LoscamA").getAsString());
 	}
 }

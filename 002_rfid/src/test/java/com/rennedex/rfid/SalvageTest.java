@@ -17,6 +17,7 @@ import com.rennedex.rfid.scheduler.AutoCloseRestart;
 class SalvageTest extends AppTest {
 	String docket = "V" + System.currentTimeMillis();
 	String other = docket + "R";
+	String third = docket + "T";
 
 	@Autowired
 	JdbcTemplate db;
@@ -31,17 +32,19 @@ class SalvageTest extends AppTest {
 	@BeforeEach
 	void signIn() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 		device("DD06", "127.0.0.47");
 	}
 
 	@AfterEach
 	void end() throws Exception {
-		List<String> dockets = readers().stream().map(ReaderStatus::getDocket).collect(Collectors.toList());
-		dockets.addAll(List.of(docket, other));
+		List<String> dockets = statusRepo.findAll().stream()
+				.filter(rs -> rs.getDevice() != null && List.of("127.0.0.47", "127.0.0.48", "127.0.0.49").contains(rs.getDevice().getIp()))
+				.map(ReaderStatus::getDocket).collect(Collectors.toList());
+		dockets.addAll(List.of(docket, other, third));
 		endDockets(dockets.toArray(new String[0]));
-		get("/deletekeepalive?dock=DD06");
+		post("/deletekeepalive", "dock", "DD06");
 		db.update("delete from tag_data where docket = ?", docket);
 		db.update("delete from summary where docket like ?", docket + "%");
 	}
@@ -74,10 +77,12 @@ class SalvageTest extends AppTest {
 		startDocket(other, "DD05");
 		startAutoClose(false);
 
-		assertTrue(get("/removeall").headers().firstValue("Location").orElse("").endsWith("/facility"));
+		assertEquals(405, get("/removeall").statusCode(), "a link removes nothing");
+		assertEquals(2, statusRepo.findAllByDocket(other).size() + statusRepo.findAllByDocket(docket).size());
+		assertTrue(post("/removeall").headers().firstValue("Location").orElse("").endsWith("/facility"));
 		assertTrue(statusRepo.findAllByDocket(other).isEmpty());
 		assertEquals(1, statusRepo.findAllByDocket(docket).size());
-		get("/deleteDocket?id=" + docket);
+		post("/deleteDocket", "id", docket);
 		assertTrue(statusRepo.findAllByDocket(docket).isEmpty());
 	}
 
@@ -89,7 +94,7 @@ class SalvageTest extends AppTest {
 		waitFor(() -> readers().get(0).getCount() == 2, 20);
 		ReaderStatus before = readers().get(0);
 
-		assertEquals("{\"msg\":\"Success\"}", get("/resetReader?id=" + docket).body());
+		assertEquals("{\"msg\":\"Success\"}", post("/resetReader", "id", docket).body());
 		ReaderStatus after = statusRepo.findAllByDocket(docket).get(0);
 		assertTrue(after.isAcrdock());
 		assertEquals(before.getStartTime(), after.getStartTime());
@@ -99,11 +104,18 @@ class SalvageTest extends AppTest {
 	}
 
 	@Test
+	void resetReaderWithoutKeepAliveReadsAgain() throws Exception {
+		startAutoClose(false);
+		assertEquals("{\"msg\":\"Success\"}", post("/resetReader", "id", docket).body());
+		assertEquals(1, statusRepo.findAllByDocket(docket).size());
+	}
+
+	@Test
 	void salvageStopSendsTheCountAndFreesTheDoor() throws Exception {
 		int qty = startAutoClose(true);
 		long counter = Long.parseLong(setting("counter"));
 
-		assertEquals("{\"msg\":\"Success\"}", get("/salStopDocket?id=" + docket).body());
+		assertEquals("{\"msg\":\"Success\"}", post("/salStopDocket", "id", docket).body());
 		JsonObject feed = feedJson("transaction/", docket);
 		assertEquals(qty, feed.get("quantity").getAsInt());
 		assertEquals("VPS" + counter, feed.get("orderNumber").getAsString());
@@ -111,12 +123,21 @@ class SalvageTest extends AppTest {
 		assertTrue(readers().isEmpty(), "nothing restarts");
 	}
 
+	// At an E dock door (DD03) the readers' keep-alive entries are updated where they have one
+	@Test
+	void salvageStopAtAnEDockWithoutKeepAlive() throws Exception {
+		device("DD03", "127.0.0.48");
+		startDocket(other, "DD03", "acrdock", "on");
+		assertEquals("{\"msg\":\"Success\"}", post("/salStopDocket", "id", other).body());
+		assertTrue(statusRepo.findAllByDocket(other).isEmpty());
+	}
+
 	@Test
 	void salvageRestartGoesOnUnderTheNextVpsDocket() throws Exception {
 		startAutoClose(false);
 		long counter = Long.parseLong(setting("counter"));
 
-		assertEquals("{\"msg\":\"Success\"}", get("/salreStartDocket?id=" + docket).body());
+		assertEquals("{\"msg\":\"Success\"}", post("/salreStartDocket", "id", docket).body());
 		List<ReaderStatus> now = readers();
 		assertEquals(1, now.size());
 		assertEquals("VPS" + counter, now.get(0).getDocket());
@@ -125,11 +146,14 @@ class SalvageTest extends AppTest {
 		assertEquals(String.valueOf(counter + 1), setting("counter"));
 	}
 
-	// The scheduled job closes the auto close dockets only, keeps the count as an approved summary and restarts the door.
+	// The scheduled job closes the auto close dockets only, keeps each count as an approved summary of its
+	// dock door and restarts the doors.
 	@Test
 	void freeReadersClosesAndRestartsAutoCloseDockets() throws Exception {
 		device("DD05", "127.0.0.48");
 		startDocket(other, "DD05");
+		device("DD04", "127.0.0.49");
+		startDocket(third, "DD04", "acrdock", "on");
 		int qty = startAutoClose(true);
 
 		autoClose.freeReaders();
@@ -142,5 +166,8 @@ class SalvageTest extends AppTest {
 		assertEquals("Auto Close", feed.get("notes").getAsString());
 		assertEquals(qty, db.queryForObject("select count from summary where docket = ? and rerun and finalprocess and isapproved",
 				Integer.class, docket));
+		String closed = "select dockdoor from summary where docket = ? and rerun and finalprocess and isapproved";
+		assertEquals("DD06", db.queryForObject(closed, String.class, docket));
+		assertEquals("DD04", db.queryForObject(closed, String.class, third));
 	}
 }

@@ -49,7 +49,7 @@ class SensthysReadingTest extends AppTest {
 	@Test
 	void readsUntilClicked() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
+		post("/syncdockdoor");
 		device("DD01", "127.0.0.31");
 		device("DD02", "127.0.0.33");
 		startDocket(docket, "DD01");

@@ -35,14 +35,14 @@ class SummaryTest extends AppTest {
 	@BeforeEach
 	void signIn() throws Exception {
 		loginAdmin();
-		get("/syncdockdoor");
-		get("/syncreadpoint");
+		post("/syncdockdoor");
+		post("/syncreadpoint");
 	}
 
 	@AfterEach
 	void end() throws Exception {
 		endDockets(docket);
-		get("/deletekeepalive?dock=DD07");
+		post("/deletekeepalive", "dock", "DD07");
 		db.update("delete from summary where docket like ?", docket + "%");
 	}
 
@@ -152,6 +152,7 @@ class SummaryTest extends AppTest {
 		assertFalse(s.isProcessed());
 		assertEquals("CR-1", json(s.getPalletinfo()).get("crateacc").getAsString());
 		assertEquals("1", json(s.getPalletinfo()).getAsJsonObject("extra_pallet").get("LoscamA").getAsString());
+		assertEquals("6", json(s.getPalletinfo()).get("fusion").getAsString());
 		assertEquals("[\"DD07_" + session + "\"]", statusRepo.findAllByDocket(docket).get(0).getSessionid());
 		assertNotNull(amqpAdmin.getQueueProperties("DD07_" + session));
 		assertEquals(1, db.queryForObject("select autorestart from keepalive where ip = '127.0.0.44'", Integer.class));
@@ -159,10 +160,21 @@ class SummaryTest extends AppTest {
 		assertEquals(2, statusRepo.findAllByDocket(docket).get(0).getCount());
 	}
 
-	// Salvage doors are left out; the extra pallets come from the summary's extra_pallet.
+	// A summary with no fusion nor final count (as a multiple docket's), at an E dock whose reader has no keep-alive entry
+	@Test
+	void rerunDocketWithoutFinalCountNorKeepAlive() throws Exception {
+		device("DD07", "127.0.0.44");
+		summary("", 1000, "{}");
+		assertEquals(200, post("/rerundocket.html", counts("dockname", "Dock Door 7", "dockdoor", "DD07")).statusCode());
+		assertEquals(1, statusRepo.findAllByDocket(docket).size());
+	}
+
+	// Salvage doors are left out; the extra pallets come from the summary's extra_pallet; a summary that
+	// cannot be read is left out alone.
 	@Test
 	void unapprovedListsTodaysDocketsWithTheirExtraPallets() throws Exception {
-		summary("", 0, "{\"actualCount\":\"6\",\"extra_pallet\":{\"LoscamA\":\"7\",\"LoscamD\":\"8\",\"CHEPA\":\"9\",\"CHEPD\":\"3\"}}",
+		summary("U", 0, "not json", "open");
+		summary("", 1000, "{\"actualCount\":\"6\",\"extra_pallet\":{\"LoscamA\":\"7\",\"LoscamD\":\"8\",\"CHEPA\":\"9\",\"CHEPD\":\"3\"}}",
 				"open");
 		summary("S", 0, "{}", "open", "salvage");
 		summary("D", 3 * DAY, "{}", "open");

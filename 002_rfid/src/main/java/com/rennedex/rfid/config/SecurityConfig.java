@@ -45,8 +45,8 @@ public class SecurityConfig {
 		return NoOpPasswordEncoder.getInstance();
 	}
 
-	// Handheld devices and page scripts post without a CSRF token. The sign-in page fetches a
-	// remembered user's password.
+	// Handheld devices and page scripts post without a CSRF token. The sign-in page asks for a
+	// remembered user (getRemember), which answers no password.
 	@Bean
 	public SecurityFilterChain filterChain(HttpSecurity http) throws Exception {
 		http.csrf().disable()

@@ -137,7 +137,7 @@ public class AdminController {
 	EruleDao eruleDao;
 
 // Delete all active dockets
-	@RequestMapping(value = "/removeall", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/removeall", method = RequestMethod.POST)
 	public String removeAll() {
 		Object principal = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		User user = (User) principal;
@@ -159,7 +159,7 @@ public class AdminController {
 	}
 
 	// Stop Docket readers
-	@RequestMapping(value = "/deleteDocket", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/deleteDocket", method = RequestMethod.POST)
 	public String startDocketReaders(@RequestParam("id") String id, ModelMap model) {
 
 		int estray = 50;
@@ -196,7 +196,7 @@ public class AdminController {
 	}
 
 	// Save Facility
-	@RequestMapping(value = "/changeFac", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/changeFac", method = RequestMethod.POST)
 	public String saveFacility(@RequestParam("json") String json, @RequestParam("deviceType") String id,
 			ModelMap model) {
 
@@ -237,7 +237,7 @@ public class AdminController {
 	}
 
 	// Sync DockDoor / Location / Stray List
-	@RequestMapping(value = "/syncdockdoor", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/syncdockdoor", method = RequestMethod.POST)
 	public @ResponseBody String syncDockDoor(ModelMap model) {
 		try {
 			Facility fac = facilityService.getOneFacility();
@@ -280,7 +280,7 @@ public class AdminController {
 	}
 
 	// Sync Readpoint List
-	@RequestMapping(value = "/syncreadpoint", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/syncreadpoint", method = RequestMethod.POST)
 	public @ResponseBody String syncreadpoint(ModelMap model) {
 		try {
 			Facility fac = facilityService.getOneFacility();
@@ -331,7 +331,7 @@ public class AdminController {
 
 	// Sync facility remote
 
-	@RequestMapping(value = "/syncfacility", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/syncfacility", method = RequestMethod.POST)
 	public @ResponseBody String syncFacility(ModelMap model) {
 		String s = "[]";
 		try {
@@ -417,8 +417,7 @@ public class AdminController {
 		} catch (Exception e) {
 		}
 
-		Facility fac = facilityRepo.getOneFacility();
-		List<Location> loc = locationRepository.findByFacility(fac.getName());
+		List<Location> loc = locationRepository.findByFacility(facility);
 		model.put("loc", loc);
 
 		try {
@@ -437,7 +436,7 @@ public class AdminController {
 	}
 
 	// Delete active site setting
-	@RequestMapping(value = "/deleteSiteSetting", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/deleteSiteSetting", method = RequestMethod.POST)
 	public String deleteSetting(@RequestParam("name") String name, ModelMap model) {
 
 		try {
@@ -450,7 +449,7 @@ public class AdminController {
 	}
 
 	// Save new Site Setting
-	@RequestMapping(value = "/saveSiteSettings", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/saveSiteSettings", method = RequestMethod.POST)
 	public String saveSetting(@RequestParam("name") String name, @RequestParam("value") String value, ModelMap model) {
 
 		try {
@@ -475,7 +474,7 @@ public class AdminController {
 	}
 
 	// Update site setting
-	@RequestMapping(value = "/editSetting", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/editSetting", method = RequestMethod.POST)
 	public String editSetting(@RequestParam("id") String id, @RequestParam("name") String name,
 			@RequestParam("value") String value, ModelMap model) {
 		siteSettingRepo.update(name, value, Long.parseLong(id));
@@ -485,7 +484,7 @@ public class AdminController {
 		return "redirect:facility";
 	}
 
-	@RequestMapping(value = "/keepalive", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/keepalive", method = RequestMethod.POST)
 	public String saveKeepAliveSetting(@RequestParam("kdockdoor") String dockdoor, @RequestParam("interval") String interval,
 			@RequestParam("threshold") String threshold, @RequestParam("email") String email, ModelMap model) {
 		try {
@@ -512,7 +511,7 @@ public class AdminController {
 		return "redirect:facility";
 	}
 
-	@RequestMapping(value = "/users", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/users", method = RequestMethod.POST)
 	public @ResponseBody String syncUsers(ModelMap model) {
 		try {
 			Facility fac = facilityRepo.getOneFacility();
@@ -594,7 +593,7 @@ public class AdminController {
 
 	}
 
-	@RequestMapping(value = "/usersPass", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/usersPass", method = RequestMethod.POST)
 	public @ResponseBody String syncUsersPass(ModelMap model) {
 		try {
 			List<User> users = userRepository.findAll();
@@ -614,7 +613,7 @@ public class AdminController {
 
 	}
 
-	@RequestMapping(value = "/addRule", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/addRule", method = RequestMethod.POST)
 	public String addRule(@RequestParam("name") String name, @RequestParam("desc") String value,
 			@RequestParam("role_picker") String pick, @RequestParam("tagType") String tagType,
 			@RequestParam("qty") String qty, ModelMap model) {
@@ -632,7 +631,7 @@ public class AdminController {
 		return "redirect:facility";
 	}
 
-	@RequestMapping(value = "/rulesConfDel", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/rulesConfDel", method = RequestMethod.POST)
 	public String rulesConfDel(@RequestParam("name") String name) {
 		Long id = Long.parseLong(name);
 
@@ -641,7 +640,7 @@ public class AdminController {
 		return "redirect:facility";
 	}
 
-	@RequestMapping(value = "/resetReader", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/resetReader", method = RequestMethod.POST)
 	public @ResponseBody String resetReaders(@RequestParam("id") String docket) {
 		Object principal = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		User user = (User) principal;
@@ -752,6 +751,8 @@ public class AdminController {
 		List<Devices> devices = dr.findDeviceBydockDoor(keepalive_dockdoor);
 		for (Devices device : devices) {
 			Keepalive keepalive = keepaliveDao.findByType("reader", device.getIp());
+			if (keepalive == null)
+				continue;
 			keepalive.setKadate(new Date());
 			keepalive.setAutorestart(false);
 			keepalive.setName(device.getDeviceName());
@@ -881,7 +882,7 @@ public class AdminController {
 	}
 
 // method to call restart for salvage docket stopped earlier
-	@RequestMapping(value = "/salreStartDocket", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/salreStartDocket", method = RequestMethod.POST)
 	public @ResponseBody String salreStart(@RequestParam("id") String docket) {
 		Object principal = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		User user = (User) principal;
@@ -896,7 +897,7 @@ public class AdminController {
 	}
 
 	// Delete Keep-Alive for dock door
-	@RequestMapping(value = "/deletekeepalive", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/deletekeepalive", method = RequestMethod.POST)
 	public String dockdoor(@RequestParam("dock") String dockdoor) {
 		List<Keepalive> keeps = keepaliveDao.findByDock(dockdoor);
 		for (Keepalive keep : keeps) {
@@ -906,7 +907,7 @@ public class AdminController {
 	}
 
 	// Stop Docket
-	@RequestMapping(value = "/salStopDocket", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/salStopDocket", method = RequestMethod.POST)
 	public @ResponseBody String StopSal(@RequestParam("id") String docket) {
 		Object principal = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		User user = (User) principal;
@@ -1026,6 +1027,8 @@ public class AdminController {
 			List<Devices> devices = dr.findDeviceBydockDoor(keepalive_dockdoor);
 			for (Devices device : devices) {
 				keepalive = keepaliveDao.findByType("reader", device.getIp());
+				if (keepalive == null)
+					continue;
 				keepalive.setKadate(new Date());
 				keepalive.setAutorestart(false);
 				keepalive.setName(device.getDeviceName());

@@ -684,7 +684,7 @@ public class DocketController {
 	}
 
 	// stops the readers of a docket and prepares the approval page
-	@RequestMapping(value = "docketStop", method = { RequestMethod.GET, RequestMethod.POST })
+	@RequestMapping(value = "docketStop", method = RequestMethod.POST)
 	public String stopDocketReaders(@RequestParam("palletdocket") String palletdocket,
 			@RequestParam("docket") String jsonObj, @RequestParam("dockdoor") String dockdoor,
 			@RequestParam("dockname") String dockname, @RequestParam("exceptedCount") String exceptedCount,
@@ -741,9 +741,12 @@ public class DocketController {
 				  dockdoor_cookie.setMaxAge(0);
 			 }		
 			
-			response.addCookie(cookie);
-			response.addCookie(docket_cookie);
-			response.addCookie(dockdoor_cookie);
+			if(cookie != null)
+				response.addCookie(cookie);
+			if(docket_cookie != null)
+				response.addCookie(docket_cookie);
+			if(dockdoor_cookie != null)
+				response.addCookie(dockdoor_cookie);
 		}catch(Exception e){
 			
 		}
@@ -783,7 +786,7 @@ public class DocketController {
 		} catch (Exception e) {
 
 		}
-		int totalCount = Integer.parseInt(actualCount);
+		int totalCount = !StringUtils.isBlank(actualCount) ? Integer.parseInt(actualCount) : 0;
 		Calendar now = Calendar.getInstance();
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		now.setTimeZone(tz);
@@ -1414,7 +1417,7 @@ public class DocketController {
 		return "Success";
 	}
 
-	@RequestMapping(value = "/extraPallet", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/extraPallet", method = RequestMethod.POST)
 	public @ResponseBody String docketDetailsExtraPallet(@RequestParam("palletA") String palletA,
 			@RequestParam("palletB") String palletB, @RequestParam("palletC") String palletC,
 			@RequestParam("palletD") String palletD, @RequestParam("docket") String docket,
@@ -1491,7 +1494,7 @@ public class DocketController {
 		return "done!";
 	}
 
-	@RequestMapping(value = "cancel", method = { RequestMethod.GET, RequestMethod.POST })
+	@RequestMapping(value = "cancel", method = RequestMethod.POST)
 	public String cancelDocketReaders(@RequestParam("palletdocket") String palletdocket,
 			@RequestParam("docket") String jsonObj, @RequestParam("dockdoor") String dockdoor,
 			@RequestParam("dockname") String dockname, @RequestParam("palletacc") String palletacc,
@@ -1632,9 +1635,12 @@ public class DocketController {
 				  dockdoor_cookie.setMaxAge(0);
 			 }		
 			
-			response.addCookie(cookie);
-			response.addCookie(docket_cookie);
-			response.addCookie(dockdoor_cookie);
+			if(cookie != null)
+				response.addCookie(cookie);
+			if(docket_cookie != null)
+				response.addCookie(docket_cookie);
+			if(dockdoor_cookie != null)
+				response.addCookie(dockdoor_cookie);
 		}catch(Exception e){
 			
 		}

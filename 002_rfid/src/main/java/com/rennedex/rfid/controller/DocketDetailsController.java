@@ -44,7 +44,7 @@ public class DocketDetailsController {
 	SiteSettingRepository siteSettingsRepo;
 	private static final Logger LOGGER = LoggerFactory.getLogger(DocketDetailsController.class);
 
-	@RequestMapping(value = "docketDetailsStore", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "docketDetailsStore", method = RequestMethod.POST)
 	@ResponseBody
 	public String docketDetailsStore(@RequestParam("jsonData") String jsonObj) {
 		SiteSetting site = siteSettingsRepo.findByName("server");
@@ -103,7 +103,7 @@ public class DocketDetailsController {
 				LOGGER.info("Transfer No. " + transferNo);
 				String itemStatus = obj.get("ItemStatus").getAsString();
 				String transferItemNo = obj.get("TransferItemNo").getAsString();
-				DocketDetails docketDetails = docketDetailsDao.findByDocket(docket);
+				DocketDetails docketDetails = docketDetailsDao.findByDocket(transferNo);
 				boolean createNewDocketDetails = false;
 				if (docketDetails != null) {
 					Calendar date1 = Calendar.getInstance();
@@ -233,7 +233,7 @@ public class DocketDetailsController {
 				else
 					summary.setCount(0);
 				summary.setDate(new Date());
-				summary.setDocket(docket);
+				summary.setDocket(transferNo);
 				summary.setIsmulti(isMulti);
 				summary.setPalletinfo(new JsonObject().toString());
 				summary.setProcessed(false);

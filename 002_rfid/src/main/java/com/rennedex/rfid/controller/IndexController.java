@@ -125,8 +125,8 @@ public class IndexController {
 	@RequestMapping(value = "getRemember", method = RequestMethod.POST)
 	@ResponseBody
 	String getUser(@RequestParam("rem") String user, HttpServletRequest request, HttpServletResponse response) {
-		User usr = userRepo.findByUsername(user);
-		return "{\"msg\":\"" + usr.getPassword() + "\"}";
+		// A stored password is never sent back: the remembered user types it
+		return "{\"msg\":\"\"}";
 	}
 
 	@RequestMapping(value = "storeRemember", method = RequestMethod.POST)

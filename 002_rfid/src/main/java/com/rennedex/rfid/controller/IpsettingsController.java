@@ -26,6 +26,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class IpsettingsController {
 
 
 
-	@RequestMapping(value = "/ipsettingsConfig", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/ipsettingsConfig", method = RequestMethod.POST)
 	@ResponseBody
 	public List<IPAddressHelper> ipsettings(@RequestParam(value="idocket", required=true) String docket, @RequestParam(value="ipname", required=true) String name, @RequestParam(value="ip", required=true) String ip) {
 		LOGGER.info("INIPSETTINGS ");
@@ -111,6 +112,8 @@ public class IpsettingsController {
 			staff = gson.fromJson(reader, fooType);
 
 		} catch (IOException e) {
+			// the saved entries could not be read: rewriting the file would lose them
+			throw new UncheckedIOException(e);
 		}
 
 		if(staff == null) {
@@ -170,7 +173,7 @@ public class IpsettingsController {
 		obj.add("dock", jArr);
 		return obj.toString();
 	}
-	@RequestMapping(value = "/ipsettingsRemove", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/ipsettingsRemove", method = RequestMethod.POST)
 	@ResponseBody
 	public String ipRemove(@RequestParam(value="id", required=true) String ip, @RequestParam(value="dockdoor", required=true) String dockdoor) {
 		LOGGER.info("Remove ");
@@ -229,7 +232,7 @@ public class IpsettingsController {
 
 		return outer.toString();
 	}
-	@RequestMapping(value = "/saveip", method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = "/saveip", method = RequestMethod.POST)
 	@ResponseBody
 	String saveIP(@RequestParam(value="dockdoor", required=true) String dockdoor, @RequestParam(value="name", required=true) String name, @RequestParam(value="ip", required=true) String ip, @RequestParam(value="rp", required=true) String rp, @RequestParam(value="dockdoorN", required=true) String dockdoorN) {
 		try {

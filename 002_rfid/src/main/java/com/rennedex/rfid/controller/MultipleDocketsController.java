@@ -243,6 +243,7 @@ public class MultipleDocketsController
 						jsonObject.addProperty("actualCount" , 0);
 						jsonObject.addProperty("rfidCount" , 0);
 						jsonObject.addProperty("manual_override" , qty_tmp);
+						jsonObject.addProperty("palletacc" , jObj.get("palletacc").getAsString());
 						
 						manualSummary.setPalletinfo(jsonObject.toString());
 						manualSummary.setCount(multiDock.getCount());

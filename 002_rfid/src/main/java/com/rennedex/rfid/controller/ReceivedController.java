@@ -127,9 +127,12 @@ public class ReceivedController {
 				isEtype = true;
 			}
 			model.addAttribute("isEtype", isEtype);
-			response.addCookie(cookie);
-			response.addCookie(docket_cookie);
-			response.addCookie(dockdoor_cookie);
+			if (cookie != null)
+				response.addCookie(cookie);
+			if (docket_cookie != null)
+				response.addCookie(docket_cookie);
+			if (dockdoor_cookie != null)
+				response.addCookie(dockdoor_cookie);
 		} catch (Exception e) {
 
 		}

@@ -213,7 +213,7 @@ public class SummaryController {
 		return "{\"msg\":\"fail\"}";
 	}
 
-	@RequestMapping(value = {"postFinalApprove"}, method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = {"postFinalApprove"}, method = RequestMethod.POST)
 	public @ResponseBody String docketDetailsStore(@RequestParam("docket") String docket, @RequestParam("count") String count,
 			@RequestParam("dockname") String dockname, @RequestParam("lA") String lA, @RequestParam("lD") String lD,
 			@RequestParam("cA") String cA, @RequestParam("cD") String cD,
@@ -489,7 +489,7 @@ public class SummaryController {
 		return "received/summary";
 	}
 
-	@RequestMapping(value = {"/restart.html" }, method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = {"/restart.html" }, method = RequestMethod.POST)
 	public String restartSummary(ModelMap model, @RequestParam("docket") String docket,
 			@RequestParam("count") String manualCount, @RequestParam("total") String total,
 			@RequestParam("dockname") String dockname, @RequestParam("lA") String lA, @RequestParam("lD") String lD,
@@ -567,7 +567,7 @@ public class SummaryController {
 		return "received/rerun";
 	}
 
-	@RequestMapping(value = {"/rerundocket.html" }, method = { RequestMethod.POST, RequestMethod.GET })
+	@RequestMapping(value = {"/rerundocket.html" }, method = RequestMethod.POST)
 	public String restartDocket(ModelMap model, @RequestParam("docket") String docket,
 			@RequestParam("count") String manualCount, @RequestParam("total") String total,
 			@RequestParam("dockname") String dockname, @RequestParam("dockdoor") String dockoor,@RequestParam("lA") String lA, @RequestParam("lD") String lD,
@@ -602,8 +602,10 @@ public class SummaryController {
 		jsonObjInitial.addProperty("rfidCount", rfid);
 		jsonObjInitial.addProperty("cameraCount", camera);
 		jsonObjInitial.addProperty("actualCount", total);
-		jsonObject.addProperty("fusion", jsonObject.get("fusion").getAsString());
-		jsonObject.addProperty("finalCount", jsonObject.get("finalCount").getAsString());
+		if (jsonObject.get("fusion") != null)
+			jsonObjInitial.addProperty("fusion", jsonObject.get("fusion").getAsString());
+		if (jsonObject.get("finalCount") != null)
+			jsonObjInitial.addProperty("finalCount", jsonObject.get("finalCount").getAsString());
 		jsonObjInitial.addProperty("manual_override", manualCount != null ? manualCount : "0");
 
 		JsonObject extra_pallet = new JsonObject();
@@ -625,7 +627,7 @@ public class SummaryController {
 		model.addAttribute("cA", cA);
 		model.addAttribute("cD", cD);
 		model.addAttribute("palletdocket", palletdocket);
-		model.addAttribute("total", jsonObject.get("finalCount").getAsString());
+		model.addAttribute("total", jsonObject.get("finalCount") != null ? jsonObject.get("finalCount").getAsString() : total);
 		model.addAttribute("count", !StringUtils.isBlank(manualCount) ? manualCount : 0);
 		model.addAttribute("rfid", !StringUtils.isBlank(rfid) ? rfid : 0);
 		model.addAttribute("camera", !StringUtils.isBlank(camera) ? camera : 0);
@@ -694,6 +696,8 @@ public class SummaryController {
 			List<Devices> devices=dr.findDeviceBydockDoor(dockoor);
 			for(Devices device:devices) {
 				keepalive = keepaliveDao.findByType("reader", device.getIp());
+				if (keepalive == null)
+					continue;
 				keepalive.setKadate(new Date());
 				keepalive.setAutorestart(true);
 				keepalive.setName(device.getDeviceName());
@@ -701,7 +705,8 @@ public class SummaryController {
 				keepaliveDao.save(keepalive);
 
 			}
-			keepaliveDao.save(keepalive);
+			if (keepalive != null)
+				keepaliveDao.save(keepalive);
 		}
 
 		LOGGER.info(username);

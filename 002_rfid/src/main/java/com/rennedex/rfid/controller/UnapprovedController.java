@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
@@ -24,6 +26,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 
 @Controller
 public class UnapprovedController {
+	private static final Logger LOGGER = LoggerFactory.getLogger(UnapprovedController.class);
 
 	@Autowired
 	ManualChangedDao manualChangedDao;
@@ -50,70 +53,75 @@ public class UnapprovedController {
 			String time = sdf.format(cal.getTime());
 			List<Summary> summaries = manualChangedDao.getUnapproved(time);
 			for (Summary s : summaries) {
-				String sDockdoor = s.getDockdoor().toLowerCase();
-				if (sDockdoor.contains("salvage")) {
-					continue;
-				} else if (sDockdoor.contains("sal")) {
-					continue;
+				// a summary that fails is left out, the others are still shown
+				try {
+					String sDockdoor = s.getDockdoor().toLowerCase();
+					if (sDockdoor.contains("salvage")) {
+						continue;
+					} else if (sDockdoor.contains("sal")) {
+						continue;
+					}
+					String tmp = "{}";
+					if (!StringUtils.isBlank(s.getPalletinfo())) {
+						tmp = s.getPalletinfo();
+					}
+
+					JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
+					if (jsonObject == null) {
+						continue;
+					}
+					UnpprovedHelper helper = new UnpprovedHelper();
+					helper.setDocket(s.getDocket());
+
+					String cameraCount = "0";
+					String rfidCount = "0";
+					String actualCount = "0";
+					String exp = "0";
+					String palletDocket = "";
+					String order = "";
+					String lA = "";
+					String lD = "";
+					String cA = "";
+					String cD = "";
+
+					cameraCount = jsonObject.get("cameraCount") != null ? jsonObject.get("cameraCount").getAsString() : "0";
+					rfidCount = jsonObject.get("rfidCount") != null ? jsonObject.get("rfidCount").getAsString() : "0";
+					actualCount = jsonObject.get("actualCount") != null ? jsonObject.get("actualCount").getAsString() : "0";
+					exp = jsonObject.get("exceptedCount") != null ? jsonObject.get("exceptedCount").getAsString() : "0";
+					palletDocket = jsonObject.get("palletdocket") != null ? jsonObject.get("palletdocket").getAsString()
+							: "";
+					order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
+
+					if (jsonObject.get("extra_pallet") != null) {
+						JsonObject extra = jsonObject.get("extra_pallet").getAsJsonObject();
+
+						lA = extra.get("LoscamA") != null ? extra.get("LoscamA").getAsString() : "0";
+						lD = extra.get("LoscamD") != null ? extra.get("LoscamD").getAsString() : "0";
+						cA = extra.get("CHEPA") != null ? extra.get("CHEPA").getAsString() : "0";
+						cD = extra.get("CHEPD") != null ? extra.get("CHEPD").getAsString() : "0";
+
+					}
+
+					ChannelReadPoint crp = crpr.getByLocName(s.getDockdoor());
+
+					helper.setDocket(s.getDocket());
+					helper.setOrder_refno(order);
+					helper.setPalletdocket(palletDocket);
+					helper.setReadPoint(crp.getCode());
+					helper.setlA(lA);
+					helper.setlD(lD);
+					helper.setcD(cD);
+					helper.setcA(cA);
+
+					helper.setExp(exp);
+					helper.setCamera(cameraCount);
+					helper.setRfid(rfidCount);
+					helper.setTotal(actualCount);
+
+					results.add(helper);
+				} catch (Exception e) {
+					LOGGER.info("Unapproved docket " + s.getDocket() + ": " + e.getMessage());
 				}
-				String tmp = "{}";
-				if (!StringUtils.isBlank(s.getPalletinfo())) {
-					tmp = s.getPalletinfo();
-				}
-
-				JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
-				if (jsonObject == null) {
-					continue;
-				}
-				UnpprovedHelper helper = new UnpprovedHelper();
-				helper.setDocket(s.getDocket());
-
-				String cameraCount = "0";
-				String rfidCount = "0";
-				String actualCount = "0";
-				String exp = "0";
-				String palletDocket = "";
-				String order = "";
-				String lA = "";
-				String lD = "";
-				String cA = "";
-				String cD = "";
-
-				cameraCount = jsonObject.get("cameraCount") != null ? jsonObject.get("cameraCount").getAsString() : "0";
-				rfidCount = jsonObject.get("rfidCount") != null ? jsonObject.get("rfidCount").getAsString() : "0";
-				actualCount = jsonObject.get("actualCount") != null ? jsonObject.get("actualCount").getAsString() : "0";
-				exp = jsonObject.get("exceptedCount") != null ? jsonObject.get("exceptedCount").getAsString() : "0";
-				palletDocket = jsonObject.get("palletdocket") != null ? jsonObject.get("palletdocket").getAsString()
-						: "";
-				order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
-
-				if (jsonObject.get("extra_pallet") != null) {
-					JsonObject extra = jsonObject.get("extra_pallet").getAsJsonObject();
-
-					lA = extra.get("LoscamA") != null ? extra.get("LoscamA").getAsString() : "0";
-					lD = extra.get("LoscamD") != null ? extra.get("LoscamD").getAsString() : "0";
-					cA = extra.get("CHEPA") != null ? extra.get("CHEPA").getAsString() : "0";
-					cD = extra.get("CHEPD") != null ? extra.get("CHEPD").getAsString() : "0";
-
-				}
-
-				ChannelReadPoint crp = crpr.getByLocName(s.getDockdoor());
-
-				helper.setDocket(s.getDocket());
-				helper.setOrder_refno(order);
-				helper.setPalletdocket(palletDocket);
-				helper.setReadPoint(crp.getCode());
-				helper.setlA(lA);
-				helper.setlD(lD);
-				helper.setcD(cD);
-				helper.setcA(cA);
-
-				helper.setExp(exp);
-				helper.setCamera(cameraCount);
-				helper.setRfid(rfidCount);
-				helper.setTotal(actualCount);
-
-				results.add(helper);
 			}
 		} catch (Exception e) {
 		}

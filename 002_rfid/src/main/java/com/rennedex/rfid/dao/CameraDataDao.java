@@ -40,13 +40,14 @@ public interface CameraDataDao  extends JpaRepository<CameraData, Long>{
     List<CameraData> findAllBylocTime(String dockdoor ,Date stime, int offset);
     
 	/**
-	 * Sums qty strictly after time. coalesce makes an empty match yield 0, not null.
+	 * Sums qty strictly after time, each row once however many devices share its read point.
+	 * coalesce makes an empty match yield 0, not null.
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
     @Query( "SELECT  new com.rennedex.rfid.helper.CameraDataHelper(coalesce(SUM(v.qty),0))"
             +" "
-            + " FROM  CameraData v join Devices d on d.readpoint=v.readpoint "
-            + " where v.stime > ?1 and  d.dockdoor = ?2  and status='tender'")
+            + " FROM  CameraData v "
+            + " where v.stime > ?1 and v.readpoint in (select d.readpoint from Devices d where d.dockdoor = ?2) and status='tender'")
     CameraDataHelper findPalletCount(Date time , String dockdoor);
     
 	/**

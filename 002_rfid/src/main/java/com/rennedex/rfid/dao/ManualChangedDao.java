@@ -33,10 +33,10 @@ public interface ManualChangedDao extends JpaRepository<Summary, Long> {
 	Summary getByid(String docket, int isStop);
 
 	/**
-	 * Matches rows at or after locTime for the docket and stop flag, newest first.
+	 * The newest row at or after locTime for the docket and stop flag.
 	 */
 	@Transactional()
-	@Query(value = "select * from summary where isstop =  ?3  and  docket = ?1 and date >= ?2 order by date desc ", nativeQuery = true)
+	@Query(value = "select * from summary where isstop =  ?3  and  docket = ?1 and date >= ?2 order by date desc limit 1", nativeQuery = true)
 	Summary getByDocketTime(String docket, String locTime, int isStop);
 
 	@Transactional()

@@ -16,7 +16,7 @@ public interface ReaderStatusRepository extends JpaRepository<ReaderStatus, Long
 	 * Matches the device ip through a join. Expects at most one status per ip.
 	 */
 	@Transactional()
-	@Query("from ReaderStatus cg JOIN Devices d on cg.device.id=d.id where d.ip = ?1")
+	@Query("select cg from ReaderStatus cg JOIN Devices d on cg.device.id=d.id where d.ip = ?1")
 	ReaderStatus getByIp(String ip);
 
 	/**

@@ -22,7 +22,7 @@ public class Docket implements Serializable {
 	int state;
 
 	@OneToOne
-	@JoinColumn(name = "id")
+	@JoinColumn(name = "docket_details")
 	DocketDetails docketDetails;
 
 	public DocketDetails getDocketDetails() {

@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.stereotype.Component;
 
@@ -59,7 +60,12 @@ public class FeedConstants {
 	}
 	public static String site = "#{@getServerAddress}";
 	public static final String USER_NAME = "handheldapi";
-	public static final String USER_PASSWORD = "CHANGE_ME";
+	// The password comes from the setting feed.password
+	public static String USER_PASSWORD;
+	@Value("${feed.password}")
+	void setUserPassword(String password) {
+		USER_PASSWORD = password;
+	}
 	public static final String EXCEPTED_COUNT = "https://prod-02.australiaeast.logic.azure.com:443/workflows/WORKFLOW_ID/triggers/manual/paths/invoke";
 	public static final String tmo ="";
 	public static final String TIMEZONE = "timezone";

@@ -1,10 +1,20 @@
 package com.rennedex.rfid.helper;
 
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
+@Component
 public class PasswordMgmtUtil {
-	private static String secretKey = "ENCRYPTION_PASSWORD";
+	// The key comes from the setting password.key
+	private static String secretKey;
     private static String algorithm = "PBEWithMD5AndTripleDES";
+
+	@Value("${password.key}")
+	void setSecretKey(String key) {
+		secretKey = key;
+	}
+
 	public static String encrypt(String pwd) {
 		
 		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();

@@ -318,7 +318,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 						Summary sum = new Summary();
 						sum.setCount(Integer.parseInt(docknames.get(key).get("count")));
 						sum.setDate(now.getTime());
-						sum.setDockdoor(keepalive_dockdoor);
+						sum.setDockdoor(docknames.get(key).get("dockdoor"));
 						sum.setDocket(key);
 						sum.setFinalprocess(true);
 						sum.setProcessed(true);

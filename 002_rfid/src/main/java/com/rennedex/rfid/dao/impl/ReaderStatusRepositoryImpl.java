@@ -72,7 +72,7 @@ public class ReaderStatusRepositoryImpl implements ReaderStatusRepoCustom {
 
 	@Override
 	public List<ReaderStatus> getByDockDoor(String dockdoor) {
-		return entityManager.createNativeQuery("select  * from reader_status cg ").getResultList();
+		return entityManager.createNativeQuery("select  cg.* from reader_status cg join devices d on d.id = cg.device where d.dockdoor = ?1", ReaderStatus.class).setParameter(1, dockdoor).getResultList();
 	}
 
 	@Override

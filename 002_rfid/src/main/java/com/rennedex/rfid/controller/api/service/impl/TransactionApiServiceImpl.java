@@ -13,8 +13,10 @@ import com.rennedex.rfid.domain.TagType;
 import java.io.StringReader;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
@@ -37,6 +39,8 @@ public class TransactionApiServiceImpl implements TransactionApiService {
     public void transact(HandheldRequest pickupRequest) {
         Instant start = Instant.now();
         LOGGER.info("In Transact API");
+        // saved together once every package is read, so a bad package saves none of the upload
+        List<CameraData> rows = new ArrayList<>();
         for (PackageItem packageItem : pickupRequest.getPackages()) {
             LOGGER.info("RC NUMBER: "+ packageItem.getRcNumber());
             Calendar now = Calendar.getInstance();
@@ -55,8 +59,9 @@ public class TransactionApiServiceImpl implements TransactionApiService {
             sd.setStatus(pickupRequest.getStatus());
             TagType tagType=tagTypeDao.findByType(packageItem.getTagType());
             sd.setTagType(tagType);
-            camreaDao.save(sd);
+            rows.add(sd);
         }
+        camreaDao.saveAll(rows);
 
         Instant finish = Instant.now();
         long timeElapsed = Duration.between(start, finish).toMillis();  //in millis
