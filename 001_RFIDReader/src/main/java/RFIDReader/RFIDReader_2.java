@@ -1102,9 +1102,10 @@ public class RFIDReader_2 {
 				readInfo.tagReadStatus = -1; // invalid response!!
 			}
 		} catch (Exception ex) {
-			// Exceptions are printed and swallowed, so the caller gets whatever readInfo holds at
-			// that point instead of an exception.
+			// Exceptions are printed, and the record is marked invalid: its EPC is null when
+			// nothing was received (a closed link or a timeout).
 			System.err.println("ReadNextTag ignoring: " + ex.toString());
+			readInfo.tagReadStatus = -1;
 		}
 
 		return readInfo;

@@ -49,6 +49,7 @@ class InventoryTest {
 			// The receive timeout is finite again: waiting for a tag that never comes gives up.
 			TagReadInfo none = assertTimeoutPreemptively(Duration.ofSeconds(15), reader::ReadNextTag);
 			assertNull(none.EPC);
+			assertEquals(-1, none.tagReadStatus, "not a tag");
 		} finally {
 			reader.Shutdown();
 		}
