@@ -59,7 +59,7 @@ class HandheldApiTest extends AppTest {
 	@Test
 	void transactionBecomesCameraRows() throws Exception {
 		List<Path> before = logs();
-		String pkg = "{\"LabelNum\":\"000123\",\"OrderNum\":\"0045\",\"ContainerNum\":\"C9\",\"Quantity\":\"4\",\"Pallet\":\"PL1\"}";
+		String pkg = "{\"LabelNum\":\"000123\",\"OrderNum\":\"0045-A\",\"ContainerNum\":\"C9\",\"Quantity\":\"4\",\"Pallet\":\"PL1\"}";
 		String json = "{\"HandHeldId\":\"HH1\",\"Location\":\"" + id + "\",\"Status\":\"tender\",\"Packages\":[" + pkg + ","
 				+ pkg.replace("000123", "000124") + "]}";
 		assertEquals("{\"message\":\"success\"}", send("/handheldapi/transaction/", "application/json", json.getBytes()).body());
@@ -72,7 +72,7 @@ class HandheldApiTest extends AppTest {
 			files.add(LOGS);
 		}
 		assertEquals(2, rows.size());
-		assertEquals("{tag=123, ordernum=45, container=C9, pallet=PL1, qty=4, status=tender}", rows.get(0).toString());
+		assertEquals("{tag=123, ordernum=45-A, container=C9, pallet=PL1, qty=4, status=tender}", rows.get(0).toString());
 		assertEquals(1, written.size());
 		assertTrue(Files.readString(written.get(0)).contains(id));
 
@@ -96,6 +96,9 @@ class HandheldApiTest extends AppTest {
 		assertEquals("driver1 arrive", rows.get(0).get("pallet") + " " + rows.get(0).get("status"));
 
 		assertEquals("{\"message\":\"empty\"}", post("/handheldapi/observe/", "Location", id).body());
+		// or as a field's value
+		assertEquals("{\"message\":\"success\"}", post("/handheldapi/observe/", "data", json.replace("driver1", "driver2")).body());
+		assertEquals("driver2", camera(2).get(1).get("pallet"));
 	}
 
 	// Only the file's own name is kept: a path in the uploaded name cannot leave palletImages/.

@@ -39,6 +39,21 @@ class LoginTest extends AppTest {
 		assertEquals("", location(get("/login")));
 	}
 
+	// An administrator's role includes the superuser's: the administration links too
+	@Test
+	void administratorGetsTheAdminLinks() throws Exception {
+		String name = "adm" + System.currentTimeMillis();
+		db.update("insert into user (username, first_name, password, rememberme) values (?, 'Ad', 'pass', 0)", name);
+		db.update("insert into user_role (role, user) select 'ROLE_ADMINISTRATOR', id from user where username = ?", name);
+		try {
+			login(name, "pass");
+			assertTrue(get("/").body().contains("/facility\""));
+		} finally {
+			db.update("delete r from user_role r join user u on u.id = r.user where u.username = ?", name);
+			db.update("delete from user where username = ?", name);
+		}
+	}
+
 	// Picking a dock door opens its docket page and clears an earlier docket's cookies, any of which may be missing
 	@Test
 	void pickDockDoorClearsTheDocketCookies() throws Exception {

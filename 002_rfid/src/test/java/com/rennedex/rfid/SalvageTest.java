@@ -86,10 +86,11 @@ class SalvageTest extends AppTest {
 		assertTrue(statusRepo.findAllByDocket(docket).isEmpty());
 	}
 
-	// The same docket reads on with new reading threads (the dock needs its keep-alive entries).
+	// The same docket reads on with new reading threads; the reader's newest keep-alive entry is used.
 	@Test
 	void resetReaderReadsTheSameDocketAgain() throws Exception {
 		post("/keepalive", "kdockdoor", "DD06", "interval", "1", "threshold", "10", "email", "ops@example.com");
+		post("/keepalive", "kdockdoor", "DD06", "interval", "2", "threshold", "10", "email", "ops@example.com");
 		startAutoClose(false);
 		waitFor(() -> readers().get(0).getCount() == 2, 20);
 		ReaderStatus before = readers().get(0);

@@ -122,6 +122,16 @@ class SummaryTest extends AppTest {
 		assertNull(feed("transaction/", docket + "O"));
 	}
 
+	// No final count: the total is approved, and the approval is kept
+	@Test
+	void finalApproveWithoutCountSendsTheTotal() throws Exception {
+		summary("", 1000, "{\"actualCount\":\"6\",\"palletacc\":\"PA-300\"}");
+		assertEquals("{\"msg\":\"success\"}", post("/postFinalApprove", "docket", docket, "count", "", "dockname", "Dock Door 5",
+				"lA", "0", "lD", "0", "cA", "0", "cD", "0", "palletdocket", "").body());
+		assertEquals(6, feedJson("transaction/", docket).get("quantity").getAsInt());
+		assertEquals(2, summaryRepo.getByDocketMul(docket).size());
+	}
+
 	String[] counts(String... more) {
 		List<String> args = new ArrayList<>(List.of("docket", docket, "count", "", "total", "6", "lA", "1", "lD", "0", "cA", "0",
 				"cD", "0", "palletdocket", "", "rfid", "6", "camera", "0", "excepted", "6", "palletacc", "", "ordernumber", ""));

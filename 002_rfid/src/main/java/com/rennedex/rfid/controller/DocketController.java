@@ -264,7 +264,7 @@ public class DocketController {
 		}
 		
 		try{
-			if (dockdoor == null && StringUtils.isEmpty(dockdoor)) {
+			if (dockdoor == null || StringUtils.isEmpty(dockdoor)) {
 				model.put("isStart", false);
 				return "received/docket";
 			}else{

@@ -86,7 +86,7 @@ public class IpsettingsController {
 
 	@RequestMapping(value = "/ipsettingsConfig", method = RequestMethod.POST)
 	@ResponseBody
-	public List<IPAddressHelper> ipsettings(@RequestParam(value="idocket", required=true) String docket, @RequestParam(value="ipname", required=true) String name, @RequestParam(value="ip", required=true) String ip) {
+	public synchronized List<IPAddressHelper> ipsettings(@RequestParam(value="idocket", required=true) String docket, @RequestParam(value="ipname", required=true) String name, @RequestParam(value="ip", required=true) String ip) {
 		LOGGER.info("INIPSETTINGS ");
 		Gson gson = new Gson();
 
@@ -134,11 +134,11 @@ public class IpsettingsController {
 			staff.add(obj);
 			gson = new GsonBuilder().create();
 			try {
-				Writer writer = new FileWriter(file);
-				//Convert Java Object to JSON File
-				gson.toJson(staff, writer);
-				writer.flush();
-				writer.close();
+				try (Writer writer = new FileWriter(file)) {
+					//Convert Java Object to JSON File
+					gson.toJson(staff, writer);
+					writer.flush();
+				}
 			} catch (JsonIOException | IOException e) {
 				LOGGER.info("163 IPSetting Controller: " + e.getMessage());
 			}
@@ -178,7 +178,8 @@ public class IpsettingsController {
 	public String ipRemove(@RequestParam(value="id", required=true) String ip, @RequestParam(value="dockdoor", required=true) String dockdoor) {
 		LOGGER.info("Remove ");
 		Devices device = dr.findDeviceByip(ip);
-		dr.delete(device);
+		if (device != null)
+			dr.delete(device);
 		return getIPS(dockdoor);
 	}
 
@@ -256,7 +257,8 @@ public class IpsettingsController {
 
 		Devices device = dr.findDeviceByip(eid);
 		LOGGER.info("device is not null"+device);
-		device.setDeviceName(elabel);
+		if (device != null)
+			device.setDeviceName(elabel);
 		dr.updateLabel(elabel,eid);
 		return "redirect:ipsettings";
 	}

@@ -195,7 +195,7 @@ public class MultipleDocketsController
 							// Taken from the queue entry first, then from the summary's pallet
 							// info.
 							String crateacc = jObj.get("crateacc") != null ? jObj.get("crateacc").getAsString() : "";
-							if(StringUtils.isBlank(crateacc)) 
+							if(StringUtils.isBlank(crateacc) && manualSummary != null) 
 							{
 								String tmp_pallets = manualSummary.getPalletinfo();
 								JsonObject jsonObject = new JsonParser().parse(tmp_pallets).getAsJsonObject();
@@ -436,8 +436,8 @@ public class MultipleDocketsController
 						flag = true;
 					}
 				}
-				// A docket already listed, compared case-insensitively, is not added again, but
-				// its count is still added to the total below.
+				// A docket already listed, compared case-insensitively, is not added again, nor
+				// its count to the total below.
 				if(!flag) 
 				{
 					jsonObject.addProperty("docket", docket);
@@ -450,7 +450,8 @@ public class MultipleDocketsController
 				}
 				multiDockets.setDockets(jsonArray.toString());
 				int tmpC = multiDockets.getCount();
-				tmpC = tmpC + count;
+				if(!flag)
+					tmpC = tmpC + count;
 				multiDockets.setCount(tmpC);
 				multipleDocketDao.save(multiDockets);
 			}

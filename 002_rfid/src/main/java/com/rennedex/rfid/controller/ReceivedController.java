@@ -134,7 +134,7 @@ public class ReceivedController {
 			if (dockdoor_cookie != null)
 				response.addCookie(dockdoor_cookie);
 		} catch (Exception e) {
-
+			LOGGER.info("Dock door " + dockdoorV + ": " + e.getMessage());
 		}
 		model.addAttribute("isMultiple", false);
 		return "received/docket";

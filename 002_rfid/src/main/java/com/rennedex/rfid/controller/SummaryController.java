@@ -135,13 +135,13 @@ public class SummaryController {
 			SiteSetting site = siteSettingsRepo.findByName("min_count_to_send");
 			int totalCheck = Integer.parseInt(site.getValue());
 
+			if (count == null || StringUtils.isBlank(count)) {
+				count = actualCount;
+			}
+			if (count == null || StringUtils.isBlank(count)) {
+				count = "0";
+			}
 			if (docketDetails != null) {
-				if (count == null || StringUtils.isBlank(count)) {
-					count = actualCount;
-				}
-				if (count == null || StringUtils.isBlank(count)) {
-					count = "0";
-				}
 				SendFeed.sendFeed(docket,docketDetails.getRefTo()!=null?docketDetails.getRefTo():s.getOrdernumber(), docket, "1", "11", crp.getCode(), count, Integer.parseInt(count), 0.0,
 						now.getTimeInMillis(), now.getTimeInMillis(), "Final Revieved Data", username, "Docket",
 						totalCheck);
@@ -238,7 +238,8 @@ public class SummaryController {
 			old.setIsapproved(true);
 			manualChangedDao.save(old);
 			Summary sum = new Summary();
-			sum.setCount(Integer.parseInt(count));
+			// a blank count approves the total, as sendSummaryfeeds does
+			sum.setCount(!StringUtils.isBlank(count) ? Integer.parseInt(count) : 0);
 			sum.setDate(new Date());
 			sum.setDockdoor(old.getDockdoor());
 			sum.setDocket(old.getDocket());
@@ -264,6 +265,9 @@ public class SummaryController {
 			sum.setPalletinfo(jsonObject.toString());
 			manualChangedDao.save(sum);
 		} catch (Exception e) {
+			// no approval is kept, so none is sent
+			LOGGER.info("Approval of " + docket + " not saved: " + e.getMessage());
+			return "{\"msg\":\"fail\"}";
 		}
 		return sendSummaryfeeds(docket, count, dockname, lA, lD, cA, cD, palletdocket," Summary Page Approval",username);
 	}
@@ -292,7 +296,7 @@ public class SummaryController {
 			sdf.setTimeZone(tz);
 			time = sdf.format(cal.getTime());
 			
-			List<Summary> s = manualChangedDao.getByAll(time, 1, 0, 1);
+			List<Summary> s = manualChangedDao.getByAll(time, 1, 1, 0);
 			List<SummaryHelper> sh = new ArrayList<SummaryHelper>();
 			for (Summary r : s) {
 				String tmp = !StringUtils.isBlank(r.getPalletinfo()) ? r.getPalletinfo() : "{}";

@@ -14,10 +14,10 @@ import org.springframework.transaction.annotation.Transactional;
 public interface KeepaliveDao extends JpaRepository<Keepalive, Long>{
 
 	/**
-	 * Looks up by type and ip in its own new transaction.
+	 * The newest row of the type and ip, looked up in its own new transaction.
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
-    @Query(value = "SELECT e FROM Keepalive e where e.stype = ?1 and e.ip =?2 order by e.id desc")
+    @Query(value = "SELECT * FROM keepalive e where e.stype = ?1 and e.ip =?2 order by e.id desc limit 1", nativeQuery = true)
     Keepalive findByType(String type,String ip);
 	
 	/**

@@ -51,7 +51,7 @@ public interface ManualChangedDao extends JpaRepository<Summary, Long> {
 	 * Returns the latest row per docket since locTime, among stopped, not rerun, unapproved rows.
 	 */
 	@Transactional()
-	@Query(value = "select * from summary where date IN (select max(date) from summary where date >= ?1 and processed = ?2 and isstop=1 and rerun=0 and isapproved=0 group by docket)", nativeQuery = true)
+	@Query(value = "select * from summary where date IN (select max(date) from summary where date >= ?1 and processed = ?2 and isstop = ?3 and rerun = ?4 and isapproved=0 group by docket)", nativeQuery = true)
 	List<Summary> getByAll(String locTime, int processed, int isStop, int rerun);
 
 	/**

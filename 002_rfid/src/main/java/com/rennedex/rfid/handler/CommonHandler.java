@@ -8,6 +8,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.ModelAndView;
@@ -15,6 +17,8 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 
 @Component
 public class CommonHandler extends HandlerInterceptorAdapter {
+	private static final Logger LOGGER = LoggerFactory.getLogger(CommonHandler.class);
+
 	@Override
 	public void postHandle(final HttpServletRequest request, final HttpServletResponse response, final Object handler,
 			final ModelAndView modelAndView) {
@@ -31,7 +35,9 @@ public class CommonHandler extends HandlerInterceptorAdapter {
 						List<UserRole> userRoleList = user.getUserRoles();
 						modelAndView.getModel().put("isAdmin", false);
 						for (UserRole ur : userRoleList) {
-							if (ur.getRole().equalsIgnoreCase("ROLE_SUPERUSER")) {
+							// the administrator roles include the superuser's (User.getAuthorities)
+							if (ur.getRole().equalsIgnoreCase(UserRole.SUPERUSER) || ur.getRole().equalsIgnoreCase(UserRole.ADMINISTRATOR)
+									|| ur.getRole().equalsIgnoreCase(UserRole.PARTY_ADMINISTRATOR)) {
 								modelAndView.getModel().put("isAdmin", true);
 								modelAndView.getModel().put("userrole", ur.getRole());
 								break;
@@ -40,14 +46,14 @@ public class CommonHandler extends HandlerInterceptorAdapter {
 
 						}
 
+						modelAndView.getModel().put("username", user.getFirstName());
 					}
-
-					modelAndView.getModel().put("username", user.getFirstName());
 
 				}
 
 			}
 		} catch (Exception e) {
+			LOGGER.info("CommonHandler: " + e.getMessage());
 		}
 
 	}

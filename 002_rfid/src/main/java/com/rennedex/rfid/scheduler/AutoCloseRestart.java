@@ -422,7 +422,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 					}
 
 				} catch (Exception e) {
-
+					LOGGER.info("Auto Restart of " + device.getDeviceName() + " failed: " + e.getMessage());
 				}
 
 			}

@@ -57,6 +57,8 @@ public class ImageReceiverApi {
 				img.setPath(files_path);
 				imageDao.save(img);
 			} catch (Exception e) {
+				LOGGER.info(" IMAGE RECORD NOT SAVED: " + e.getMessage());
+				return new ResponseEntity<HttpStatus>(HttpStatus.INTERNAL_SERVER_ERROR);
 			}
 
 		} catch (IOException e) {

@@ -46,7 +46,7 @@ public class ObserveApiController {
 			if (key.contains("HandHeldId")) {
 				jsonInputString = key;
 			} else if (value.contains("HandHeldId")) {
-				jsonInputString = key;
+				jsonInputString = value;
 			}
 		}
 		try {

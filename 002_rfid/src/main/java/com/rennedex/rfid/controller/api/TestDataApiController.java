@@ -119,6 +119,7 @@ public class TestDataApiController {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "{\"msg\":\"" + docket + "-Not Stored\"}";
 		}
 
 		return "{\"msg\":\"" + docket + "-Stored\"}";

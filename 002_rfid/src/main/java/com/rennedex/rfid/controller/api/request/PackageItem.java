@@ -114,7 +114,7 @@ public class PackageItem implements Serializable {
     public String getOrderNumber() {
 
         // Drops leading zeros from the order number
-        Pattern pattern = Pattern.compile("(^0*)(\\d*\\w*)");
+        Pattern pattern = Pattern.compile("(^0*)(.*)");
         Matcher matcher = pattern.matcher(orderNumber);
 
         if(matcher.find()){
@@ -132,19 +132,19 @@ public class PackageItem implements Serializable {
     }
     public String getRcNumber() {
 
-        if (rcNumber.isEmpty()){
+        if (rcNumber == null || rcNumber.isEmpty()){
             return getUnChangedOrderNumber()+":"+getUnChangedContainerNumber();
         }
         return CommonsMethod.removeLeadingZeros(rcNumber);
     }
 
     public String getContainerNumber() {
+        if (containerNumber == null || containerNumber.isEmpty()){
+            return "C0"+getTimestamp();
+        }
         Pattern pattern = Pattern.compile("(^0*)(\\d*\\w*)");
         Matcher matcher = pattern.matcher(containerNumber);
 
-        if (containerNumber.isEmpty()){
-            return "C0"+getTimestamp();
-        }
         return containerNumber;
     }
 
