@@ -212,7 +212,7 @@ public class AdminController {
 			fac.setCode(wh.getCode());
 		}
 		fac.setName(tmp[0]);
-		fac.setDescription(tmp[1]);
+		fac.setDescription(tmp.length > 1 ? tmp[1] : "");
 		fac.setDeviceType(deviceTypeRepo.findByType(id));
 
 		facilityService.deleteAll();
@@ -653,6 +653,7 @@ public class AdminController {
 			resetReader(rsList);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "{\"msg\":\"failure\"}";
 		}
 		return "{\"msg\":\"Success\"}";
 	}
@@ -1117,6 +1118,7 @@ public class AdminController {
 								Long.parseLong(docknames.get(key).get("time")), "Auto Close",
 								docknames.get(key).get("user"), "Docket", totalCheck);
 					} catch (Exception e) {
+						LOGGER.info("Close of " + key + ", feed not sent: " + e.getMessage());
 					}
 
 					int Tcount = Integer.parseInt(docknames.get(key).get("count"));
@@ -1136,16 +1138,18 @@ public class AdminController {
 								0.0, now.getTimeInMillis(), Long.parseLong(docknames.get(key).get("time")),
 								"Auto Close", docknames.get(key).get("user"), "Docket", totalCheck);
 					} catch (Exception e) {
+						LOGGER.info("Close of " + key + ", feed not sent: " + e.getMessage());
 					}
 
 				}
 			} catch (Exception e) {
+				LOGGER.info("Close of " + key + ", feeds not sent: " + e.getMessage());
 			}
 
 			List<Devices> lis = dr.findDeviceBydockDoor(docknames.get(key).get("dockdoor"));
 
 			TagUniqueHelper tuh = new TagUniqueHelper(); // To Store unique tags for each reader ticket wise
-			String readPoint = "";
+			String readPoint = docknames.get(key).get("code");
 			String ordernum = RandomStringUtils.randomAlphabetic(4);
 			String tmp = "VPS" + counter;
 			try {

@@ -141,7 +141,7 @@ public class IndexController {
 			Cookie cookie = CommonsMethod.getCookie(request, "username");
 			if (cookie != null) {
 				String username = URLDecoder.decode(cookie.getValue(), "UTF-8"); // Decode
-				if (!username.contains(user)) {
+				if (!Arrays.asList(username.split(",")).contains(user)) {
 					username += ("," + user);
 					cookie.setValue(URLEncoder.encode(username, StandardCharsets.UTF_8.toString()));
 					cookie.setMaxAge(60 * 60 * 24 * 7); // 7 days

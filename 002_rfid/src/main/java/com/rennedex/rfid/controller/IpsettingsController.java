@@ -228,7 +228,7 @@ public class IpsettingsController {
 			}
 			outer.add("ip", ips);
 		} catch (Exception e) {
-
+			LOGGER.info("IPSetting Controller, scan failed: " + e.getMessage());
 		}
 
 		return outer.toString();
@@ -248,7 +248,7 @@ public class IpsettingsController {
 			return  getIPS(dockdoor);
 		}catch(Exception e) {
 			LOGGER.info("293 IPSetting Controller: " + e.getMessage());
-			return "{msg: 'Error!'}" ;
+			return "{\"msg\":\"Error!\"}" ;
 		}
 	}
 
@@ -315,6 +315,7 @@ public class IpsettingsController {
 			}
 			return "ipsettings";
 		} catch (Exception e) {
+			LOGGER.info("IPSetting Controller: " + e.getMessage());
 			return "login";
 		}
 

@@ -168,7 +168,7 @@ public class MultipleDocketsController
 				}
 				catch(Exception e) 
 				{
-					
+					LOGGER.info("MultiDocket Controller, feed not sent for " + docket + ": " + e.getMessage());
 				}
 				boolean docketDetails_avial = false; 
 				try
@@ -516,7 +516,9 @@ public class MultipleDocketsController
 				}
 				
 			}
-			catch(Exception e){};
+			catch(Exception e){
+				LOGGER.info("MultiDocket Controller, summary of " + docket + " not saved: " + e.getMessage());
+			};
 			
 			multiDockets = multipleDocketDao.getByDocketTime(dockdoor);
 			JsonObject res = new JsonObject();

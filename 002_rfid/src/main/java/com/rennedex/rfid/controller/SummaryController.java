@@ -143,7 +143,7 @@ public class SummaryController {
 			}
 			if (docketDetails != null) {
 				SendFeed.sendFeed(docket,docketDetails.getRefTo()!=null?docketDetails.getRefTo():s.getOrdernumber(), docket, "1", "11", crp.getCode(), count, Integer.parseInt(count), 0.0,
-						now.getTimeInMillis(), now.getTimeInMillis(), "Final Revieved Data", username, "Docket",
+						now.getTimeInMillis(), now.getTimeInMillis(), notes, username, "Docket",
 						totalCheck);
 				
 				try {
@@ -771,7 +771,7 @@ public class SummaryController {
 					}
 					LOGGER.info(directExchange.getName());
 				}catch (Exception ex) {
-					
+					LOGGER.info("Rerun of " + docket + " on " + d.getDeviceName() + " failed: " + ex.getMessage());
 				}
 			}
 			

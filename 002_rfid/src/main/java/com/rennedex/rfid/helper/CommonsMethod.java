@@ -124,7 +124,7 @@ public class CommonsMethod {
 	}
 		
 	public static String getauthUrl(String server) {
-		return FeedConstants.urlProtocol + FeedConstants.site + FeedConstants.authUrl;
+		return FeedConstants.urlProtocol + server + FeedConstants.authUrl;
 
 	}
 	public static String getExpUrl() {

@@ -32,6 +32,7 @@ public class ScannedIPAddress {
 					   }
 						
 					  }
+			reader.close();
 
 			int exitCode = process.waitFor();
 			LOGGER.info("\nExited with error code : " + exitCode);

@@ -302,7 +302,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 								docknames.get(key).get("user"), "Docket", totalCheck);
 
 					} catch (Exception e) {
-
+						LOGGER.info("Auto Close of " + key + ", feed not sent: " + e.getMessage());
 					}
 					int tmp_c = Integer.parseInt(docknames.get(key).get("count"));
 					if (tmp_c >= totalCheck) {
@@ -332,7 +332,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 						mc.save(sum);
 
 					} catch (Exception e) {
-
+						LOGGER.info("Auto Close of " + key + ", summary not saved: " + e.getMessage());
 					}
 
 					try {
