@@ -238,7 +238,7 @@ public class SummaryController {
 			old.setIsapproved(true);
 			manualChangedDao.save(old);
 			Summary sum = new Summary();
-			// a blank count approves the total, as sendSummaryfeeds does
+			// a blank count is no manual count (0 here); sendSummaryfeeds then sends the total
 			sum.setCount(!StringUtils.isBlank(count) ? Integer.parseInt(count) : 0);
 			sum.setDate(new Date());
 			sum.setDockdoor(old.getDockdoor());
