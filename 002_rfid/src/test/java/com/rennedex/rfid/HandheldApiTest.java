@@ -68,9 +68,6 @@ class HandheldApiTest extends AppTest {
 		List<Path> written = logs();
 		written.removeAll(before);
 		files.addAll(written);
-		if (before.isEmpty()) {
-			files.add(LOGS);
-		}
 		assertEquals(2, rows.size());
 		assertEquals("{tag=123, ordernum=45-A, container=C9, pallet=PL1, qty=4, status=tender}", rows.get(0).toString());
 		assertEquals(1, written.size());
@@ -83,6 +80,10 @@ class HandheldApiTest extends AppTest {
 		Thread.sleep(2000);
 		assertEquals(0, db.queryForObject("select count(*) from camera_data where readpoint = ?", Integer.class, id));
 		logs().stream().filter(f -> !before.contains(f) && !files.contains(f)).forEach(files::add);
+		// the folder goes after its files
+		if (before.isEmpty()) {
+			files.add(LOGS);
+		}
 	}
 
 	// The observe post carries its JSON as a form field name; one without a handheld id stores nothing.
