@@ -55,8 +55,9 @@ public class ObserveApiController {
 			if (!folder.exists())
 				folder.mkdir();
 			File file = new File(FilenameUtils.concat(folderPath, new Date().getTime() + ".json"));
-			if (!file.exists())
-				file.createNewFile();
+			// a new name where a post of the same millisecond has the file already
+			while (!file.createNewFile())
+				file = new File(FilenameUtils.concat(folderPath, new Date().getTime() + ".json"));
 			String inputLine = "";
 			while ((inputLine = request.getReader().readLine()) != null) {
 				jsonInputString += inputLine;

@@ -58,8 +58,9 @@ public class TransactionApiController {
                 folder.mkdir();
             }
             File file = new File(FilenameUtils.concat(folderPath, (new Date()).getTime() + ".json"));
-            if(!file.exists()) {
-                file.createNewFile();
+            // a new name where a post of the same millisecond has the file already
+            while(!file.createNewFile()) {
+                file = new File(FilenameUtils.concat(folderPath, (new Date()).getTime() + ".json"));
             }
             LOGGER.info(" TAC in 77");
             try{
@@ -71,6 +72,7 @@ public class TransactionApiController {
             }
             catch(Exception e){
                 LOGGER.error(" TAC Line 85: "+e.getMessage());
+                return new HandheldResponse("error");
             }
             LOGGER.info(" TAC "+" ---------- 88 ----------------");
             FileOutputStream fos = null;
