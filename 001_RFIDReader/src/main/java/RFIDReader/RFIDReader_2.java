@@ -137,14 +137,12 @@ public class RFIDReader_2 {
 	 * @throws Exception
 	 */
 	public String GetHardwareId() throws Exception {
-		String hardwareId = "";
-
 		// execute command
 		client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, RFIDReaderSubsystem.RFID_Controller,
 				SensorCommands.GET_HARDWARE_ID.code());
 
 		// format the returned data.
-		hardwareId = String.format("V%1$d.%2$d.%3$d", responseBuffer[0], responseBuffer[1], responseBuffer[2]);
+		String hardwareId = String.format("V%1$d.%2$d.%3$d", responseBuffer[0], responseBuffer[1], responseBuffer[2]);
 
 		return hardwareId;
 	};
@@ -159,14 +157,12 @@ public class RFIDReader_2 {
 	 * @throws Exception
 	 */
 	public String GetFirmwareId() throws Exception {
-		String firmwareId = "";
-
 		// execute command
 		client.SendMessage(responseBuffer, MAX_RESPONSE_SIZE, RFIDReaderSubsystem.RFID_Controller,
 				SensorCommands.GET_FIRMWARE_ID.code());
 
 		// format the returned data.
-		firmwareId = String.format("V%1$d.%2$d.%3$d", responseBuffer[0], responseBuffer[1], responseBuffer[2]);
+		String firmwareId = String.format("V%1$d.%2$d.%3$d", responseBuffer[0], responseBuffer[1], responseBuffer[2]);
 
 		return firmwareId;
 	};
@@ -427,9 +423,9 @@ public class RFIDReader_2 {
 		}
 		// After the 4 address bytes come three 4-byte big-endian values: udpPort at byte 4,
 		// interval at 8 and count at 12.
-		hbSettings.udpPort = ToUnsignedInt(responseBuffer, 4);
-		hbSettings.interval = ToUnsignedInt(responseBuffer, 8);
-		hbSettings.count = ToUnsignedInt(responseBuffer, 12);
+		hbSettings.udpPort = ToBigEndianInt(responseBuffer, 4);
+		hbSettings.interval = ToBigEndianInt(responseBuffer, 8);
+		hbSettings.count = ToBigEndianInt(responseBuffer, 12);
 
 		return hbSettings;
 	}; // GetHeartbeat
@@ -529,9 +525,9 @@ public class RFIDReader_2 {
 		tempSettings.alertInterval = (((responseBuffer[2] & BYTE_MASK) << 8) | (responseBuffer[3] & BYTE_MASK));
 
 		// Thresholds arrive in hundredths of a degree: 0x11, 0xC6 is 4550, read as 45.5.
-		tempSettings.warningThreshold = (double) (((responseBuffer[4] & BYTE_MASK) << 8) | (responseBuffer[5] & BYTE_MASK)) / 100.0;
+		tempSettings.warningThreshold = (((responseBuffer[4] & BYTE_MASK) << 8) | (responseBuffer[5] & BYTE_MASK)) / 100.0;
 
-		tempSettings.alertThreshold = (double) (((responseBuffer[6] & BYTE_MASK) << 8) | (responseBuffer[7] & BYTE_MASK)) / 100.0;
+		tempSettings.alertThreshold = (((responseBuffer[6] & BYTE_MASK) << 8) | (responseBuffer[7] & BYTE_MASK)) / 100.0;
 
 		return tempSettings;
 	}; // GetTempNotificationSetup
@@ -688,7 +684,6 @@ public class RFIDReader_2 {
 	 * @throws Exception
 	 */
 	public byte GetGPIOSetup() throws Exception {
-		byte gpioSetup = 0;
 		int sendBufLength = 1;
 		byte[] sendBuffer = new byte[sendBufLength];
 
@@ -698,7 +693,7 @@ public class RFIDReader_2 {
 				ModuleCommands.GET_GPIO.code(), sendBuffer, sendBufLength);
 
 		// The setup comes from reply byte 2; bytes 0 and 1 are not read.
-		gpioSetup = responseBuffer[2];
+		byte gpioSetup = responseBuffer[2];
 		return gpioSetup;
 
 	}; // GetGPIOSetup
@@ -1093,7 +1088,7 @@ public class RFIDReader_2 {
 				readInfo.EPC = "Bad Response 1"; // debugging help
 				readInfo.tagReadStatus = -1; // invalid response!!
 			}
-			readInfo.RSSI = ((double) rssiX10) / 10.0;
+			readInfo.RSSI = rssiX10 / 10.0;
 
 			if (responseLength > 0) {
 				readInfo.antennaNumber = responseBuffer[responseLength - 1];
@@ -1435,7 +1430,7 @@ public class RFIDReader_2 {
 
 		for (int idx = 0; idx < readerError.numberOfErrors; ++idx) {
 			readerError.errors[idx] = new Error();
-			readerError.errors[idx].when = ToUnsignedInt(responseBuffer, idx * 10 + 1);
+			readerError.errors[idx].when = ToBigEndianInt(responseBuffer, idx * 10 + 1);
 			readerError.errors[idx].code = (short) ((responseBuffer[idx * 10 + 5] << 8) | (responseBuffer[idx * 10 + 6] & 0xff));
 			readerError.errors[idx].data1 = (short) ToSignedInt(responseBuffer[idx * 10 + 7], responseBuffer[idx * 10 + 8]);
 			readerError.errors[idx].data2 = (short) ToSignedInt(responseBuffer[idx * 10 + 9], responseBuffer[idx * 10 + 10]);
@@ -1507,7 +1502,7 @@ public class RFIDReader_2 {
 
 		// The four ID bytes are combined high first, and a first byte of 0x80 or more prints as a
 		// negative number.
-		Integer iReaderId = ToUnsignedInt(responseBuffer, 0);
+		int iReaderId = ToBigEndianInt(responseBuffer, 0);
 		String readerId = String.format("%d", iReaderId);
 		return readerId;
 	};
@@ -1577,10 +1572,10 @@ public class RFIDReader_2 {
 		// Reply bytes 0-1 are not read. Powers are unsigned 16-bit hundredths, so 0x0A, 0xBE reads
 		// back as 27.5.
 		int readPow = ((responseBuffer[2] & 0xff) << 8) | (responseBuffer[3] & 0xff);
-		pSettings.readPowers[0] = ((double) readPow) / 100.0;
+		pSettings.readPowers[0] = readPow / 100.0;
 
 		int writePow = ((responseBuffer[4] & 0xff) << 8) | (responseBuffer[5] & 0xff);
-		pSettings.writePowers[0] = ((double) writePow) / 100.0;
+		pSettings.writePowers[0] = writePow / 100.0;
 
 		return pSettings;
 	};
@@ -1660,11 +1655,11 @@ public class RFIDReader_2 {
 			// Entry idx starts at 1 + 5 × idx. Its antenna ID byte is skipped, and the array is
 			// indexed by position rather than by that ID.
 			int readPow = ((responseBuffer[2 + (idx * 5)] & 0xff) << 8) | (responseBuffer[3 + (idx * 5)] & 0xff);
-			pSettings.readPowers[idx] = ((double) readPow) / 100.0;
+			pSettings.readPowers[idx] = readPow / 100.0;
 
 			int writePow = ((responseBuffer[4 + (idx * 5)] & 0xff) << 8) | (responseBuffer[5 + (idx * 5)] & 0xff);
 
-			pSettings.writePowers[idx] = ((double) writePow) / 100.0;
+			pSettings.writePowers[idx] = writePow / 100.0;
 		}
 
 		return pSettings;
@@ -1854,12 +1849,11 @@ public class RFIDReader_2 {
 	 *            - the desired session parameter
 	 * @throws Exception
 	 */
-	public RFIDReader_2.RFIDStatus SetSessionParameter(byte sessionParam) throws Exception {
+	public RFIDStatus SetSessionParameter(byte sessionParam) throws Exception {
 
 		// Read-modify-write: every other Gen2 field is sent back as it was read. If the read did
 		// not return 8 bytes, default field values are sent along with the new session.
-		InventoryParameters ip = new InventoryParameters();
-		ip = GetGen2Params();
+		InventoryParameters ip = GetGen2Params();
 		ip.session = sessionParam;
 		return SetGen2Params(ip);
 
@@ -1874,8 +1868,7 @@ public class RFIDReader_2 {
 	 */
 	public byte GetSessionParameter() throws Exception {
 		// Returns the default session value when the reply is not 8 bytes long.
-		InventoryParameters ip = new InventoryParameters();
-		ip = GetGen2Params();
+		InventoryParameters ip = GetGen2Params();
 		byte sessionParam = ip.session;
 
 		return sessionParam;
@@ -2085,7 +2078,7 @@ public class RFIDReader_2 {
 		// than 1 leaves -900.0.
 		if (responseBuffer[0] == 1) {
 			int rssi = ((responseBuffer[1]) << 8) | (responseBuffer[2] & 0xff);
-			envRSSI = ((double) rssi) / 10.0;
+			envRSSI = rssi / 10.0;
 		}
 
 		return envRSSI;
@@ -2115,7 +2108,6 @@ public class RFIDReader_2 {
 		// Edges ascend. Bucket idx covers edge[idx] ≤ raw < edge[idx + 1] and maps to -25 + idx
 		// dB. Raw 0x0120 lies between 0x011d (idx 10) and 0x0126, giving -15.0. Raw 0 skips the
 		// two empty leading buckets and gives -23.0. The top bucket, idx 42, gives 17.0.
-		int[] retLossEdges = edgeValues;
 
 		// currently active antenna...
 		if (SetActiveAntenna(antennaNumber) == false) {
@@ -2137,8 +2129,8 @@ public class RFIDReader_2 {
 			if (retLoss != 0x00ffff) // open/short
 			{
 
-				for (int idx = 0; idx < retLossEdges.length - 1; ++idx) {
-					if (retLossEdges[idx] <= retLoss && retLoss < retLossEdges[idx + 1]) {
+				for (int idx = 0; idx < edgeValues.length - 1; ++idx) {
+					if (edgeValues[idx] <= retLoss && retLoss < edgeValues[idx + 1]) {
 						returnLoss = (-25.0 + idx);
 						break;
 					}
@@ -2164,39 +2156,37 @@ public class RFIDReader_2 {
 		// An unknown configuration byte gives 0 antennas and an empty array. Each antenna is made
 		// active in turn by GetPortReturnLoss, so the last one measured stays active.
 		ReaderConfig config = GetReaderConfiguration();
-		boolean[] AntennaIsConnected = new boolean[config.numberOfAntennas];
+		boolean[] antennaIsConnected = new boolean[config.numberOfAntennas];
 
 		for (int antNum = 0; antNum < config.numberOfAntennas; ++antNum) {
 			// Both 17.0 from the top bucket and 18.0 for an open or shorted port count as not
 			// connected.
-			double returnLoss = -999.0;
-
-			returnLoss = GetPortReturnLoss(antNum);
+			double returnLoss = GetPortReturnLoss(antNum);
 
 			// if return port loss >= 17dB, indicate disconnect...
-			AntennaIsConnected[antNum] = (returnLoss < 17.0);
+			antennaIsConnected[antNum] = (returnLoss < 17.0);
 
 		}
 
-		return AntennaIsConnected;
+		return antennaIsConnected;
 	}; // GetConnectedAntennas
 
 	/**
-	 * ToUnsignedInt(byte[], int): combines 4 bytes, high byte first.
+	 * ToBigEndianInt(byte[], int): combines 4 bytes, high byte first.
 	 * 
 	 * @param buf
 	 *            a byte array that has at least 4 bytes after startLoc
 	 * @param startLoc
 	 * @return the combined int
 	 */
-	private static int ToUnsignedInt(byte[] buf, int startLoc) {
-		// The result is a Java int, so despite the name, a first byte of 0x80 or more gives a
-		// negative value. For example, 0x00, 0x00, 0x13, 0x88 gives 5000.
+	private static int ToBigEndianInt(byte[] buf, int startLoc) {
+		// A first byte of 0x80 or more gives a negative value. For example, 0x00, 0x00, 0x13, 0x88
+		// gives 5000.
 		return ((((((buf[startLoc] & 0xff) << 8) | (buf[startLoc + 1] & 0xff)) << 8) | (buf[startLoc + 2] & 0xff)) << 8) | (buf[startLoc + 3] & 0xff);
-	}; // ToUnsignedInt
+	}; // ToBigEndianInt
 
 	/**
-	 * ToSignedInt( Byte, Byte): translates 2 bytes (MSB, LSB of a 16-bit value)
+	 * ToSignedInt(byte, byte): translates 2 bytes (MSB, LSB of a 16-bit value)
 	 * to a signed integer.
 	 * 
 	 * @param b1
@@ -2205,9 +2195,9 @@ public class RFIDReader_2 {
 	 *            the LSB
 	 * @return a signed int
 	 */
-	private static int ToSignedInt(Byte b1, Byte b2) {
+	private static int ToSignedInt(byte b1, byte b2) {
 		// The MSB keeps its sign: 0xFF, 0x38 gives -200, while 0x00, 0x38 gives 56.
-		int value = (b1.byteValue() << 8) | (b2.byteValue() & 0xff);
+		int value = (b1 << 8) | (b2 & 0xff);
 
 		return value;
 	}; // ToSignedInt
