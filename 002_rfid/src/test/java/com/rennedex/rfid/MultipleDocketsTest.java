@@ -38,7 +38,7 @@ class MultipleDocketsTest extends AppTest {
 	@AfterEach
 	void end() {
 		endDockets(second);
-		MultipleDocket queue = multiRepo.getByDocketTime("DD02");
+		MultipleDocket queue = multiRepo.getByDockdoor("DD02");
 		if (queue != null) {
 			multiRepo.delete(queue);
 		}
@@ -76,7 +76,7 @@ class MultipleDocketsTest extends AppTest {
 		device("DD02", "127.0.0.35");
 		startDocket(second, "DD02");
 		String queue = JsonParser.parseString(statusRepo.findAllByDocket(second).get(0).getSessionid()).getAsJsonArray().get(0).getAsString();
-		MultipleDocket multi = multiRepo.getByDocketTime("DD02");
+		MultipleDocket multi = multiRepo.getByDockdoor("DD02");
 		assertTrue(multi.isProcessed());
 		assertTrue(multi.getDockets().contains(second));
 
@@ -102,7 +102,7 @@ class MultipleDocketsTest extends AppTest {
 		JsonObject palletinfo = JsonParser.parseString(summaryRepo.getByDocketTime(first).getPalletinfo()).getAsJsonObject();
 		assertEquals("9", palletinfo.get("manual_override").getAsString());
 		assertTrue(statusRepo.findAllByDocket(second).isEmpty());
-		assertNull(multiRepo.getByDocketTime("DD02"), "the queue is done");
+		assertNull(multiRepo.getByDockdoor("DD02"), "the queue is done");
 	}
 
 	// A docket with no summary gets one, and its extra pallets are sent with the queue's pallet account
@@ -111,7 +111,7 @@ class MultipleDocketsTest extends AppTest {
 		queue(first, 10);
 		summaryRepo.delete(summaryRepo.getByDocketTime(first));
 		JsonObject counts = new JsonObject();
-		counts.addProperty("count", multiRepo.getByDocketTime("DD02").getId());
+		counts.addProperty("count", multiRepo.getByDockdoor("DD02").getId());
 		counts.addProperty(first, "9");
 		counts.addProperty("la" + first, "2");
 		post("/storemulticount", "dockets", counts.toString());

@@ -33,9 +33,9 @@ public class CustomLogoutSuccessHandler extends SimpleUrlLogoutSuccessHandler im
 		LOGGER.info("onLogoutSuccess");
 		request.getCookies();
 		try {
-			Cookie cookiedocketvalue = CommonsMethod.getCookie(request, "docket");
-			if (cookiedocketvalue != null && cookiedocketvalue.getValue() != null) {
-				LOGGER.info("Logout Handler Reading from cookie" + cookiedocketvalue.getValue());
+			Cookie docketCookie = CommonsMethod.getCookie(request, "docket");
+			if (docketCookie != null && docketCookie.getValue() != null) {
+				LOGGER.info("Logout Handler Reading from cookie" + docketCookie.getValue());
 			}
 		} catch (Exception e) {
 			LOGGER.info("Custom LogOut Exception 63" + e.getMessage());

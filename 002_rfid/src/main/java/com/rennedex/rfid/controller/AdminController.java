@@ -204,7 +204,7 @@ public class AdminController {
 		Facility fac = new Facility();
 		Warehouse wh = null;
 		try {
-			wh = warehouseRepository.findByname(tmp[0]);
+			wh = warehouseRepository.findByName(tmp[0]);
 		} catch (Exception e) {
 
 		}
@@ -710,7 +710,7 @@ public class AdminController {
 				long tmp_count = 0;
 				boolean mem_flag; // to check is list of rule (elist) contains wither "qty (1,2,3)"
 
-				List<Object[]> obj_tmp = tagDataRepo.getPalletsByReadPoits(rs.getDevice().getDockdoor(),
+				List<Object[]> obj_tmp = tagDataRepo.getPalletsByDockdoor(rs.getDevice().getDockdoor(),
 						rs.getStartTime(), 0);
 
 				for (Object[] tuples : obj_tmp) {
@@ -815,7 +815,7 @@ public class AdminController {
 			String ordernum = RandomStringUtils.randomAlphabetic(4);
 			String tmp = "VPS" + counter;
 			int interval = 5;
-			int thrushold = 10;
+			int threshold = 10;
 			for (Devices device : lis) {
 				try {
 
@@ -827,7 +827,7 @@ public class AdminController {
 						Keepalive keepalive_tmp = keepaliveDao.findByType("reader", device.getIp());
 						if (keepalive_tmp != null) {
 							interval = keepalive_tmp.getKainterval() * 60 * 1000;
-							thrushold = keepalive_tmp.getKathreshold();
+							threshold = keepalive_tmp.getKathreshold();
 							keepalive_active = true;
 							keepalive_tmp.setAutorestart(true);
 							keepaliveDao.save(keepalive_tmp);
@@ -839,10 +839,10 @@ public class AdminController {
 
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.ImpnjReadingTag1(key, device.getIp(), device.getReadpoint(),
+						rd.init(key, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr, device, docknames.get(key).get("user"),
 								tagDataRepo, pallet_time, power_level, tuh, sensitivity, keepalive_dockdoor, interval,
-								thrushold, keepalive_active);
+								threshold, keepalive_active);
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					} else {
@@ -977,7 +977,7 @@ public class AdminController {
 				long tmp_count = 0;
 				boolean mem_flag; // to check is list of rule (elist) contains wither "qty (1,2,3)"
 
-				List<Object[]> obj_tmp = tagDataRepo.getPalletsByReadPoits(rs.getDevice().getDockdoor(),
+				List<Object[]> obj_tmp = tagDataRepo.getPalletsByDockdoor(rs.getDevice().getDockdoor(),
 						rs.getStartTime(), 0);
 
 				for (Object[] tuples : obj_tmp) {
@@ -1020,7 +1020,7 @@ public class AdminController {
 
 		// Extract the restart interval
 		int interval = 60000;
-		int thrushold = 10;
+		int threshold = 10;
 
 		// Update keep-alive entries for E type locations
 		if (stype.equalsIgnoreCase("E")) {
@@ -1178,7 +1178,7 @@ public class AdminController {
 						Keepalive keepalive_tmp = keepaliveDao.findByType("reader", device.getIp());
 						if (keepalive_tmp != null) {
 							interval = keepalive_tmp.getKainterval() * 60 * 1000;
-							thrushold = keepalive_tmp.getKathreshold();
+							threshold = keepalive_tmp.getKathreshold();
 							keepalive_active = true;
 							keepalive_tmp.setAutorestart(true);
 
@@ -1190,10 +1190,10 @@ public class AdminController {
 
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.ImpnjReadingTag1(tmp, device.getIp(), device.getReadpoint(),
+						rd.init(tmp, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr, device, docknames.get(key).get("user"),
 								tagDataRepo, pallet_time, power_level, tuh, sensitivity, keepalive_dockdoor, interval,
-								thrushold, keepalive_active);
+								threshold, keepalive_active);
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					} else {

@@ -204,9 +204,9 @@ public class DocketController {
 			boolean isCurrDocketPresent = false;
 			MultipleDocket nultiDock = null;
 			if(StringUtils.isBlank(old_multi)){
-				nultiDock = multiDao.getByDocketTime(dockname);
+				nultiDock = multiDao.getByDockdoor(dockname);
 			}else{
-				nultiDock = multiDao.getByDocketTime(old_multi);
+				nultiDock = multiDao.getByDockdoor(old_multi);
 			}
 			
 			if(nultiDock != null){
@@ -304,10 +304,10 @@ public class DocketController {
 		Facility fac = facilityRepo.getOneFacility();
 		List<Location> loc = locationRepository.findByFacility(fac.getName());
 		boolean isEtype = false;
-		Location location = locationRepository.findbyCode(dockname);
+		Location location = locationRepository.findByCode(dockname);
 		String keepalive_dockdoor = "None";
 		int interval = 1000*60;
-		int thrushold = 10;
+		int threshold = 10;
 		if(location.getStype().equalsIgnoreCase("E")){
 			isEtype = true;
 			
@@ -327,7 +327,7 @@ public class DocketController {
 			}
 		}
 		
-		model.addAttribute("loc", CommonsMethod.data(rsr.findAll(), fac.getName(), loc));
+		model.addAttribute("loc", CommonsMethod.freeDockDoors(rsr.findAll(), fac.getName(), loc));
 		model.put("dockdoor", dockdoor);
 		Cookie[] cookies = request.getCookies();
 		boolean alreadyRunning = false;
@@ -526,7 +526,7 @@ public class DocketController {
 						Keepalive keepalive_tmp = keepaliveDao.findByType("reader", device.getIp());
 						if (keepalive_tmp != null) {
 							interval = keepalive_tmp.getKainterval() * 60 * 1000;							
-							thrushold = keepalive_tmp.getKathreshold();
+							threshold = keepalive_tmp.getKathreshold();
 							keepalive_active = true;
 							keepalive_dockdoor = keepalive_tmp.getDockdoor();
 						}
@@ -538,11 +538,11 @@ public class DocketController {
 					if(fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")){
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
 						if(isEtype){
-							rd.ImpnjReadingTag1( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
-									username,tagDataRepo, pallet_time, epower_level, tuh, sensitivity,keepalive_dockdoor,interval,thrushold,keepalive_active);
+							rd.init( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
+									username,tagDataRepo, pallet_time, epower_level, tuh, sensitivity,keepalive_dockdoor,interval,threshold,keepalive_active);
 						}else{
-							rd.ImpnjReadingTag1( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
-									username,tagDataRepo, pallet_time, power_level, tuh, sensitivity,keepalive_dockdoor,interval,thrushold,keepalive_active);
+							rd.init( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
+									username,tagDataRepo, pallet_time, power_level, tuh, sensitivity,keepalive_dockdoor,interval,threshold,keepalive_active);
 						}
 						
 						
@@ -825,7 +825,7 @@ public class DocketController {
 		}
 		Facility fac = facilityRepo.getOneFacility();
 		List<Location> loc = locationRepository.findByFacility(fac.getName());
-		model.addAttribute("loc", CommonsMethod.data(readStatus, fac.getName(), loc));
+		model.addAttribute("loc", CommonsMethod.freeDockDoors(readStatus, fac.getName(), loc));
 		model.put("dockdoor", dockdoor);
 		model.put("dockname", dockname);
 		model.put("docket", jsonObj);
@@ -1035,7 +1035,7 @@ public class DocketController {
 		ArrayList<MultiDocketHelper> mulitDockets = new ArrayList<MultiDocketHelper>();
 		boolean isMultipleTrue = false;
 		try{
-			MultipleDocket nultiDock = multiDao.getByDocketTime(dockname);		
+			MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);		
 			String tmp = nultiDock.getDockets();		
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			for (JsonElement pa : jsonArray) {
@@ -1407,8 +1407,8 @@ public class DocketController {
 		if(notes.equalsIgnoreCase("From UnApproved Screen")){
 			if(isMultiple){ // Removing the multi docket entry of the dock
 				try{
-					Location loc = locationRepository.findbyName(dockname);
-					MultipleDocket nultiDock = multipleDocketDao.getByDocketTime(loc.getCode());
+					Location loc = locationRepository.findByName(dockname);
+					MultipleDocket nultiDock = multipleDocketDao.getByDockdoor(loc.getCode());
 					multipleDocketDao.delete(nultiDock);
 				}catch(Exception e){
 				}			
@@ -1505,13 +1505,13 @@ public class DocketController {
 		boolean isEtype = false;
 		boolean falsepositiverfid = true;
 		
-		Location location = locationRepository.findbyCode(dockname);
+		Location location = locationRepository.findByCode(dockname);
 		if(location.getStype().equalsIgnoreCase("E")){
 			isEtype = true;
 		}
 		
 		try{
-			MultipleDocket mul = multiDao.getByDocketTime(dockname);					
+			MultipleDocket mul = multiDao.getByDockdoor(dockname);					
 			String tmp = mul.getDockets();		
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			model.addAttribute("multipledockets", jsonArray);
@@ -1584,7 +1584,7 @@ public class DocketController {
 		model.addAttribute("falsepositiverfid",falsepositiverfid);
 
 		try {
-			MultipleDocket nultiDock = multiDao.getByDocketTime(dockname);
+			MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);
 			String tmp = nultiDock.getDockets();
 			// Creating json array from dockets string
 			JsonArray tmpArr = new JsonArray();

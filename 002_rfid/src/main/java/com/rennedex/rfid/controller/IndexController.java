@@ -100,7 +100,7 @@ public class IndexController {
 
 			List<Location> loc = locationRepository.findByFacility(fac.getName());
 
-			HashMap<String, String> data = CommonsMethod.data(lis, fac.getName(), loc);
+			HashMap<String, String> data = CommonsMethod.freeDockDoors(lis, fac.getName(), loc);
 			model.put("loc", data);
 			model.put("login", model.get("login"));
 			try {

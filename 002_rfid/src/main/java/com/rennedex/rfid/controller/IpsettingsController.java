@@ -188,7 +188,7 @@ public class IpsettingsController {
 
 		Facility fac = facilityRepo.getOneFacility();
 		List<Location> loc = locationRepository.findByFacility(fac.getName());
-		HashMap<String, String> data = CommonsMethod.data(null,fac.getName(), loc);
+		HashMap<String, String> data = CommonsMethod.freeDockDoors(null,fac.getName(), loc);
 
 		model.put("loc", data);
 		return "devicesetup/ipindex";

@@ -351,7 +351,7 @@ public class MultipleDocketsController
 		JsonArray tmpArr =  new JsonArray();
 		try
 		{
-			MultipleDocket multiDock = multipleDocketDao.getByDocketTime(dockdoor);
+			MultipleDocket multiDock = multipleDocketDao.getByDockdoor(dockdoor);
 			tmp = multiDock.getDockets();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			
@@ -376,7 +376,7 @@ public class MultipleDocketsController
 			multipleDocketDao.save(multiDock);
 			
 			// Re-read so the response reflects the stored row.
-			multiDock = multipleDocketDao.getByDocketTime(dockdoor);
+			multiDock = multipleDocketDao.getByDockdoor(dockdoor);
 			JsonObject res = new JsonObject();
 			res.addProperty("jObj", multiDock.getDockets());
 			res.addProperty("count", multiDock.getCount());
@@ -401,7 +401,7 @@ public class MultipleDocketsController
 	{
 		try
 		{
-			MultipleDocket multiDockets = multipleDocketDao.getByDocketTime(dockdoor);
+			MultipleDocket multiDockets = multipleDocketDao.getByDockdoor(dockdoor);
 			if(multiDockets==null)
 			{
 				JsonArray jsonArray = new JsonArray();
@@ -484,7 +484,7 @@ public class MultipleDocketsController
 				
 				// If this lookup fails, the catch skips the summary step silently, but the queue
 				// has already been saved.
-				Location loc = locationRepository.findbyCode(dockdoor);
+				Location loc = locationRepository.findByCode(dockdoor);
 				String dockname = loc.getName();
 				if(createnew)
 				{
@@ -520,7 +520,7 @@ public class MultipleDocketsController
 				LOGGER.info("MultiDocket Controller, summary of " + docket + " not saved: " + e.getMessage());
 			};
 			
-			multiDockets = multipleDocketDao.getByDocketTime(dockdoor);
+			multiDockets = multipleDocketDao.getByDockdoor(dockdoor);
 			JsonObject res = new JsonObject();
 			res.addProperty("jObj", multiDockets.getDockets());
 			res.addProperty("count", multiDockets.getCount());

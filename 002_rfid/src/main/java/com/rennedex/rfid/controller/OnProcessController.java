@@ -324,7 +324,7 @@ public class OnProcessController {
 		// matching auto-dock reader, and the last match wins. This lookup is outside any try, so
 		// dockname must resolve to a location.
 		if(jsonObj == null || jsonObj.length() < 1) {
-			Location loc1 = locationRepository.findbyCode(dockname);
+			Location loc1 = locationRepository.findByCode(dockname);
 			if(loc1.getStype().equalsIgnoreCase("E")) {
 				List<ReaderStatus> rs = rsr.getByArc(true);
 				for(ReaderStatus rStatus : rs) {
@@ -410,7 +410,7 @@ public class OnProcessController {
       // list shown, and its own accounts replace those from the summary. Opening the page marks
       // the record processed. Any failure, including an entry without "docket", shows the docket
       // as not multiple.
-      MultipleDocket nultiDock = multiDao.getByDocketTime(dockname);
+      MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);
 
       String tmp = nultiDock.getDockets();
 
@@ -565,7 +565,7 @@ public class OnProcessController {
 		// A facility must exist here; the location data is built from every reader status.
 		Facility fac = facilityRepo.getOneFacility();
 		List<Location> loc = locationRepository.findByFacility(fac.getName());
-		model.addAttribute("loc", CommonsMethod.data(rsr.findAll(), fac.getName(), loc));
+		model.addAttribute("loc", CommonsMethod.freeDockDoors(rsr.findAll(), fac.getName(), loc));
 		model.put("dockname", dockname);
 		model.addAttribute("isStart", true);
 		model.put("dockdoor", dockdoor);
@@ -600,7 +600,7 @@ public class OnProcessController {
 		List<TagDataHelper> lis = new ArrayList<>();
 		try {
 			LOGGER.info(" RFID : "+dockdoor);
-			List<Object[]> obj_tmp = tagDataRepo.getPalletsByReadPoits(dockdoor, time_d, 0);
+			List<Object[]> obj_tmp = tagDataRepo.getPalletsByDockdoor(dockdoor, time_d, 0);
 			for(Object[] tuples : obj_tmp) {
 				// Each row is read as a string, a BigInteger count and a start Date; the string
 				// serves as both pallet and tag.

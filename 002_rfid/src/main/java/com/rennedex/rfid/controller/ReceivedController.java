@@ -71,7 +71,7 @@ public class ReceivedController {
 		model.addAttribute("multicount", 0);
 
 		try {
-			MultipleDocket mul = multiDao.getByDocketTime(dockdoorV);
+			MultipleDocket mul = multiDao.getByDockdoor(dockdoorV);
 			String tmp = mul.getDockets();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			model.addAttribute("multipledockets", jsonArray);
@@ -121,7 +121,7 @@ public class ReceivedController {
 				dockdoor_cookie.setValue(URLEncoder.encode(dockdoor, StandardCharsets.UTF_8.toString()));
 				dockdoor_cookie.setMaxAge(0);
 			}
-			Location loc = locationRepository.findbyCode(dockdoorV);
+			Location loc = locationRepository.findByCode(dockdoorV);
 			boolean isEtype = false;
 			if (loc.getStype().equalsIgnoreCase("E")) {
 				isEtype = true;

@@ -563,7 +563,7 @@ public class SummaryController {
 					model.addAttribute("dockname", l.getCode());
 				}
 			}
-			HashMap<String, String> data = CommonsMethod.data(lis, fac.getName(), loc);
+			HashMap<String, String> data = CommonsMethod.freeDockDoors(lis, fac.getName(), loc);
 			model.addAttribute("loc", data);
 		} catch (Exception e) {
 		}
@@ -689,11 +689,11 @@ public class SummaryController {
 		} catch (Exception e) {
 		}
 		
-		Location loc=locationRepository.findbyCode(dockoor);
+		Location loc=locationRepository.findByCode(dockoor);
 		String stype=loc.getStype();
 		String keepalive_dockdoor="";
 		int interval=60*1000;
-		int thrushold=10;
+		int threshold=10;
 
 		if(stype.equalsIgnoreCase("E")) {
 			Keepalive keepalive=null;
@@ -731,7 +731,7 @@ public class SummaryController {
 						Keepalive keepalive_tmp = keepaliveDao.findByType("reader", d.getIp());
 						if (keepalive_tmp != null) {
 							interval=keepalive_tmp.getKainterval()*60*1000;
-							thrushold=keepalive_tmp.getKathreshold();
+							threshold=keepalive_tmp.getKathreshold();
 							keepalive_active=true;
 							keepalive_dockdoor=keepalive_tmp.getDockdoor();
 						}
@@ -742,8 +742,8 @@ public class SummaryController {
 					boolean isError=false;
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.ImpnjReadingTag1(docket, d.getIp(), d.getReadpoint(), d.getDockdoorName(), rsr, d, username,
-								tagDataRepo, pallet_time, power_level, tuh,sensitivity,keepalive_dockdoor,interval,thrushold,keepalive_active);
+						rd.init(docket, d.getIp(), d.getReadpoint(), d.getDockdoorName(), rsr, d, username,
+								tagDataRepo, pallet_time, power_level, tuh,sensitivity,keepalive_dockdoor,interval,threshold,keepalive_active);
 
 						taskExecutor.execute(rd);
 						

@@ -7,7 +7,7 @@ import com.rennedex.rfid.dao.ManualChangedDao;
 import com.rennedex.rfid.dao.ReaderStatusRepository;
 import com.rennedex.rfid.domain.ChannelReadPoint;
 import com.rennedex.rfid.domain.Summary;
-import com.rennedex.rfid.helper.UnpprovedHelper;
+import com.rennedex.rfid.helper.UnapprovedHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class UnapprovedController {
 
 	@RequestMapping(value = "/unapproved", method = { RequestMethod.POST, RequestMethod.GET })
 	public String showUnapproved(ModelMap model) {
-		List<UnpprovedHelper> results = new ArrayList<UnpprovedHelper>();
+		List<UnapprovedHelper> results = new ArrayList<UnapprovedHelper>();
 		try {
 			Calendar cal = Calendar.getInstance();
 			TimeZone tz = TimeZone.getTimeZone("Australia/Melbourne");
@@ -70,7 +70,7 @@ public class UnapprovedController {
 					if (jsonObject == null) {
 						continue;
 					}
-					UnpprovedHelper helper = new UnpprovedHelper();
+					UnapprovedHelper helper = new UnapprovedHelper();
 					helper.setDocket(s.getDocket());
 
 					String cameraCount = "0";

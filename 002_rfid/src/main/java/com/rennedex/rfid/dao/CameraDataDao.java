@@ -24,11 +24,11 @@ public interface CameraDataDao  extends JpaRepository<CameraData, Long>{
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	@Query("SELECT count(*) FROM CameraData e JOIN ChannelReadPoint crp on crp.code=e.readpoint JOIN Location l on l.code = crp.location where l.code = ?1 and status='tender'")
-	long findByreadPoint(String readpoint);
+	long findByreadPoint(String location);
     
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
     @Query("SELECT e FROM CameraData e JOIN ChannelReadPoint crp on crp.code=e.readpoint JOIN Location l on l.code = crp.location where l.code = ?1 and status='tender'")
-    List<CameraData> findAllByLocation(String readpoint);
+    List<CameraData> findAllByLocation(String location);
     
 	/**
 	 * Returns at most 1000 rows from offset, oldest stime first. The strict > skips rows stamped

@@ -22,7 +22,7 @@ public interface ChannelReadPointRepository  extends JpaRepository<ChannelReadPo
     ChannelReadPoint findById(long id);
 
     @Query("from ChannelReadPoint e where e.location = ?1")
-    List<ChannelReadPoint> findByDockDoor(String facility);
+    List<ChannelReadPoint> findByDockDoor(String dockdoor);
     
     /**
      * If any devices.readpoint is null, NOT IN matches nothing and the list comes back empty.

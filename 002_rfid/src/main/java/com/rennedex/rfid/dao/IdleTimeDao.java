@@ -28,14 +28,14 @@ public interface IdleTimeDao extends JpaRepository<IdleTime, Long> {
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	@Modifying(clearAutomatically = true)
 	@Query("UPDATE IdleTime c SET c.time = :time WHERE c.id = :id")
-	int updateQty(@Param("time") Date idleTime, @Param("id") Long id);
+	int updateTime(@Param("time") Date idleTime, @Param("id") Long id);
 
 	/**
-	 * Like updateQty, but writes btime.
+	 * Like updateTime, but writes btime.
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	@Modifying(clearAutomatically = true)
 	@Query("UPDATE IdleTime c SET c.btime = :btime WHERE c.id = :id")
-	int updateBTimee(@Param("btime") Date breakTime, @Param("id") Long id);
+	int updateBTime(@Param("btime") Date breakTime, @Param("id") Long id);
 
 }

@@ -29,7 +29,7 @@ public interface KeepaliveDao extends JpaRepository<Keepalive, Long>{
 	
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
     @Query(value = "SELECT e FROM Keepalive e where e.dockdoor = ?1 order by id desc")
-    List<Keepalive> findByDock(String type);
+    List<Keepalive> findByDock(String dockdoor);
 	
 	/**
 	 * Returns one row per dock door. The database chooses which row stands for each group.

@@ -42,8 +42,8 @@ public interface LocationRepository extends JpaRepository<Location, Long> {
      * When codes repeat, the highest id wins.
      */
     @Query(value = "select l.* from location l where l.code = ?1 order by l.id desc limit 1",nativeQuery = true)
-    Location findbyCode(String Code);
+    Location findByCode(String code);
     
     @Query(value = "select l.* from location l where l.name = ?1 order by l.id desc limit 1",nativeQuery = true)
-    Location findbyName(String Name);
+    Location findByName(String name);
 }

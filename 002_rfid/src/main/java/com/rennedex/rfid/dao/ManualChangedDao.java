@@ -30,7 +30,7 @@ public interface ManualChangedDao extends JpaRepository<Summary, Long> {
 	 */
 	@Transactional()
 	@Query(value = "select * from summary where isstop = ?2 and id = ?1 order by date desc limit 1", nativeQuery = true)
-	Summary getByid(String docket, int isStop);
+	Summary getByid(String id, int isStop);
 
 	/**
 	 * The newest row at or after locTime for the docket and stop flag.

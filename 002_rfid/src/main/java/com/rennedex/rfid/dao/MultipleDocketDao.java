@@ -17,7 +17,7 @@ public interface MultipleDocketDao  extends JpaRepository<MultipleDocket, Long>{
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
 	@Query(value = "SELECT * FROM multiple_docket where dockdoor = ?1" ,nativeQuery = true)
-	MultipleDocket getByDocketTime(String dockdoor);
+	MultipleDocket getByDockdoor(String dockdoor);
 	
 	
 	/**

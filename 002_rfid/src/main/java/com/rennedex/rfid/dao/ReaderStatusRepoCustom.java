@@ -17,23 +17,23 @@ public interface ReaderStatusRepoCustom {
 
 	List<ReaderStatus> getByDockDoor(String dockdoor);
 
-	ReaderStatus getByDocketName(Devices dockdoor);
+	ReaderStatus getByDevice(Devices device);
 
 	List<ReaderStatus> findAllGroup();
 
-	List<ReaderStatus> findAllByArc(int isStop);
+	List<ReaderStatus> findAllByArc(int arc);
 
 	List<ReaderStatus> findAllByDocket(String docket);
 	
-	List<ReaderStatus> findAllReading(int stype);
+	List<ReaderStatus> findAllReading(int reading);
 	
-	List<ReaderStatus> getList(String query);
+	List<ReaderStatus> getList(String docket);
 	
-	List<ReaderStatus> getByGroup(int isStop);
+	List<ReaderStatus> getByGroup(int reading);
 	
-	List<ReaderStatus> getByGroup(int isStop,boolean service);
+	List<ReaderStatus> getByGroup(int reading,boolean acrdock);
 	
-	List<ReaderStatus> getByAll(int isStop,boolean arc);
+	List<ReaderStatus> getByAll(int reading,boolean acrdock);
 	
 	int update(ReaderStatus readerStatus);
 	

@@ -24,7 +24,7 @@ public interface ReaderStatusRepository extends JpaRepository<ReaderStatus, Long
 	 */
 	@Transactional()
 	@Query("from ReaderStatus cg where cg.acrdock = ?1")
-	List<ReaderStatus> getByArc(boolean ip);
+	List<ReaderStatus> getByArc(boolean acrdock);
 
 	/**
 	 * Sets only the tag count, so a reading thread never writes back a stop it has not seen.

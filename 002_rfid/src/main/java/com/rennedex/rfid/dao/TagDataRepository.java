@@ -54,7 +54,7 @@ public interface TagDataRepository extends JpaRepository<TagData, Long> {
      */
     @Transactional()
 	@Query(value = "SELECT v.pallet, COUNT(*),v.start_time,v.epc FROM tag_data v where dockdoor = ?1 and start_time >= ?2 group by pallet order by v.start_time asc" , nativeQuery = true)
-	List<Object[]> getPalletsByReadPoits(String dockdoor, Date date, int i);
+	List<Object[]> getPalletsByDockdoor(String dockdoor, Date date, int i);
     
     
 

@@ -16,5 +16,5 @@ public interface UserRepository extends JpaRepository<User, Long> {
 	 */
 	@Transactional()
     @Query("from User cg where cg.username = ?1")
-    User findByUsername(String docket);
+    User findByUsername(String username);
 }

@@ -17,7 +17,7 @@ public interface WarehouseRepository extends JpaRepository<Warehouse, Long> {
 	Warehouse findById(long id);
 
 	@Query("from Warehouse e where e.name = ?1")
-	Warehouse findByname(String name);
+	Warehouse findByName(String name);
 
 	@Modifying(clearAutomatically = true)
 	@Query("UPDATE Warehouse c SET c.name = :name,c.description = :description,c.code = :code WHERE c.id = :id")

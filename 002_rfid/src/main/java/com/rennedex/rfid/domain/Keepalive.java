@@ -37,8 +37,8 @@ public class Keepalive {
 		return dockdoor;
 	}
 
-	public void setDockdoor(String doors) {
-		this.dockdoor = doors;
+	public void setDockdoor(String dockdoor) {
+		this.dockdoor = dockdoor;
 	}
 
 	public boolean isAutorestart() {

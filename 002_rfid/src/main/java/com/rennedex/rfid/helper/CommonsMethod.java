@@ -37,7 +37,6 @@ public class CommonsMethod {
 		if (!txt.contains("Interface") && !txt.contains("Internet")
 				&& (filter.equalsIgnoreCase("*") || txt.contains(filter))) {
 			String[] txt1 = txt.split(" ");
-			String ip = "";
 			for (String ips : txt1) {
 				if (ips.length() > 5) {
 					return ips;
@@ -50,7 +49,7 @@ public class CommonsMethod {
 		return null;
 	}
 
-	public static int generateRandomeNumber(int limit) {
+	public static int generateRandomNumber(int limit) {
 		Random rand = new Random();
 		return rand.nextInt(limit);
 	}
@@ -78,7 +77,7 @@ public class CommonsMethod {
 		return builder.toString();
 	}
 
-	public static String geDetailstUrl() {
+	public static String getDetailsUrl() {
 		return FeedConstants.urlProtocol + FeedConstants.site + FeedConstants.detailsUrl;
 
 	}
@@ -123,12 +122,12 @@ public class CommonsMethod {
 
 	}
 		
-	public static String getauthUrl(String server) {
+	public static String getAuthUrl(String server) {
 		return FeedConstants.urlProtocol + server + FeedConstants.authUrl;
 
 	}
 	public static String getExpUrl() {
-		return FeedConstants.EXCEPTED_COUNT;
+		return FeedConstants.EXPECTED_COUNT;
 
 	}
 	
@@ -152,7 +151,7 @@ public class CommonsMethod {
 
 		return data;
 	}
-	public static HashMap<String, String> data(List<ReaderStatus> lis, String facility, List<Location> loc ) {
+	public static HashMap<String, String> freeDockDoors(List<ReaderStatus> lis, String facility, List<Location> loc ) {
 
 		HashMap<String, String> data = new HashMap<>();
 		try {
@@ -160,14 +159,14 @@ public class CommonsMethod {
 				String name = o.getName();
 				String code = o.getCode();
 				if(lis!=null && lis.size()>0) {
-					boolean tmp = false;
+					boolean hasReader = false;
 					for( ReaderStatus doc: lis) {
 						if(doc.getDevice().getDockdoor().equalsIgnoreCase(code)) {
-							tmp = true;
+							hasReader = true;
 						}
 						
 					}
-					if(tmp==false) {
+					if(hasReader==false) {
 						data.put(code, name);
 					}
 				}else {

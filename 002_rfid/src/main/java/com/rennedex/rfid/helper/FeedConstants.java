@@ -66,7 +66,7 @@ public class FeedConstants {
 	void setUserPassword(String password) {
 		USER_PASSWORD = password;
 	}
-	public static final String EXCEPTED_COUNT = "https://prod-02.australiaeast.logic.azure.com:443/workflows/WORKFLOW_ID/triggers/manual/paths/invoke";
+	public static final String EXPECTED_COUNT = "https://prod-02.australiaeast.logic.azure.com:443/workflows/WORKFLOW_ID/triggers/manual/paths/invoke";
 	public static final String tmo ="";
 	public static final String TIMEZONE = "timezone";
 	public static final String PALLET = "Timegap (Sec)";
@@ -78,13 +78,13 @@ public class FeedConstants {
 	public static final String EPOWERLEVEL = "epower level";
 	public static final String SENSITIVITY = "sensitivity";
 	public static final String EXP_TOLERANCE = "tolerance";
-	public static final String ORDER_CHEKC = "order_check";
+	public static final String ORDER_CHECK = "order_check";
 	public static final String CRON = "cron";
 	public static final String TOTALCOUNT = "min_count_to_send";
 	public static final String FALSEPOSITIVE = "false_positive_camera";
 	public static final String FALSEPOSITIVERFID = "false_positive_rfid";
 	public static final String START_RANGE = "start_range";
-	public static final String END_RANGEE = "end_range";
+	public static final String END_RANGE = "end_range";
 	
 
 	public static final HashMap<String, Integer> boxes = new HashMap<String, Integer>() {

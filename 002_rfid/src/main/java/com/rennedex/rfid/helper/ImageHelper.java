@@ -8,12 +8,10 @@ public class ImageHelper {
 	public static byte[] getImageBytes(String path) {
 		try {
 			ClassPathResource classPathResource = new ClassPathResource("/static/images/" + path);
-			byte[] bytes = FileCopyUtils.copyToByteArray(classPathResource.getInputStream());
-			return bytes;
+			return FileCopyUtils.copyToByteArray(classPathResource.getInputStream());
 
 		} catch (Exception e) {
-			byte[] fallback = {10, 2, 15, (byte) 255, (byte) 255, (byte) 255};
-            return fallback;
+			return new byte[] {10, 2, 15, (byte) 255, (byte) 255, (byte) 255};
 		}
 	}
 }

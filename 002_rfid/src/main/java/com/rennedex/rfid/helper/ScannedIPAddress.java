@@ -23,12 +23,12 @@ public class ScannedIPAddress {
 			BufferedReader reader = 
 					   new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-					  String line = null;
+					  String line;
 					  while ( (line = reader.readLine()) != null) {
-					   String tmp = CommonsMethod.mapIP(line,filter);
+					   String ip = CommonsMethod.mapIP(line,filter);
 					   LOGGER.info(line);
-					   if(tmp!=null) {
-						   lis.add(tmp);   
+					   if(ip!=null) {
+						   lis.add(ip);   
 					   }
 						
 					  }

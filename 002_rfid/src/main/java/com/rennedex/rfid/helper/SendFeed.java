@@ -68,7 +68,7 @@ public class SendFeed {
 		obj.addProperty("docket", docket);
 		obj.addProperty("palletAcct", palletAcct);
 		obj.addProperty("refFrom", refFrom);
-		post(CommonsMethod.geDetailstUrl(), obj.toString());
+		post(CommonsMethod.getDetailsUrl(), obj.toString());
 	}
 
 	// The callers build the extra pallet JSON themselves

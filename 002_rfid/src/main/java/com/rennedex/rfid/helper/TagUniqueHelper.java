@@ -10,17 +10,17 @@ public class TagUniqueHelper {
 	private static final Logger LOGGER = LoggerFactory.getLogger(TagUniqueHelper.class);
 	public int qty;
 	public ArrayList<String> list = new ArrayList<>();
-	public HashMap<String, HashMap<String, String>> tmp = new HashMap<>();
+	public HashMap<String, HashMap<String, String>> tags = new HashMap<>();
 	public String state = "idle";
-	private long palled_id = System.currentTimeMillis();
+	private long pallet_id = System.currentTimeMillis();
 	private long last_pallet_id = System.currentTimeMillis();
 	
 	
-	public long getPalled_id() {
-		return palled_id;
+	public long getPallet_id() {
+		return pallet_id;
 	}
-	public void setPalled_id(long palled_id) {
-		this.palled_id = palled_id;
+	public void setPallet_id(long pallet_id) {
+		this.pallet_id = pallet_id;
 	}
 	
 	public long getLast_pallet_id() {
@@ -47,12 +47,12 @@ public class TagUniqueHelper {
 			long unique_startTime,
 			long firstSeenTime,
 			long lastSeen,short antenna,
-			double peekrssi
+			double peakRssi
 	) {
 		
 		
 	
-		if (!this.tmp.containsKey(key) ){
+		if (!this.tags.containsKey(key) ){
 			
 			long end = System.currentTimeMillis();
 			float sec = (end - last_pallet_id) / 1000F;
@@ -64,20 +64,20 @@ public class TagUniqueHelper {
 			HashMap<String, String> tp = new HashMap<>();
 			if(sec>=pallet_interval) {
 				LOGGER.info("in True CAse");
-				this.setPalled_id(System.currentTimeMillis());
+				this.setPallet_id(System.currentTimeMillis());
 			
 			}
-			tp.put("pallet", Long.toString(this.getPalled_id()));
+			tp.put("pallet", Long.toString(this.getPallet_id()));
 			tp.put("firstReadTime", Long.toString(firstSeenTime));
 			tp.put("lastReadTime", Long.toString(lastSeen));
 			tp.put("antenna", String.valueOf(antenna));
-			tp.put("rssi", String.valueOf(peekrssi));
+			tp.put("rssi", String.valueOf(peakRssi));
 			tp.put("qty", Integer.toString(1));
-			this.tmp.put(key, tp);
+			this.tags.put(key, tp);
 			
 
 		} 
-		return this.palled_id;
+		return this.pallet_id;
 		
 
 	}

@@ -163,7 +163,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 			// Each docket is counted only once, even if several readers share it
 			if (!docknames.containsKey(docket)) {
 				long tmp_count = 0;
-				List<Object[]> obj_tmp = tagDataRepo.getPalletsByReadPoits(rs.getDevice().getDockdoor(),
+				List<Object[]> obj_tmp = tagDataRepo.getPalletsByDockdoor(rs.getDevice().getDockdoor(),
 						rs.getStartTime(), 0);
 				for (Object[] tuples : obj_tmp) {
 					long l = ((BigInteger) tuples[1]).longValue();
@@ -201,7 +201,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 
 		}
 		int interval = 60000;
-		int thrushold = 10;
+		int threshold = 10;
 
 		try {
 			Thread.sleep(5000);
@@ -376,7 +376,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 
 						if (keepalive_tmp != null) {
 							interval = keepalive_tmp.getKainterval() * 60 * 1000;
-							thrushold = keepalive_tmp.getKathreshold();
+							threshold = keepalive_tmp.getKathreshold();
 							keepalive_active = true;
 							keepalive_dockdoor=keepalive_tmp.getDockdoor();
 							
@@ -394,9 +394,9 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.ImpnjReadingTag1(tmp, device.getIp(), device.getReadpoint(), docknames.get(key).get("dockdoor"),
+						rd.init(tmp, device.getIp(), device.getReadpoint(), docknames.get(key).get("dockdoor"),
 								rsr, device, docknames.get(key).get("user"), tagDataRepo, pallet_time, power_level, tuh,
-								sensitivity, keepalive_dockdoor, interval,  thrushold, keepalive_active);
+								sensitivity, keepalive_dockdoor, interval,  threshold, keepalive_active);
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					} else {

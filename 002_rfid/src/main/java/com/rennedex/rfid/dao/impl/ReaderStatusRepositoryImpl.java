@@ -20,8 +20,8 @@ public class ReaderStatusRepositoryImpl implements ReaderStatusRepoCustom {
 	protected EntityManager entityManager;
 
 	@Override
-	public ReaderStatus getByDocketName(Devices task) {
-		return (ReaderStatus) entityManager.createNativeQuery("select  * from reader_status cg where cg.device = " + task.getId() + "", ReaderStatus.class).setMaxResults(1).getSingleResult();
+	public ReaderStatus getByDevice(Devices device) {
+		return (ReaderStatus) entityManager.createNativeQuery("select  * from reader_status cg where cg.device = " + device.getId() + "", ReaderStatus.class).setMaxResults(1).getSingleResult();
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class ReaderStatusRepositoryImpl implements ReaderStatusRepoCustom {
 	}
 
 	@Override
-	public List<ReaderStatus> findAllReading(int readingcount) {
-		return entityManager.createNativeQuery("select  * from reader_status where reading = " + readingcount + " ", ReaderStatus.class).getResultList();
+	public List<ReaderStatus> findAllReading(int reading) {
+		return entityManager.createNativeQuery("select  * from reader_status where reading = " + reading + " ", ReaderStatus.class).getResultList();
 	}
 
 	@Override
@@ -45,8 +45,8 @@ public class ReaderStatusRepositoryImpl implements ReaderStatusRepoCustom {
 	}
 
 	@Override
-	public int update(ReaderStatus device) {
-		entityManager.merge(device);
+	public int update(ReaderStatus readerStatus) {
+		entityManager.merge(readerStatus);
 		return 1;
 	}
 
@@ -61,13 +61,13 @@ public class ReaderStatusRepositoryImpl implements ReaderStatusRepoCustom {
 	}
 
 	@Override
-	public List<ReaderStatus> getByGroup(int reading, boolean itemfeed) {
-		return entityManager.createNativeQuery("select * from reader_status where reading = " + reading + " and acrdock=" + itemfeed + " ", ReaderStatus.class).getResultList();
+	public List<ReaderStatus> getByGroup(int reading, boolean acrdock) {
+		return entityManager.createNativeQuery("select * from reader_status where reading = " + reading + " and acrdock=" + acrdock + " ", ReaderStatus.class).getResultList();
 	}
 
 	@Override
-	public List<ReaderStatus> getByAll(int reading, boolean itemfeed) {
-		return entityManager.createNativeQuery("select * from reader_status where reading = " + reading + " and acrdock=" + itemfeed + " ", ReaderStatus.class).getResultList();
+	public List<ReaderStatus> getByAll(int reading, boolean acrdock) {
+		return entityManager.createNativeQuery("select * from reader_status where reading = " + reading + " and acrdock=" + acrdock + " ", ReaderStatus.class).getResultList();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
- * Reads one Impinj reader for a docket. ImpnjReadingTag1 connects and applies the power and
+ * Reads one Impinj reader for a docket. init connects and applies the power and
  * sensitivity (isError when that fails); run() reads: each EPC new to the docket gets its pallet
  * from the shared TagUniqueHelper and is saved as a tag_data row, the count goes to the docket's
  * reader_status row for this reader and a live message to the row's queues. Ends, stopping the
@@ -84,16 +84,16 @@ public class ImpnjReadingTag implements Runnable {
 	double sensitivity;
 	String keepalive_dockdoor;
 	int interval;
-	int thrushold;
+	int threshold;
 	boolean keepalive_active;
 
 	ImpinjReader reader;
 	Date startTime;
 	Set<String> epcs = ConcurrentHashMap.newKeySet();
 
-	public void ImpnjReadingTag1(String docket, String ip, String readpoint, String dockname, ReaderStatusRepository rsr,
+	public void init(String docket, String ip, String readpoint, String dockname, ReaderStatusRepository rsr,
 			Devices device, String username, TagDataRepository tagDataRepo, String pallet_time, double power_level,
-			TagUniqueHelper tuh, double sensitivity, String keepalive_dockdoor, int interval, int thrushold,
+			TagUniqueHelper tuh, double sensitivity, String keepalive_dockdoor, int interval, int threshold,
 			boolean keepalive_active) {
 		this.docket = docket;
 		this.ip = ip;
@@ -109,7 +109,7 @@ public class ImpnjReadingTag implements Runnable {
 		this.sensitivity = sensitivity;
 		this.keepalive_dockdoor = keepalive_dockdoor;
 		this.interval = interval;
-		this.thrushold = thrushold;
+		this.threshold = threshold;
 		this.keepalive_active = keepalive_active;
 		startTime = new Date();
 		try {
@@ -159,8 +159,8 @@ public class ImpnjReadingTag implements Runnable {
 					}
 				}
 				if (!reader.isConnected()) {
-					// reconnect every interval ms, at most thrushold times in a row
-					if (!keepalive_active || failures >= thrushold) {
+					// reconnect every interval ms, at most threshold times in a row
+					if (!keepalive_active || failures >= threshold) {
 						LOGGER.info("ImpnjReadingTag " + ip + " dropped");
 						break;
 					}
@@ -210,7 +210,7 @@ public class ImpnjReadingTag implements Runnable {
 				boolean isNew;
 				// the helper is shared by every reader of the docket: a tag is new once per docket
 				synchronized (tuh) {
-					isNew = !tuh.tmp.containsKey(epc);
+					isNew = !tuh.tags.containsKey(epc);
 					pallet = tuh.setData(epc, Float.parseFloat(pallet_time), startTime.getTime(), now, now, tag.getAntennaPort(),
 							tag.getPeakRssiDbm());
 				}
@@ -226,7 +226,7 @@ public class ImpnjReadingTag implements Runnable {
 				td.setRssi(String.valueOf(tag.getPeakRssiDbm()));
 				td.setStartTime(new Date(now));
 				td.setEndTime(new Date(now));
-				td.setDevice((long) device.getId());
+				td.setDevice(device.getId());
 				tagDataRepo.save(td);
 			} catch (Exception e) {
 				LOGGER.info("ImpnjReadingTag tag " + epc + ": " + e.getMessage());

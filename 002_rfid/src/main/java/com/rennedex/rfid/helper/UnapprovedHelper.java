@@ -1,6 +1,6 @@
 package com.rennedex.rfid.helper;
 
-public class UnpprovedHelper {
+public class UnapprovedHelper {
 	String docket;
 	String palletdocket;
 	String order_refno;
