@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
-import org.apache.commons.lang3.RandomStringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -77,7 +76,7 @@ public class AdminController {
 	@Autowired
 	TagTypeDao tagTypeDao;
 	@Autowired
-	FacilityRepository facilityService;
+	FacilityRepository facilityRepository;
 
 	@Autowired
 	DeviceTypeRepository deviceTypeRepo;
@@ -160,7 +159,7 @@ public class AdminController {
 
 	// Stop Docket readers
 	@RequestMapping(value = "/deleteDocket", method = RequestMethod.POST)
-	public String startDocketReaders(@RequestParam("id") String id, ModelMap model) {
+	public String deleteDocket(@RequestParam("id") String id, ModelMap model) {
 
 		int estray = 50;
 		try {
@@ -197,7 +196,7 @@ public class AdminController {
 
 	// Save Facility
 	@RequestMapping(value = "/changeFac", method = RequestMethod.POST)
-	public String saveFacility(@RequestParam("json") String json, @RequestParam("deviceType") String id,
+	public String saveFacility(@RequestParam("json") String json, @RequestParam("deviceType") String deviceType,
 			ModelMap model) {
 
 		String tmp[] = json.split(":");
@@ -213,10 +212,10 @@ public class AdminController {
 		}
 		fac.setName(tmp[0]);
 		fac.setDescription(tmp.length > 1 ? tmp[1] : "");
-		fac.setDeviceType(deviceTypeRepo.findByType(id));
+		fac.setDeviceType(deviceTypeRepo.findByType(deviceType));
 
-		facilityService.deleteAll();
-		facilityService.save(fac);
+		facilityRepository.deleteAll();
+		facilityRepository.save(fac);
 		model.addAttribute("facility", tmp[0]);
 
 		return "redirect:facility";
@@ -240,7 +239,7 @@ public class AdminController {
 	@RequestMapping(value = "/syncdockdoor", method = RequestMethod.POST)
 	public @ResponseBody String syncDockDoor(ModelMap model) {
 		try {
-			Facility fac = facilityService.getOneFacility();
+			Facility fac = facilityRepository.getOneFacility();
 
 			String s = SendFeed.sendGet(fac.getName());
 
@@ -283,7 +282,7 @@ public class AdminController {
 	@RequestMapping(value = "/syncreadpoint", method = RequestMethod.POST)
 	public @ResponseBody String syncreadpoint(ModelMap model) {
 		try {
-			Facility fac = facilityService.getOneFacility();
+			Facility fac = facilityRepository.getOneFacility();
 			// Method to extract the read point data
 			String tmp = SendFeed.getReadpoints("all", fac.getName());
 
@@ -303,21 +302,21 @@ public class AdminController {
 				JsonObject obj = (JsonObject) o;
 				String name = obj.get("loc").getAsString();
 				String code = obj.get("code").getAsString();
-				String facility = obj.get("description").getAsString();
+				String description = obj.get("description").getAsString();
 				long id = obj.get("id").getAsLong();
 
-				ChannelReadPoint location = channelReadPointRepository.findById(id);
+				ChannelReadPoint readPoint = channelReadPointRepository.findById(id);
 
-				if (location != null) {
-					channelReadPointRepository.update(name, code, facility, id);
+				if (readPoint != null) {
+					channelReadPointRepository.update(name, code, description, id);
 				} else {
 					if (loc_str.contains(name)) {
-						location = new ChannelReadPoint();
-						location.setCode(code);
-						location.setDescription(facility);
-						location.setId(id);
-						location.setLocation(name);
-						channelReadPointRepository.save(location);
+						readPoint = new ChannelReadPoint();
+						readPoint.setCode(code);
+						readPoint.setDescription(description);
+						readPoint.setId(id);
+						readPoint.setLocation(name);
+						channelReadPointRepository.save(readPoint);
 					}
 				}
 
@@ -378,7 +377,7 @@ public class AdminController {
 		String facility = "none";
 
 		try {
-			Facility fac = facilityService.getOneFacility();
+			Facility fac = facilityRepository.getOneFacility();
 
 			facility = fac.getName();
 		} catch (Exception e) {
@@ -614,7 +613,7 @@ public class AdminController {
 	}
 
 	@RequestMapping(value = "/addRule", method = RequestMethod.POST)
-	public String addRule(@RequestParam("name") String name, @RequestParam("desc") String value,
+	public String addRule(@RequestParam("name") String name, @RequestParam("desc") String description,
 			@RequestParam("role_picker") String pick, @RequestParam("tagType") String tagType,
 			@RequestParam("qty") String qty, ModelMap model) {
 
@@ -622,7 +621,7 @@ public class AdminController {
 
 		RulesCount rc = new RulesCount();
 		rc.setName(name);
-		rc.setDescription(value);
+		rc.setDescription(description);
 		rc.setPick(pick);
 		rc.setTagType(tType);
 		rc.setQty(Integer.parseInt(qty));
@@ -632,8 +631,8 @@ public class AdminController {
 	}
 
 	@RequestMapping(value = "/rulesConfDel", method = RequestMethod.POST)
-	public String rulesConfDel(@RequestParam("name") String name) {
-		Long id = Long.parseLong(name);
+	public String rulesConfDel(@RequestParam("name") String ruleId) {
+		Long id = Long.parseLong(ruleId);
 
 		RulesCount rc = rulesCountDao.getOne(id);
 		rulesCountDao.delete(rc);
@@ -663,9 +662,6 @@ public class AdminController {
 		String docket = "";
 		int c = 0;
 		String stype = "";
-		int qty = 0;
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// just to keep track of docket in case of multiple docket associated with a
 		// count
@@ -683,13 +679,10 @@ public class AdminController {
 			LOGGER.info("Salvage Report Reading E-Stray Error : " + estray + " Stray");
 		}
 		String keepalive_dockdoor = "";
-		String order_no = "";
 		List<Integer> elist = new ArrayList<Integer>();
 		HashMap<Integer, Integer> eMap = new HashMap<Integer, Integer>();
-		Date start_date = null;
 		for (ReaderStatus rs : rsList) {
 
-			start_date = rs.getStartTime();
 			if (c == 0) {
 				Location l = locRepo.findByReadPoint(rs.getDevice().getReadpoint());
 				stype = l.getStype();
@@ -811,15 +804,11 @@ public class AdminController {
 			List<Devices> lis = dr.findDeviceBydockDoor(docknames.get(key).get("dockdoor"));
 
 			TagUniqueHelper tuh = new TagUniqueHelper(); // To Store unique tags for each reader ticket wise
-			String readPoint = "";
-			String ordernum = RandomStringUtils.randomAlphabetic(4);
-			String tmp = "VPS" + counter;
 			int interval = 5;
 			int threshold = 10;
 			for (Devices device : lis) {
 				try {
 
-					readPoint = device.getReadpoint();
 					LOGGER.info("Auto Restart Device is : " + device.getDeviceName());
 					boolean isError = false;
 					boolean keepalive_active = false;
@@ -871,8 +860,6 @@ public class AdminController {
 			rStatus.setPalletdocket(rs.getPalletdocket());
 			rStatus.setAcrdock(true);
 
-			JsonArray jArray = new JsonArray();
-
 			rStatus.setSessionid(rs.getSessionid());
 
 			rStatus.setPalletacc(rs.getPalletacc());
@@ -899,7 +886,7 @@ public class AdminController {
 
 	// Delete Keep-Alive for dock door
 	@RequestMapping(value = "/deletekeepalive", method = RequestMethod.POST)
-	public String dockdoor(@RequestParam("dock") String dockdoor) {
+	public String deleteKeepalive(@RequestParam("dock") String dockdoor) {
 		List<Keepalive> keeps = keepaliveDao.findByDock(dockdoor);
 		for (Keepalive keep : keeps) {
 			keepaliveDao.delete(keep);
@@ -909,7 +896,7 @@ public class AdminController {
 
 	// Stop Docket
 	@RequestMapping(value = "/salStopDocket", method = RequestMethod.POST)
-	public @ResponseBody String StopSal(@RequestParam("id") String docket) {
+	public @ResponseBody String salStopDocket(@RequestParam("id") String docket) {
 		Object principal = SecurityContextHolder.getContext().getAuthentication().getPrincipal();
 		User user = (User) principal;
 		String username = user.getUsername();
@@ -927,9 +914,6 @@ public class AdminController {
 		String docket = "";
 		int c = 0;
 		String stype = "";
-		int qty = 0;
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// just to keep track of docket in case of multiple docket associated with a
 		// count
@@ -953,9 +937,7 @@ public class AdminController {
 
 		JsonArray jArray = new JsonArray();
 
-		String sessionsid = jArray.toString();
 		for (ReaderStatus rs : list) {
-			sessionsid = rs.getSessionid();
 
 			if (c == 0) {
 				Location l = locRepo.findByReadPoint(rs.getDevice().getReadpoint());
@@ -1104,7 +1086,7 @@ public class AdminController {
 			}
 
 			try {
-				String tmp = "VPS" + counter;
+				String newDocket = "VPS" + counter;
 				DocketDetails docketDetails = docketDetailsDao.findByDocket(dock_details);
 				if (docketDetails == null) {
 					docketDetails = docketDetailsDao.findByDocket(key);
@@ -1112,7 +1094,7 @@ public class AdminController {
 
 				if (docketDetails != null) {
 					try {
-						SendFeed.sendFeed(key, (docketDetails.getRefTo() != null ? docketDetails.getRefTo() : tmp),
+						SendFeed.sendFeed(key, (docketDetails.getRefTo() != null ? docketDetails.getRefTo() : newDocket),
 								key, "1", "11", docknames.get(key).get("code"), docknames.get(key).get("count") + "",
 								Integer.parseInt(docknames.get(key).get("count")), 0.0, now.getTimeInMillis(),
 								Long.parseLong(docknames.get(key).get("time")), "Auto Close",
@@ -1121,9 +1103,9 @@ public class AdminController {
 						LOGGER.info("Close of " + key + ", feed not sent: " + e.getMessage());
 					}
 
-					int Tcount = Integer.parseInt(docknames.get(key).get("count"));
+					int count = Integer.parseInt(docknames.get(key).get("count"));
 
-					if (Tcount > totalCheck) {
+					if (count > totalCheck) {
 						SendFeed.sendDocketDetails(Integer.toString(docketDetails.getTransferQty()),
 								docketDetails.getConsumerFrom(), docketDetails.getConsumerName(),
 								Long.toString(docketDetails.getIssueDate().getTime()), docketDetails.getMaterialCode(),
@@ -1133,7 +1115,7 @@ public class AdminController {
 
 				} else {
 					try {
-						SendFeed.sendFeed(key, tmp, key, "1", "11", docknames.get(key).get("code"),
+						SendFeed.sendFeed(key, newDocket, key, "1", "11", docknames.get(key).get("code"),
 								docknames.get(key).get("count") + "", Integer.parseInt(docknames.get(key).get("count")),
 								0.0, now.getTimeInMillis(), Long.parseLong(docknames.get(key).get("time")),
 								"Auto Close", docknames.get(key).get("user"), "Docket", totalCheck);
@@ -1150,8 +1132,7 @@ public class AdminController {
 
 			TagUniqueHelper tuh = new TagUniqueHelper(); // To Store unique tags for each reader ticket wise
 			String readPoint = docknames.get(key).get("code");
-			String ordernum = RandomStringUtils.randomAlphabetic(4);
-			String tmp = "VPS" + counter;
+			String newDocket = "VPS" + counter;
 			try {
 				counter = counter + 1;
 				SiteSetting site = siteSettingsRepo.findByName("counter");
@@ -1190,14 +1171,14 @@ public class AdminController {
 
 					if (fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")) {
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
-						rd.init(tmp, device.getIp(), device.getReadpoint(),
+						rd.init(newDocket, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr, device, docknames.get(key).get("user"),
 								tagDataRepo, pallet_time, power_level, tuh, sensitivity, keepalive_dockdoor, interval,
 								threshold, keepalive_active);
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					} else {
-						ReadingTag rd = new ReadingTag(tmp, device.getIp(), device.getReadpoint(),
+						ReadingTag rd = new ReadingTag(newDocket, device.getIp(), device.getReadpoint(),
 								docknames.get(key).get("dockdoor"), rsr);
 
 						rd.start();
@@ -1210,7 +1191,7 @@ public class AdminController {
 
 					ReaderStatus rStatus = new ReaderStatus();
 					rStatus.setDevice(device);
-					rStatus.setDocket(tmp);
+					rStatus.setDocket(newDocket);
 					rStatus.setReading(1);
 					rStatus.setStartTime(now.getTime());
 					rStatus.setIdleTime(now.getTime());

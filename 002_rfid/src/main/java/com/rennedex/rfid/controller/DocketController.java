@@ -59,8 +59,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -173,7 +171,7 @@ public class DocketController {
 
 	// method for opening the stat docket page
 	@RequestMapping(value = "docket", method = RequestMethod.POST)
-	public String startDocketReaders(@RequestParam("docket") String jsonObj,
+	public String startDocketReaders(@RequestParam("docket") String docketNumber,
 			@RequestParam("dockdoor") String dockdoor, @RequestParam("dockname") String dockname,
 			@RequestParam("palletdocket") String palletdocket, @RequestParam("ordernumber") String ordernumber,
 			@RequestParam("palletacc") String palletacc, @RequestParam(value = "acrdock",required = false) String acrdock,
@@ -185,7 +183,7 @@ public class DocketController {
 		if(crateacc != null) {
 			model.addAttribute("crateacc", crateacc);
 		}else {
-			DocketDetails dd = docketDetailsDao.findByDocket(jsonObj);
+			DocketDetails dd = docketDetailsDao.findByDocket(docketNumber);
 			if(dd!=null) {
 				model.addAttribute("crateacc", dd.getConsumerFrom());
 			}else {
@@ -202,28 +200,26 @@ public class DocketController {
 		boolean isDocketPresent = false;
 		try {
 			boolean isCurrDocketPresent = false;
-			MultipleDocket nultiDock = null;
+			MultipleDocket multiDock = null;
 			if(StringUtils.isBlank(old_multi)){
-				nultiDock = multiDao.getByDockdoor(dockname);
+				multiDock = multiDao.getByDockdoor(dockname);
 			}else{
-				nultiDock = multiDao.getByDockdoor(old_multi);
+				multiDock = multiDao.getByDockdoor(old_multi);
 			}
 			
-			if(nultiDock != null){
+			if(multiDock != null){
 				isDocketPresent = true;
 			}
 			
-			String tmp = nultiDock.getDockets() != null ? nultiDock.getDockets() : "";
+			String tmp = multiDock.getDockets() != null ? multiDock.getDockets() : "";
 			// Creating json array from dockets string
 			JsonArray tmpArr = new JsonArray();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
-			JsonObject tmp_rm = null;
 			for(JsonElement pa : jsonArray){
 				JsonObject jObj = pa.getAsJsonObject();
 				String docket = jObj.get("docket").getAsString();
 				allDockets.add(docket);
-				if(docket.equalsIgnoreCase(jsonObj)){
-					tmp_rm = jObj;
+				if(docket.equalsIgnoreCase(docketNumber)){
 					isCurrDocketPresent = true;
 				}else{
 					tmpArr.add(jObj);
@@ -233,24 +229,24 @@ public class DocketController {
 			
 			if(jsonArray.size()>0 && !isCurrDocketPresent){
 				JsonObject jsonObject = new JsonObject();
-				jsonObject.addProperty("docket", jsonObj);
-				allDockets.add(jsonObj);
+				jsonObject.addProperty("docket", docketNumber);
+				allDockets.add(docketNumber);
 				jsonObject.addProperty("palletacc", palletacc);
 				jsonObject.addProperty("crateacc", crateacc);
 				jsonObject.addProperty("palletdocket", palletdocket);
 				jsonObject.addProperty("count", ecount);
 				jsonObject.addProperty("ordernumber", ordernumber);
 				jsonArray.add(jsonObject);
-				nultiDock.setDockets(jsonArray.toString());
+				multiDock.setDockets(jsonArray.toString());
 			}
 			
-			int tmp_ecount = nultiDock.getCount() + Integer.parseInt((!StringUtils.isBlank(ecount)) ? ecount : "0");
-			nultiDock.setCount(tmp_ecount);
-			nultiDock.setDockdoor(dockname);
-			nultiDock.setProcessed(true);
-			multiDao.save(nultiDock);
-			model.addAttribute("multicount", nultiDock.getCount());
-			model.addAttribute("cCount", nultiDock.getId());
+			int tmp_ecount = multiDock.getCount() + Integer.parseInt((!StringUtils.isBlank(ecount)) ? ecount : "0");
+			multiDock.setCount(tmp_ecount);
+			multiDock.setDockdoor(dockname);
+			multiDock.setProcessed(true);
+			multiDao.save(multiDock);
+			model.addAttribute("multicount", multiDock.getCount());
+			model.addAttribute("cCount", multiDock.getId());
 			model.addAttribute("multipledockets", tmpArr);
 			model.addAttribute("isMultiple", true);
 		}catch(Exception e){
@@ -269,8 +265,8 @@ public class DocketController {
 				return "received/docket";
 			}else{
 				List<ReaderStatus> lis = rsr.getByGroup(1);
-				for (ReaderStatus raderStatus : lis) {
-					if(raderStatus.getDevice().getDockdoor().equalsIgnoreCase(dockname)){
+				for (ReaderStatus readerStatus : lis) {
+					if(readerStatus.getDevice().getDockdoor().equalsIgnoreCase(dockname)){
 						model.put("dockdoorUsed", true);
 						model.put("isStart", false);
 						return "received/docket";
@@ -314,8 +310,7 @@ public class DocketController {
 			try{
 				List<Devices> devices = dr.findDeviceBydockDoor(dockname);
 				for (Devices device : devices) {	
-					Keepalive keepalive_tmp = null;
-					keepalive_tmp = keepaliveDao.findByType("reader", device.getIp());
+					Keepalive keepalive_tmp = keepaliveDao.findByType("reader", device.getIp());
 					keepalive_tmp.setKadate(new Date());
 					keepalive_tmp.setAutorestart(true);
 					keepalive_tmp.setName(device.getDeviceName());
@@ -329,11 +324,10 @@ public class DocketController {
 		
 		model.addAttribute("loc", CommonsMethod.freeDockDoors(rsr.findAll(), fac.getName(), loc));
 		model.put("dockdoor", dockdoor);
-		Cookie[] cookies = request.getCookies();
 		boolean alreadyRunning = false;
 		try{
-			  Cookie cookiedocketvalue = CommonsMethod.getCookie(request, "docket");
-			  if(cookiedocketvalue != null && (cookiedocketvalue.getValue() != null) && cookiedocketvalue.getValue().equalsIgnoreCase(jsonObj)){
+			  Cookie docketCookie = CommonsMethod.getCookie(request, "docket");
+			  if(docketCookie != null && (docketCookie.getValue() != null) && docketCookie.getValue().equalsIgnoreCase(docketNumber)){
 				  alreadyRunning = true;
 				  model.put("isStart", true);
 				  LOGGER.info("Reading from cookie");
@@ -346,7 +340,7 @@ public class DocketController {
 		}
 		try {
 			if(!alreadyRunning){
-					List<ReaderStatus> checkList = rsr.getList(jsonObj);
+					List<ReaderStatus> checkList = rsr.getList(docketNumber);
 					if(checkList.size() > 0){
 						model.put("docketUsed", true);
 						model.put("isStart", false);
@@ -357,11 +351,11 @@ public class DocketController {
 			LOGGER.info(e.getMessage());
 		}
 		String username = "dockuser";
-		model.put("docket", jsonObj);
+		model.put("docket", docketNumber);
 		model.put("totalCount", -1);
 		// Get a list of all readers on a dock
 		List<Devices> lis = dr.findDeviceBydockDoor(dockname);
-		int excption_count = 0;
+		int exceptionCount = 0;
 		LOGGER.info("Device Size: " + lis.size());
 		LOGGER.info("Dockdoor: " + dockname);
 		try {
@@ -434,11 +428,11 @@ public class DocketController {
 
 		if (!alreadyRunning) {
 			try {
-				DocketDetails docketDetails = docketDetailsDao.findByDocket(jsonObj);
+				DocketDetails docketDetails = docketDetailsDao.findByDocket(docketNumber);
 				if(docketDetails!=null){
 					model.addAttribute("exceptedCount", docketDetails.getTransferQty());
 				}
-				Summary s = manualChangedDao.getByDocketTime(jsonObj);
+				Summary s = manualChangedDao.getByDocketTime(docketNumber);
 				Calendar date1 = Calendar.getInstance();
 				date1.setTimeZone(tz);
 				Calendar date2 = Calendar.getInstance();
@@ -465,7 +459,7 @@ public class DocketController {
 					Summary summary = new Summary();
 					summary.setCount(0);
 					summary.setDate(new Date());
-					summary.setDocket(jsonObj);
+					summary.setDocket(docketNumber);
 					if(isDocketPresent){
 						summary.setIsmulti(true);
 					}else{
@@ -503,10 +497,10 @@ public class DocketController {
 			try {
 				if(isDocketPresent){
 					for(String docket : allDockets){
-						Summary summaries = manualChangedDao.getByDocketTime(docket);
-						summaries.setProcessed(true);
-						summaries.setDockdoor(dockdoor);
-						manualChangedDao.save(summaries);
+						Summary summary = manualChangedDao.getByDocketTime(docket);
+						summary.setProcessed(true);
+						summary.setDockdoor(dockdoor);
+						manualChangedDao.save(summary);
 					}
 				}
 			} catch (Exception e) {
@@ -514,7 +508,6 @@ public class DocketController {
 			}
 			
 			TagUniqueHelper tuh = new TagUniqueHelper();
-			boolean unq_flagcheck = true;
 			String readPoint = "";
 
 			for (Devices device : lis) {
@@ -538,10 +531,10 @@ public class DocketController {
 					if(fac.getDeviceType().getType().equalsIgnoreCase("IMPINJ")){
 						ImpnjReadingTag rd = (ImpnjReadingTag) applicationContext.getBean("impnjReadingTag");
 						if(isEtype){
-							rd.init( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
+							rd.init( docketNumber, device.getIp(), device.getReadpoint(), dockname, rsr, device,
 									username,tagDataRepo, pallet_time, epower_level, tuh, sensitivity,keepalive_dockdoor,interval,threshold,keepalive_active);
 						}else{
-							rd.init( jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr, device,
+							rd.init( docketNumber, device.getIp(), device.getReadpoint(), dockname, rsr, device,
 									username,tagDataRepo, pallet_time, power_level, tuh, sensitivity,keepalive_dockdoor,interval,threshold,keepalive_active);
 						}
 						
@@ -549,14 +542,14 @@ public class DocketController {
 						taskExecutor.execute(rd);
 						isError = rd.isError;
 					}else{
-						ReadingTag rd = new ReadingTag(jsonObj, device.getIp(), device.getReadpoint(), dockname, rsr);
+						ReadingTag rd = new ReadingTag(docketNumber, device.getIp(), device.getReadpoint(), dockname, rsr);
 						rd.start();
 						request.getSession().setAttribute("reader1", rd);
 					}
 					if(!isError){
 						ReaderStatus rs = new ReaderStatus();
 						rs.setDevice(device);
-						rs.setDocket(jsonObj);
+						rs.setDocket(docketNumber);
 						rs.setReading(1);
 						rs.setStartTime(now.getTime());
 						rs.setIdleTime(now.getTime());
@@ -570,10 +563,10 @@ public class DocketController {
 						rs.setOrdernumber(ordernumber);
 						rsr.save(rs);	
 					}else{
-						excption_count = excption_count +1;
+						exceptionCount = exceptionCount +1;
 					}
 				}catch(Exception e){
-					excption_count = excption_count +1;
+					exceptionCount = exceptionCount +1;
 				}									
 			}
 			
@@ -599,16 +592,16 @@ public class DocketController {
 			
 		}
 		
-		if(excption_count >= lis.size()){
+		if(exceptionCount >= lis.size()){
 			model.put("isStart", false);
 		}else{
 			if (!alreadyRunning) {
 				// Declaring A Queue on Rabbit MQ named after the dock and the
 				// session id
 				LOGGER.info(directExchange.getName());
-				String qnk = dockname + "_" + sessionid;
-				Queue queue = new Queue(qnk, true, false, false);
-				Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(), qnk, null);
+				String queueName = dockname + "_" + sessionid;
+				Queue queue = new Queue(queueName, true, false, false);
+				Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(), queueName, null);
 				adminRabbitMQ.declareQueue(queue);
 				adminRabbitMQ.declareBinding(binding);
 
@@ -629,10 +622,10 @@ public class DocketController {
 					  }			   
 					Cookie docket_cookie = CommonsMethod.getCookie(request, "docket");
 					if(docket_cookie != null){
-						  docket_cookie.setValue(URLEncoder.encode(jsonObj, StandardCharsets.UTF_8.toString()));
+						  docket_cookie.setValue(URLEncoder.encode(docketNumber, StandardCharsets.UTF_8.toString()));
 					  }else{
 						  docket_cookie = new Cookie("docket", 
-								  URLEncoder.encode(jsonObj, StandardCharsets.UTF_8.toString()));
+								  URLEncoder.encode(docketNumber, StandardCharsets.UTF_8.toString()));
 						  docket_cookie.setMaxAge(7*24*60*60); // expires in 7 days
 					  }
 					Cookie dockdoor_cookie = CommonsMethod.getCookie(request, "dockdoor");
@@ -663,13 +656,13 @@ public class DocketController {
 	}
 
 	@RequestMapping(value = "docketClick", method = RequestMethod.GET)
-	public @ResponseBody String startDocketReaders(HttpServletRequest request) {
+	public @ResponseBody String docketClick(HttpServletRequest request) {
 		ReadingTag rd = (ReadingTag) request.getSession().getAttribute("reader1");
 		rd.clickCalled = true;
 		return "Clicked";
 	}
 	
-	public static int getSamllest(String exceptedCount,String cameraCount, String rfidCount, String actualCount){
+	public static int getClosestToExpected(String exceptedCount,String cameraCount, String rfidCount, String actualCount){
 		int ex =  StringUtils.isBlank(exceptedCount) ? 0 : Integer.parseInt(exceptedCount);
 		int rfid =  StringUtils.isBlank(rfidCount) ? 0 : Integer.parseInt(rfidCount);
 		int camera =  StringUtils.isBlank(cameraCount) ? 0 : Integer.parseInt(cameraCount);
@@ -686,15 +679,13 @@ public class DocketController {
 	// stops the readers of a docket and prepares the approval page
 	@RequestMapping(value = "docketStop", method = RequestMethod.POST)
 	public String stopDocketReaders(@RequestParam("palletdocket") String palletdocket,
-			@RequestParam("docket") String jsonObj, @RequestParam("dockdoor") String dockdoor,
+			@RequestParam("docket") String docketNumber, @RequestParam("dockdoor") String dockdoor,
 			@RequestParam("dockname") String dockname, @RequestParam("exceptedCount") String exceptedCount,
 			@RequestParam("cameraCount") String cameraCount, @RequestParam("rfidCount") String rfidCount,
 			@RequestParam("actualCount") String actualCount,HttpServletRequest request, 
 			ModelMap model, HttpServletResponse response) throws InterruptedException {
 		
-		SimpleDateFormat simpleJDBCDateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		
-		int fusion = getSamllest(exceptedCount, cameraCount, rfidCount, actualCount);
+		int fusion = getClosestToExpected(exceptedCount, cameraCount, rfidCount, actualCount);
 		String docket_account = "";	
 		
 		try{
@@ -767,8 +758,8 @@ public class DocketController {
 		LOGGER.info("IdleTime Deleted");
 		List<ReaderStatus> readStatus = null;
 		try {
-			readStatus = rsr.getList(jsonObj);
-			LOGGER.info("DocketID: " + jsonObj + " Size:" + readStatus.size());
+			readStatus = rsr.getList(docketNumber);
+			LOGGER.info("DocketID: " + docketNumber + " Size:" + readStatus.size());
 		} catch (Exception e) {
 
 		}
@@ -780,7 +771,7 @@ public class DocketController {
 				user = (User) principal;
 				username = user.getUsername();
 				LOGGER.info(" Reading Stopped by User" + username + " for Docket: "
-						+ jsonObj);
+						+ docketNumber);
 
 			}
 		} catch (Exception e) {
@@ -828,7 +819,7 @@ public class DocketController {
 		model.addAttribute("loc", CommonsMethod.freeDockDoors(readStatus, fac.getName(), loc));
 		model.put("dockdoor", dockdoor);
 		model.put("dockname", dockname);
-		model.put("docket", jsonObj);
+		model.put("docket", docketNumber);
 		model.addAttribute("isStart", false);
 		model.addAttribute("rfidCount", rfidCount);
 		model.addAttribute("totalCount", fusion);
@@ -862,7 +853,7 @@ public class DocketController {
 		String ordernumber = null;
 		try {
 			// getting a list of readers by docket
-			readStatus = rsr.getList(jsonObj);
+			readStatus = rsr.getList(docketNumber);
 			for (ReaderStatus device : readStatus) {
 				LOGGER.info("Device Id: " + Long.toString(device.getId()));
 				sTime = device.getStartTime();
@@ -875,9 +866,6 @@ public class DocketController {
 		
 		}
 		model.addAttribute("readPoint", code);
-		float diffRfid = excepted_count - rfid_count;
-		float diffTotal = excepted_count - totalCount;
-		float diffCamera = excepted_count - camera_count;
 		
 		
 		model.addAttribute("totalCount", fusion);
@@ -919,26 +907,26 @@ public class DocketController {
 			
 			try {
 				SiteSetting site = siteSettingsRepo.findByName("min_count_to_send");
-				int tolalCheck = Integer.parseInt(site.getValue());
+				int totalCheck = Integer.parseInt(site.getValue());
 				try {
-					DocketDetails docketDetails = docketDetailsDao.findByDocket(jsonObj);
+					DocketDetails docketDetails = docketDetailsDao.findByDocket(docketNumber);
 					if (docketDetails != null) {
 						try {
-							SendFeed.sendFeed(jsonObj,
+							SendFeed.sendFeed(docketNumber,
 									(docketDetails.getRefTo() != null) ? docketDetails.getRefTo() : ordernumber,
-											jsonObj, "1", "11", code, totalCount + "",
-											totalCount, 0.0, now.getTimeInMillis(), sTime.getTime(), msg, username,"Docket",tolalCheck);
+											docketNumber, "1", "11", code, totalCount + "",
+											totalCount, 0.0, now.getTimeInMillis(), sTime.getTime(), msg, username,"Docket",totalCheck);
 						} catch (Exception e) {
 							LOGGER.info("731 Docket Controller");
 							LOGGER.info(e.getMessage());
 						}
-						if (totalCount >= tolalCheck) {
+						if (totalCount >= totalCheck) {
 							SendFeed.sendDocketDetails(
 									Integer.toString(docketDetails.getTransferQty()),
 									docketDetails.getConsumerFrom(), docketDetails.getConsumerName(),
 									Long.toString(docketDetails.getIssueDate().getTime()),
 									docketDetails.getMaterialCode(), docketDetails.getMaterialDesc(),
-									docketDetails.getRefTo(), jsonObj,docketDetails.getPalletacct(),docketDetails.getRefFrom());
+									docketDetails.getRefTo(), docketNumber,docketDetails.getPalletacct(),docketDetails.getRefFrom());
 						}
 						if(docketDetails.getRefTo()!=null){
 							model.addAttribute("order_refno",docketDetails.getRefTo());
@@ -955,10 +943,10 @@ public class DocketController {
 								Location location = locationRepository.findByReadPoint(code);
 								if(location != null && location.getStype().equalsIgnoreCase("E")) {
 									tmp = tmp + "C";
-									SendFeed.sendFeed(jsonObj, ordernumber, jsonObj, "1", "11", code, totalCount+"", totalCount, 0.0, now.getTimeInMillis(), sTime.getTime() ,msg,username,"Docket",tolalCheck);
+									SendFeed.sendFeed(docketNumber, ordernumber, docketNumber, "1", "11", code, totalCount+"", totalCount, 0.0, now.getTimeInMillis(), sTime.getTime() ,msg,username,"Docket",totalCheck);
 									model.addAttribute("order_refno",tmp);
 								}else{
-									SendFeed.sendFeed(jsonObj, ordernumber, jsonObj, "1", "11", code, totalCount+"", totalCount, 0.0, now.getTimeInMillis(), sTime.getTime() ,msg,username,"Docket",tolalCheck);
+									SendFeed.sendFeed(docketNumber, ordernumber, docketNumber, "1", "11", code, totalCount+"", totalCount, 0.0, now.getTimeInMillis(), sTime.getTime() ,msg,username,"Docket",totalCheck);
 									model.addAttribute("order_refno",ordernumber);
 								}
 							}catch(Exception e) {
@@ -969,9 +957,9 @@ public class DocketController {
 							LOGGER.info(e.getMessage());
 						}
 						
-						if (totalCount >= tolalCheck) {
+						if (totalCount >= totalCheck) {
 							SendFeed.sendDocketDetails(Integer.toString(totalCount), docket_account, "", "",
-								"", "", "", jsonObj, "", "");
+								"", "", "", docketNumber, "", "");
 						}
 					}
 					model.addAttribute("isAutoSubmit", true);
@@ -1015,7 +1003,7 @@ public class DocketController {
 		}
 		
 		try{
-			DocketDetails docketDetails = docketDetailsDao.findByDocket(jsonObj);
+			DocketDetails docketDetails = docketDetailsDao.findByDocket(docketNumber);
 			if(docketDetails!=null){
 				try{
 					model.addAttribute("order_refno",docketDetails.getRefTo());
@@ -1032,11 +1020,11 @@ public class DocketController {
 		
 		model.addAttribute("palletdocket", palletdocket);		
 		// Multi Docket Details
-		ArrayList<MultiDocketHelper> mulitDockets = new ArrayList<MultiDocketHelper>();
+		ArrayList<MultiDocketHelper> multiDockets = new ArrayList<MultiDocketHelper>();
 		boolean isMultipleTrue = false;
 		try{
-			MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);		
-			String tmp = nultiDock.getDockets();		
+			MultipleDocket multiDock = multiDao.getByDockdoor(dockname);		
+			String tmp = multiDock.getDockets();		
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			for (JsonElement pa : jsonArray) {
 				JsonObject jObj = pa.getAsJsonObject();
@@ -1083,19 +1071,19 @@ public class DocketController {
 					LOGGER.info(" Error Storing Summary: "+e.getMessage());
 				}
 				
-				MultiDocketHelper nilti = new MultiDocketHelper();
-				nilti.setDocket(docket_m);
-				nilti.setOrdernumber(ordernumber_m);
-				nilti.setPalletAcc(palletacc_m);
-				nilti.setPalletDocket(palletdocket_m);
-				mulitDockets.add(nilti);
+				MultiDocketHelper docketEntry = new MultiDocketHelper();
+				docketEntry.setDocket(docket_m);
+				docketEntry.setOrdernumber(ordernumber_m);
+				docketEntry.setPalletAcc(palletacc_m);
+				docketEntry.setPalletDocket(palletdocket_m);
+				multiDockets.add(docketEntry);
 			}
 			isMultipleTrue = true;		
-			model.put("multiDockets", mulitDockets);
+			model.put("multiDockets", multiDockets);
 			model.put("jsmultiDockets", tmp);
-			model.put("cCount", nultiDock.getId());
+			model.put("cCount", multiDock.getId());
 		}catch(Exception e){
-			model.put("multiDockets", mulitDockets);
+			model.put("multiDockets", multiDockets);
 		}
 		model.addAttribute("readPoint",readPoint);
 		
@@ -1103,7 +1091,7 @@ public class DocketController {
 			return "received/approvemulti";
 		}else{
 			try{
-				Summary mC = manualChangedDao.getByDocketTime(jsonObj, 0);
+				Summary mC = manualChangedDao.getByDocketTime(docketNumber, 0);
 				String tmp = mC.getPalletinfo();
 				JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
 				docket_account = (jsonObject.get("crateacc")!=null) ?  jsonObject.get("crateacc").getAsString() : "";
@@ -1131,14 +1119,11 @@ public class DocketController {
 	public @ResponseBody String docketDetails(@RequestParam("docket") String docket,
 			@RequestParam("readpoint") String readpoint, @RequestParam("time") String time, HttpServletRequest request,
 			ModelMap model, HttpSession session) {
-		Instant start = Instant.now();
-		
 		String id = session.getId();
 		Calendar now = Calendar.getInstance();
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		now.setTimeZone(tz);
 		JsonObject obj = new JsonObject();
-		JsonObject jsonObject = new JsonObject();
 		try {
 			String tmp = "";
 			Properties props = adminRabbitMQ.getQueueProperties(readpoint + "_" + id);
@@ -1162,21 +1147,18 @@ public class DocketController {
 			}
 			
 			if (tmp != null) {
-				jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
-				obj = jsonObject;
+				obj = new JsonParser().parse(tmp).getAsJsonObject();
 			}
 		} catch (Exception e) {
 
 		}
-		Instant finish = Instant.now();
-		long timeElapsed = Duration.between(start, finish).toMillis(); 
 		return obj.toString();
 	}
 
 	@RequestMapping(value = "docketSummary", method = RequestMethod.POST)
 	public @ResponseBody String completeReceiving(@RequestParam("docket") String docket,
 			@RequestParam("count") String count, @RequestParam("notes") String notes,
-			@RequestParam(value = "manualCount", required = false) String elabel,
+			@RequestParam(value = "manualCount", required = false) String manualCount,
 			@RequestParam("readPoint") String readPoint) {
 		
 		boolean isMultiple = false;
@@ -1224,8 +1206,8 @@ public class DocketController {
 				Summary mC = manualChangedDao.getByDocketTime(docket);
 				String tmp = mC.getPalletinfo();
 				JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
-				if(elabel!=null && !(StringUtils.isEmpty(elabel))){
-					jsonObject.addProperty("manual_override", elabel);
+				if(manualCount!=null && !(StringUtils.isEmpty(manualCount))){
+					jsonObject.addProperty("manual_override", manualCount);
 				}else{
 					jsonObject.addProperty("manual_override", 0);
 				}
@@ -1263,8 +1245,8 @@ public class DocketController {
 			} catch (Exception e) {
 				LOGGER.info(e.getMessage());
 			}
-			if(elabel!=null && !(StringUtils.isEmpty(elabel))){
-				qty = Integer.parseInt(elabel);
+			if(manualCount!=null && !(StringUtils.isEmpty(manualCount))){
+				qty = Integer.parseInt(manualCount);
 			}
 			Calendar now = Calendar.getInstance();
 			TimeZone tz = TimeZone.getTimeZone("UTC");
@@ -1408,8 +1390,8 @@ public class DocketController {
 			if(isMultiple){ // Removing the multi docket entry of the dock
 				try{
 					Location loc = locationRepository.findByName(dockname);
-					MultipleDocket nultiDock = multipleDocketDao.getByDockdoor(loc.getCode());
-					multipleDocketDao.delete(nultiDock);
+					MultipleDocket multiDock = multipleDocketDao.getByDockdoor(loc.getCode());
+					multipleDocketDao.delete(multiDock);
 				}catch(Exception e){
 				}			
 			}
@@ -1496,7 +1478,7 @@ public class DocketController {
 
 	@RequestMapping(value = "cancel", method = RequestMethod.POST)
 	public String cancelDocketReaders(@RequestParam("palletdocket") String palletdocket,
-			@RequestParam("docket") String jsonObj, @RequestParam("dockdoor") String dockdoor,
+			@RequestParam("docket") String docketNumber, @RequestParam("dockdoor") String dockdoor,
 			@RequestParam("dockname") String dockname, @RequestParam("palletacc") String palletacc,
 			@RequestParam("crateacc") String crateacc, @RequestParam("ordernumber") String ordernumber, 
 			HttpServletRequest request, ModelMap model, HttpServletResponse response) throws InterruptedException {
@@ -1529,7 +1511,7 @@ public class DocketController {
 		model.addAttribute("crateacc", crateacc);
 		model.addAttribute("dockdoor", dockdoor);
 		model.addAttribute("dockname", dockname);
-		model.addAttribute("docket", jsonObj);
+		model.addAttribute("docket", docketNumber);
 		model.addAttribute("palletdocket", (palletdocket!=null) ? palletdocket : "");
 		model.addAttribute("palletacc", (palletacc!=null) ? palletacc : "");
 		model.addAttribute("ordernumber", (ordernumber!=null) ? ordernumber : "");
@@ -1584,26 +1566,24 @@ public class DocketController {
 		model.addAttribute("falsepositiverfid",falsepositiverfid);
 
 		try {
-			MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);
-			String tmp = nultiDock.getDockets();
+			MultipleDocket multiDock = multiDao.getByDockdoor(dockname);
+			String tmp = multiDock.getDockets();
 			// Creating json array from dockets string
 			JsonArray tmpArr = new JsonArray();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
-			JsonObject tmp_rm = null;
 			for (JsonElement pa : jsonArray) {
 				JsonObject jObj = pa.getAsJsonObject();
 				String docket = jObj.get("docket").getAsString();
-				if (docket.equalsIgnoreCase(jsonObj)) {
-					tmp_rm = jObj;
+				if (docket.equalsIgnoreCase(docketNumber)) {
 					model.addAttribute("palletacc", (jObj.get("palletacc") != null) ? jObj.get("palletacc").getAsString() : "");
 					model.addAttribute("crateacc", (jObj.get("crateacc") != null) ? jObj.get("crateacc").getAsString() : "");
 				} else {
 					tmpArr.add(jObj);
 				}
 			}
-			nultiDock.setProcessed(false);
-			multiDao.save(nultiDock);
-			model.addAttribute("multicount", nultiDock.getCount());
+			multiDock.setProcessed(false);
+			multiDao.save(multiDock);
+			model.addAttribute("multicount", multiDock.getCount());
 			model.addAttribute("multipledockets", tmpArr);
 			model.addAttribute("isMultiple", true);
 		} catch (Exception e) {
@@ -1612,7 +1592,7 @@ public class DocketController {
 			model.addAttribute("isMultiple", false);
 		}
 
-		List<ReaderStatus> lis = rsr.findAllByDocket(jsonObj);
+		List<ReaderStatus> lis = rsr.findAllByDocket(docketNumber);
 		for (ReaderStatus s : lis) {
 			rsr.delete(s);
 		}
@@ -1662,7 +1642,7 @@ public class DocketController {
 		}
 		
 		try{
-			Summary s = manualChangedDao.getByDocketTime(jsonObj, 0);		
+			Summary s = manualChangedDao.getByDocketTime(docketNumber, 0);		
 			TimeZone tz = TimeZone.getTimeZone("UTC");
 			Calendar date1 = Calendar.getInstance();
 			date1.setTimeZone(tz);
@@ -1708,10 +1688,10 @@ public class DocketController {
 			document.open();       
 			
 			String requestURL = request.getRequestURL().toString();
-	        String protoCol = requestURL.substring(0, requestURL.indexOf(request.getContextPath())+ request.getContextPath().length());
+	        String baseUrl = requestURL.substring(0, requestURL.indexOf(request.getContextPath())+ request.getContextPath().length());
 	        URL url = null;
 	        try{
-	        	LOGGER.info("Protocol is : "+protoCol);
+	        	LOGGER.info("Protocol is : "+baseUrl);
 	    			Image logo = Image.getInstance(ImageHelper.getImageBytes("newSenslogo.png"));
 	    			logo.scaleAbsolute(100f, 50f);
 	    			document.add(logo);
@@ -1723,9 +1703,9 @@ public class DocketController {
 	        document.add(new Paragraph("\n"));
 	        document.add(new Paragraph("Summary Report At Dock Door:     "+dockdoor));
 	        document.add(new Paragraph("\n"));
-	        SimpleDateFormat pstFormat = new SimpleDateFormat ("MM-dd HH:mm z");
-	        TimeZone pstTime = TimeZone.getTimeZone("Australia/Melbourne");
-	        pstFormat.setTimeZone(pstTime);
+	        SimpleDateFormat reportDateFormat = new SimpleDateFormat ("MM-dd HH:mm z");
+	        TimeZone melbourneZone = TimeZone.getTimeZone("Australia/Melbourne");
+	        reportDateFormat.setTimeZone(melbourneZone);
 	        document.add(new Paragraph("\n"));
 	        document.add(new Paragraph("\n"));
 	        PdfPTable table = new PdfPTable(12);
@@ -1749,7 +1729,7 @@ public class DocketController {
 	       		table.addCell(""+dd.getTransferQty());
 	       		table.addCell(dd.getConsumerFrom());
 	       		table.addCell(dd.getConsumerName());
-	       		String date = pstFormat.format(dd.getIssueDate());
+	       		String date = reportDateFormat.format(dd.getIssueDate());
 	       		table.addCell(date);
 	       		table.addCell(dd.getMaterialCode());
 	        }else {

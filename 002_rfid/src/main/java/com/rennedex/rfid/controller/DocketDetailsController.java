@@ -15,7 +15,6 @@ import com.rennedex.rfid.domain.Summary;
 import com.rennedex.rfid.helper.CommonsMethod;
 import com.rennedex.rfid.helper.FeedConstants;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -46,29 +45,25 @@ public class DocketDetailsController {
 
 	@RequestMapping(value = "docketDetailsStore", method = RequestMethod.POST)
 	@ResponseBody
-	public String docketDetailsStore(@RequestParam("jsonData") String jsonObj) {
+	public String docketDetailsStore(@RequestParam("jsonData") String jsonData) {
 		SiteSetting site = siteSettingsRepo.findByName("server");
 		FeedConstants.site = site.getValue();
-		LOGGER.info("Docket Accessing is : " + jsonObj);
+		LOGGER.info("Docket Accessing is : " + jsonData);
 
 		String transferNo = "";
 		String transferQty = "";
 		String docket = "";
 		boolean isMulti = false;
 		String dockdoor = "";
-		TimeZone tz = null;
-		tz = TimeZone.getTimeZone("Australia/Melbourne");
+		TimeZone tz = TimeZone.getTimeZone("Australia/Melbourne");
 		
 		JsonObject res = new JsonObject();
 
-		String tmp = jsonObj;
 		JsonParser parser = new JsonParser();
-		JsonElement elem = parser.parse(tmp);
+		JsonElement elem = parser.parse(jsonData);
 		JsonObject feed = elem.getAsJsonObject();
-		String excepted_count = "0";
 		String refTo = "";
 		try {
-			new SimpleDateFormat("yyyy-MM-dd");
 			JsonObject company = feed.get("company").getAsJsonObject();
 			LOGGER.info(company.toString());
 			String palletAccount = feed.get("palletacc").getAsString();
@@ -96,7 +91,6 @@ public class DocketDetailsController {
 				String materialCode = obj.get("MaterialCode").getAsString();
 				String materialDesc = obj.get("MaterialDescription").getAsString();
 				transferQty = obj.get("TransferQty").getAsString();
-				excepted_count = transferQty;
 				String baseUnit = obj.get("BaseUnit").getAsString();
 				String transferComment = obj.get("TransferComment").getAsString();
 				transferNo = CommonsMethod.removeLeadingZeros(obj.get("TransferNo").getAsString());

@@ -76,12 +76,11 @@ public class IndexController {
 	
 
 	@Autowired
-	ActiveHelper activeHalper;
+	ActiveHelper activeHelper;
 
 	@RequestMapping("/")
 	public String main(ModelMap model, HttpServletRequest request, HttpServletResponse response) {
 		Authentication auth = SecurityContextHolder.getContext().getAuthentication();
-		boolean logincheck = false;
 		try {
 			if (auth instanceof AnonymousAuthenticationToken) {
 				return "login";
@@ -161,9 +160,9 @@ public class IndexController {
 	}
 
 	@RequestMapping("/expire")
-	public String showLogin(Model map, HttpServletRequest request, HttpServletResponse response) {
+	public String expire(Model map, HttpServletRequest request, HttpServletResponse response) {
 		try {
-			String data = activeHalper.readFromFile();
+			String data = activeHelper.readFromFile();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			if (data == null || data.length() <= 2) {
@@ -176,7 +175,7 @@ public class IndexController {
 				Date date2 = new Date();
 				
 				if (date1.after(date2)) {
-					activeHalper.writeToFile(new String(strDate));
+					activeHelper.writeToFile(strDate);
 					StartUpHelper.date = date1;
 					return "redirect:login";
 				} else {
@@ -202,7 +201,7 @@ public class IndexController {
 	}
 	
 	  @RequestMapping("/login") 
-	  public String expire(Model map, HttpServletRequest request, HttpServletResponse 	response) { 
+	  public String showLogin(Model map, HttpServletRequest request, HttpServletResponse 	response) { 
 		  try {
 			  Calendar cal = Calendar.getInstance();								
 				cal.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -57,7 +57,7 @@ public class IpsettingsController {
 	@Autowired
 	DevicesRepository dr;
 	@Autowired
-	ReaderStatusRepository doc;
+	ReaderStatusRepository readerStatusRepo;
 	@Autowired
 	DeviceTypeRepository dTR;
 	@Autowired
@@ -91,8 +91,7 @@ public class IpsettingsController {
 		Gson gson = new Gson();
 
 
-		List<IPAddressHelper> staff = null;
-		boolean isEmpty = false;
+		List<IPAddressHelper> savedIps = null;
 		File file = new File(path);
 		try {
 			if (file.createNewFile()){
@@ -107,43 +106,43 @@ public class IpsettingsController {
 		try (Reader reader = new FileReader(file)) {
 
 			// Convert JSON File to Java Object
-			Type fooType = new TypeToken<ArrayList<IPAddressHelper>>() {
+			Type listType = new TypeToken<ArrayList<IPAddressHelper>>() {
 			}.getType();
-			staff = gson.fromJson(reader, fooType);
+			savedIps = gson.fromJson(reader, listType);
 
 		} catch (IOException e) {
 			// the saved entries could not be read: rewriting the file would lose them
 			throw new UncheckedIOException(e);
 		}
 
-		if(staff == null) {
-			staff = new ArrayList<IPAddressHelper>(); 
+		if(savedIps == null) {
+			savedIps = new ArrayList<IPAddressHelper>(); 
 		}
 		boolean isNew = true;
 		LOGGER.info("DocketVale: " + docket);
-		LOGGER.info(""+staff.size() + " Name:"+name + " ip:"+ip);
-		IPAddressHelper obj = new IPAddressHelper(staff.size()+1, ip, name, docket);
+		LOGGER.info(""+savedIps.size() + " Name:"+name + " ip:"+ip);
+		IPAddressHelper obj = new IPAddressHelper(savedIps.size()+1, ip, name, docket);
 
-		for(IPAddressHelper ips : staff) {
-			if(ips.getIpaddress().equalsIgnoreCase(ip)) {
+		for(IPAddressHelper saved : savedIps) {
+			if(saved.getIpaddress().equalsIgnoreCase(ip)) {
 				isNew= false;
 				break;
 			}
 		}
 		if(isNew) {
-			staff.add(obj);
+			savedIps.add(obj);
 			gson = new GsonBuilder().create();
 			try {
 				try (Writer writer = new FileWriter(file)) {
 					//Convert Java Object to JSON File
-					gson.toJson(staff, writer);
+					gson.toJson(savedIps, writer);
 					writer.flush();
 				}
 			} catch (JsonIOException | IOException e) {
 				LOGGER.info("163 IPSetting Controller: " + e.getMessage());
 			}
 		}
-		return staff;
+		return savedIps;
 	}
 
 	@RequestMapping(value = "/ipsettingsload", method = { RequestMethod.POST, RequestMethod.GET })
@@ -184,7 +183,7 @@ public class IpsettingsController {
 	}
 
 	@RequestMapping(value = "/discover", method = { RequestMethod.POST, RequestMethod.GET })
-	String descoverDevices(ModelMap model) {
+	String discoverDevices(ModelMap model) {
 
 		Facility fac = facilityRepo.getOneFacility();
 		List<Location> loc = locationRepository.findByFacility(fac.getName());
@@ -195,7 +194,7 @@ public class IpsettingsController {
 	}
 	@RequestMapping(value = "/discoverip", method = { RequestMethod.POST, RequestMethod.GET })
 	@ResponseBody
-	String descoverIP(@RequestParam(value="dockdoor", required=true) String dockdoor, @RequestParam(value="filter", required=false) String filter) {
+	String discoverIP(@RequestParam(value="dockdoor", required=true) String dockdoor, @RequestParam(value="filter", required=false) String filter) {
 		LOGGER.info("In HERE");
 		JsonObject outer = new JsonObject();
 		
@@ -269,11 +268,10 @@ public class IpsettingsController {
 
 	@GetMapping("/ipsettings")
 	public String ip(@RequestParam(value="q", required=false) String dock, @RequestParam(value="name", required=false) String name, ModelMap model,HttpServletRequest request) {
-		boolean logincheck = false;
 
 
 		try {
-			doc.findAll();
+			readerStatusRepo.findAll();
 			//Setup the facility
 			Facility fac = facilityRepo.getOneFacility();
 			//Setup Location
@@ -297,8 +295,8 @@ public class IpsettingsController {
 			}
 			GsonBuilder gsonMapBuilder = new GsonBuilder();
 			Gson gsonObject = gsonMapBuilder.create();
-			String JsonObject = gsonObject.toJson(tmpRp);
-			model.put("readpoints", JsonObject);
+			String readpointsJson = gsonObject.toJson(tmpRp);
+			model.put("readpoints", readpointsJson);
 
 
 			try {

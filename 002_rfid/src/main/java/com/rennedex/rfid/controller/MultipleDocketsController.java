@@ -63,7 +63,7 @@ public class MultipleDocketsController
 	ManualChangedDao manualChangedDao;
 	
 	@Autowired
-	LocationRepository locRapo;
+	LocationRepository locRepo;
 	
 	@Autowired
 	DocketDetailsDao docketDetailsDao;
@@ -96,7 +96,7 @@ public class MultipleDocketsController
 				break;
 			}
 			// If the dock door has no read points, code stays "".
-			Location loc = locRapo.findByReadPoint(code);
+			Location loc = locRepo.findByReadPoint(code);
 			// Used when no authenticated User principal is available.
 			String username ="defaultuser";
 			try
@@ -114,12 +114,12 @@ public class MultipleDocketsController
 			
 
 			String tmp = multiDock.getDockets();
-			JsonArray jsonSqlArray = new JsonParser().parse(tmp).getAsJsonArray();
+			JsonArray queuedDockets = new JsonParser().parse(tmp).getAsJsonArray();
 			// getTimeInMillis does not depend on the zone, and every docket in this request gets
 			// the same timestamp.
 			Calendar now = Calendar.getInstance();
 	        now.setTimeZone(TimeZone.getTimeZone("UTC"));
-			for (JsonElement element : jsonSqlArray) 
+			for (JsonElement element : queuedDockets) 
 			{
 				JsonObject jObj = element.getAsJsonObject();
 				String docket = jObj.get("docket").getAsString();
@@ -140,9 +140,8 @@ public class MultipleDocketsController
 				// the outer catch, which returns an error after the earlier dockets have already
 				// been processed, and leaves the queue in place.
 				String qty_tmp = counts.get(docket).getAsString();
-				int qty = 0;
 				// A blank quantity counts as 0. A non-numeric one throws to the outer catch.
-				qty = !StringUtils.isBlank(qty_tmp) ? Integer.parseInt(qty_tmp) : 0;  
+				int qty = !StringUtils.isBlank(qty_tmp) ? Integer.parseInt(qty_tmp) : 0;  
 				
 				try
 				{
@@ -170,7 +169,7 @@ public class MultipleDocketsController
 				{
 					LOGGER.info("MultiDocket Controller, feed not sent for " + docket + ": " + e.getMessage());
 				}
-				boolean docketDetails_avial = false; 
+				boolean docketDetailsAvailable = false; 
 				try
 				{
 					// The docket details feed is only sent once the quantity reaches the
@@ -186,12 +185,12 @@ public class MultipleDocketsController
 									docketDetails.getConsumerName(), Long.toString(docketDetails.getIssueDate().getTime()), docketDetails.getMaterialCode(),
 									docketDetails.getMaterialDesc(), docketDetails.getRefTo(), docket, docketDetails.getPalletacct(), docketDetails.getRefFrom());
 							
-							docketDetails_avial = true;
+							docketDetailsAvailable = true;
 						}
 						else 
 						{
 							
-							docketDetails_avial = false;
+							docketDetailsAvailable = false;
 							// Taken from the queue entry first, then from the summary's pallet
 							// info.
 							String crateacc = jObj.get("crateacc") != null ? jObj.get("crateacc").getAsString() : "";
@@ -345,7 +344,7 @@ public class MultipleDocketsController
 	 */
 	@RequestMapping(value="removeFromQueue", method=RequestMethod.POST)
 	@ResponseBody
-	public String manualChanged(@RequestParam("docket") String docket, @RequestParam("dockdoor") String dockdoor)
+	public String removeFromQueue(@RequestParam("docket") String docket, @RequestParam("dockdoor") String dockdoor)
 	{
 		String tmp = "";
 		JsonArray tmpArr =  new JsonArray();
@@ -355,7 +354,6 @@ public class MultipleDocketsController
 			tmp = multiDock.getDockets();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			
-			JsonObject tmp_rm = null;
 			int count = 0;
 			for (JsonElement element : jsonArray) 
 			{
@@ -363,7 +361,6 @@ public class MultipleDocketsController
 				String entryDocket = jObj.get("docket").getAsString();
 				if(entryDocket.equalsIgnoreCase(docket)) 
 				{
-					tmp_rm = jObj;
 					count = jObj.get("count").getAsInt();
 				}
 				else 
@@ -395,7 +392,7 @@ public class MultipleDocketsController
 	 */
 	@RequestMapping(value="multipledockets", method=RequestMethod.POST)
 	@ResponseBody
-	public String manualChanged(@RequestParam("docket") String docket, @RequestParam("palletacc") String palletacc
+	public String addToQueue(@RequestParam("docket") String docket, @RequestParam("palletacc") String palletacc
 			, @RequestParam("palletdocket") String palletdocket, @RequestParam("dockdoor") String dockdoor
 			, @RequestParam("count") int count, @RequestParam("ordernumber") String ordernumber, @RequestParam("crateacc") String crateacc)
 	{
@@ -458,7 +455,6 @@ public class MultipleDocketsController
 			
 			try
 			{
-				Calendar today = Calendar.getInstance();
 				TimeZone tz = TimeZone.getTimeZone("UTC");
 				Summary existing = manualChangedDao.getByDocketTime(docket);
 				Calendar date1 = Calendar.getInstance();

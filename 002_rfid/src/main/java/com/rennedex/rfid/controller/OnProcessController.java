@@ -195,8 +195,7 @@ public class OnProcessController {
 				//try to fetch from docket table
 				DocketDetails docketDetails = docketDetailsDao.findByDocket(docket);
 
-				String prefix = "VPSC";
-				String tmp = prefix;
+				String tmp = "VPSC";
 				for (int i = 0; i < 8; i++) {
 					tmp += "" + CommonsMethod.getRandomInteger(0, 9);
 				}
@@ -310,7 +309,7 @@ public class OnProcessController {
    */
 
 	@RequestMapping(value="docketProcessing", method=RequestMethod.POST)
-  public String startDocketReaders(@RequestParam("docket") String jsonObj, @RequestParam("dockdoor") String dockdoor,
+  public String startDocketReaders(@RequestParam("docket") String docketNumber, @RequestParam("dockdoor") String dockdoor,
 								   @RequestParam("dockname") String dockname, @RequestParam("time") String time,
 								   @RequestParam("palletdocket") String palletdocket, @RequestParam("ordernumber") String ordernumber,
 								   ModelMap model,
@@ -323,13 +322,13 @@ public class OnProcessController {
 		// With no docket posted, stype "E" locations take the docket and start time from the
 		// matching auto-dock reader, and the last match wins. This lookup is outside any try, so
 		// dockname must resolve to a location.
-		if(jsonObj == null || jsonObj.length() < 1) {
+		if(docketNumber == null || docketNumber.length() < 1) {
 			Location loc1 = locationRepository.findByCode(dockname);
 			if(loc1.getStype().equalsIgnoreCase("E")) {
 				List<ReaderStatus> rs = rsr.getByArc(true);
 				for(ReaderStatus rStatus : rs) {
 					if(rStatus.getDevice().getDockdoor().equalsIgnoreCase(dockname)) {
-						jsonObj = rStatus.getDocket();
+						docketNumber = rStatus.getDocket();
 						time = sdf.format(rStatus.getStartTime());
 					}
 				}
@@ -338,7 +337,7 @@ public class OnProcessController {
 
   	//Docket number from previous page
 		model.addAttribute("ordernumber", ordernumber);
-    model.addAttribute("usr", jsonObj);
+    model.addAttribute("usr", docketNumber);
 
     float singulation = 20;
 
@@ -346,7 +345,7 @@ public class OnProcessController {
 		try {
       // A manual_override above 0 replaces actualCount, so actualCount 40 with an override of 42
       // gives a total of "42". A non-numeric override skips every attribute in this block.
-      Summary sum = manualChangedDao.getByDocketTime(jsonObj);
+      Summary sum = manualChangedDao.getByDocketTime(docketNumber);
       String tmp = sum.getPalletinfo();
 
 			JsonObject jsonObject = new JsonParser().parse(tmp).getAsJsonObject();
@@ -388,7 +387,7 @@ public class OnProcessController {
 		// Find all docket Details
 
 		try{
-      DocketDetails dd = docketDetailsDao.findByDocket(jsonObj);
+      DocketDetails dd = docketDetailsDao.findByDocket(docketNumber);
       if(dd != null) {
       	model.addAttribute("isDD", true);
       	model.addAttribute("transferQty", dd.getTransferQty());
@@ -410,20 +409,17 @@ public class OnProcessController {
       // list shown, and its own accounts replace those from the summary. Opening the page marks
       // the record processed. Any failure, including an entry without "docket", shows the docket
       // as not multiple.
-      MultipleDocket nultiDock = multiDao.getByDockdoor(dockname);
+      MultipleDocket multiDock = multiDao.getByDockdoor(dockname);
 
-      String tmp = nultiDock.getDockets();
+      String tmp = multiDock.getDockets();
 
 				JsonArray tmpArr = new JsonArray();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
-			JsonObject tmp_rm = null;
 
 			for (JsonElement pa : jsonArray) {
 				JsonObject jObj = pa.getAsJsonObject();
 				String docket = jObj.get("docket").getAsString();
-				if(docket.equalsIgnoreCase(jsonObj)) {
-					 tmp_rm = jObj;
-
+				if(docket.equalsIgnoreCase(docketNumber)) {
 					model.addAttribute("palletacc", jObj.get("palletacc") != null?jObj.get("palletacc").getAsString():"");
 					model.addAttribute("crateacc", jObj.get("crateacc") != null?jObj.get("crateacc").getAsString():"");
 				}else {
@@ -431,9 +427,9 @@ public class OnProcessController {
 				}
 			}
 
-			nultiDock.setProcessed(true);
-			multiDao.save(nultiDock);
-			model.addAttribute("multicount", nultiDock.getCount());
+			multiDock.setProcessed(true);
+			multiDao.save(multiDock);
+			model.addAttribute("multicount", multiDock.getCount());
       model.addAttribute("multipledockets", tmpArr);
       model.addAttribute("isMultiple", true);
 		}catch(Exception e) {
@@ -471,13 +467,13 @@ public class OnProcessController {
     // auto-deleted. It is bound to the direct exchange with its own name as routing key and
     // purged, so a reopened page starts without old messages.
     String sessionid = session.getId();
-    String did = dockname+"_"+ sessionid;
-    Queue queue = new Queue(did, true, false, false);
-    Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(), did, null);
+    String queueName = dockname+"_"+ sessionid;
+    Queue queue = new Queue(queueName, true, false, false);
+    Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(), queueName, null);
     adminRabbitMQ.declareQueue(queue);
     adminRabbitMQ.declareBinding(binding);
     adminRabbitMQ.purgeQueue(queue.getName(), true);
-		List<ReaderStatus> rs = readerStatusRepo.getList(jsonObj);
+		List<ReaderStatus> rs = readerStatusRepo.getList(docketNumber);
 		JsonParser parser = new JsonParser();
 
 		boolean isEtype = false;
@@ -569,7 +565,7 @@ public class OnProcessController {
 		model.put("dockname", dockname);
 		model.addAttribute("isStart", true);
 		model.put("dockdoor", dockdoor);
-		model.addAttribute("docket", jsonObj);
+		model.addAttribute("docket", docketNumber);
     model.put("excepted_count", 0);
 		Date time_d = null;
 		//All pallets for selected docket and Dock door

@@ -51,7 +51,7 @@ public class ReceivedController {
 	SiteSettingRepository siteSettingRepo;
 
 	@Autowired
-	DevicesRepository deviciesRepo;
+	DevicesRepository devicesRepo;
 
 	@Autowired
 	TagDataRepository tagDataRepository;
@@ -61,7 +61,7 @@ public class ReceivedController {
 
 	@RequestMapping(value = "/dockdoorselect", method = { RequestMethod.POST, RequestMethod.GET })
 	public String startDocketReaders(@RequestParam(value = "dockdoor") String dockdoor,
-			@RequestParam(value = "dockname") String dockdoorV, ModelMap model, HttpServletRequest request,
+			@RequestParam(value = "dockname") String dockname, ModelMap model, HttpServletRequest request,
 			HttpServletResponse response) {
 
 		model.put("stray", 6);
@@ -71,7 +71,7 @@ public class ReceivedController {
 		model.addAttribute("multicount", 0);
 
 		try {
-			MultipleDocket mul = multiDao.getByDockdoor(dockdoorV);
+			MultipleDocket mul = multiDao.getByDockdoor(dockname);
 			String tmp = mul.getDockets();
 			JsonArray jsonArray = new JsonParser().parse(tmp).getAsJsonArray();
 			model.addAttribute("multipledockets", jsonArray);
@@ -83,8 +83,8 @@ public class ReceivedController {
 		}
 
 		try {
-			LOGGER.info("Dockdoor is :  " + dockdoorV);
-			List<Devices> device = deviciesRepo.findDeviceBydockDoor(dockdoorV);
+			LOGGER.info("Dockdoor is :  " + dockname);
+			List<Devices> device = devicesRepo.findDeviceBydockDoor(dockname);
 
 			if (device.size() <= 0) {
 				model.addAttribute("device_aval", true);
@@ -97,7 +97,7 @@ public class ReceivedController {
 
 		model.put("login", model.get("login"));
 		model.addAttribute("dockdoor", dockdoor);
-		model.addAttribute("dockname", dockdoorV);
+		model.addAttribute("dockname", dockname);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SiteSetting site = siteSettingRepo.findByName("timezone");
 
@@ -121,7 +121,7 @@ public class ReceivedController {
 				dockdoor_cookie.setValue(URLEncoder.encode(dockdoor, StandardCharsets.UTF_8.toString()));
 				dockdoor_cookie.setMaxAge(0);
 			}
-			Location loc = locationRepository.findByCode(dockdoorV);
+			Location loc = locationRepository.findByCode(dockname);
 			boolean isEtype = false;
 			if (loc.getStype().equalsIgnoreCase("E")) {
 				isEtype = true;
@@ -134,7 +134,7 @@ public class ReceivedController {
 			if (dockdoor_cookie != null)
 				response.addCookie(dockdoor_cookie);
 		} catch (Exception e) {
-			LOGGER.info("Dock door " + dockdoorV + ": " + e.getMessage());
+			LOGGER.info("Dock door " + dockname + ": " + e.getMessage());
 		}
 		model.addAttribute("isMultiple", false);
 		return "received/docket";

@@ -160,12 +160,12 @@ public class SummaryController {
 					obj.addProperty("palletacc", jsonObject.get("palletacc").getAsString());
 					obj.addProperty("order_refno",docketDetails.getRefTo()!=null?docketDetails.getRefTo():docketDetails.getRefFrom()!=null?docketDetails.getRefFrom():s.getOrdernumber());
 
-					int palletA_int=Integer.parseInt(!StringUtils.isBlank(lA)?!lA.equalsIgnoreCase("0")?lA:"0":"0");
-					int palletB_int=Integer.parseInt(!StringUtils.isBlank(lD)?!lD.equalsIgnoreCase("0")?lD:"0":"0");
-					int palletC_int=Integer.parseInt(!StringUtils.isBlank(cA)?!cA.equalsIgnoreCase("0")?cA:"0":"0");
-					int palletD_int=Integer.parseInt(!StringUtils.isBlank(cD)?!cD.equalsIgnoreCase("0")?cD:"0":"0");
+					int loscamA_int=Integer.parseInt(!StringUtils.isBlank(lA)?!lA.equalsIgnoreCase("0")?lA:"0":"0");
+					int loscamD_int=Integer.parseInt(!StringUtils.isBlank(lD)?!lD.equalsIgnoreCase("0")?lD:"0":"0");
+					int chepA_int=Integer.parseInt(!StringUtils.isBlank(cA)?!cA.equalsIgnoreCase("0")?cA:"0":"0");
+					int chepD_int=Integer.parseInt(!StringUtils.isBlank(cD)?!cD.equalsIgnoreCase("0")?cD:"0":"0");
 
-					if(palletA_int>0||palletB_int>0||palletC_int>0||palletD_int>0) {
+					if(loscamA_int>0||loscamD_int>0||chepA_int>0||chepD_int>0) {
 						SendFeed.sendExtraFeed(obj.toString());
 					}
 
@@ -190,12 +190,12 @@ public class SummaryController {
 					obj.addProperty("CHEPD", cD!=null?cD:"0");
 					obj.addProperty("order_refno", s.getOrdernumber());
 
-					int palletA_int=Integer.parseInt(!StringUtils.isBlank(lA)?!lA.equalsIgnoreCase("0")?lA:"0":"0");
-					int palletB_int=Integer.parseInt(!StringUtils.isBlank(lD)?!lD.equalsIgnoreCase("0")?lD:"0":"0");
-					int palletC_int=Integer.parseInt(!StringUtils.isBlank(cA)?!cA.equalsIgnoreCase("0")?cA:"0":"0");
-					int palletD_int=Integer.parseInt(!StringUtils.isBlank(cD)?!cD.equalsIgnoreCase("0")?cD:"0":"0");
+					int loscamA_int=Integer.parseInt(!StringUtils.isBlank(lA)?!lA.equalsIgnoreCase("0")?lA:"0":"0");
+					int loscamD_int=Integer.parseInt(!StringUtils.isBlank(lD)?!lD.equalsIgnoreCase("0")?lD:"0":"0");
+					int chepA_int=Integer.parseInt(!StringUtils.isBlank(cA)?!cA.equalsIgnoreCase("0")?cA:"0":"0");
+					int chepD_int=Integer.parseInt(!StringUtils.isBlank(cD)?!cD.equalsIgnoreCase("0")?cD:"0":"0");
 
-					if(palletA_int>0||palletB_int>0||palletC_int>0||palletD_int>0) {
+					if(loscamA_int>0||loscamD_int>0||chepA_int>0||chepD_int>0) {
 						SendFeed.sendExtraFeed(obj.toString());
 					}
 
@@ -214,7 +214,7 @@ public class SummaryController {
 	}
 
 	@RequestMapping(value = {"postFinalApprove"}, method = RequestMethod.POST)
-	public @ResponseBody String docketDetailsStore(@RequestParam("docket") String docket, @RequestParam("count") String count,
+	public @ResponseBody String postFinalApprove(@RequestParam("docket") String docket, @RequestParam("count") String count,
 			@RequestParam("dockname") String dockname, @RequestParam("lA") String lA, @RequestParam("lD") String lD,
 			@RequestParam("cA") String cA, @RequestParam("cD") String cD,
 			@RequestParam("palletdocket") String palletdocket) {
@@ -252,7 +252,6 @@ public class SummaryController {
 			JsonObject jsonObject = new JsonParser().parse(old.getPalletinfo()).getAsJsonObject();
 			if (jsonObject != null) {
 				jsonObject.addProperty("manual_override", count);
-				String LoscamA = "", LoscamD = "", CHEPA = "", CHEPD = "";
 				try {
 					JsonObject extra_pallet = jsonObject.get("extra_pallet").getAsJsonObject();
 					extra_pallet.addProperty("LoscamA", lA);
@@ -284,7 +283,6 @@ public class SummaryController {
 			cal.set(Calendar.SECOND, 0);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			sdf.setTimeZone(tz);
-			String time = sdf.format(cal.getTime());
 
 			Date t = cal.getTime();
 
@@ -294,7 +292,7 @@ public class SummaryController {
 			cal.setTime(t);
 
 			sdf.setTimeZone(tz);
-			time = sdf.format(cal.getTime());
+			String time = sdf.format(cal.getTime());
 			
 			List<Summary> s = manualChangedDao.getByAll(time, 1, 1, 0);
 			List<SummaryHelper> sh = new ArrayList<SummaryHelper>();
@@ -553,12 +551,8 @@ public class SummaryController {
 			Facility fac = facilityRepo.getOneFacility();
 
 			List<Location> loc = locationRepository.findByFacility(fac.getName());
-			List<Location> free_loc = new ArrayList<>();
 			List<ReaderStatus> lis = rsr.findAll();
 			for (Location l : loc) {
-				if (!dockdoors.contains(l.getCode())) {
-					free_loc.add(l);
-				}
 				if (l.getName().equalsIgnoreCase(dockname)) {
 					model.addAttribute("dockname", l.getCode());
 				}
@@ -574,7 +568,7 @@ public class SummaryController {
 	@RequestMapping(value = {"/rerundocket.html" }, method = RequestMethod.POST)
 	public String restartDocket(ModelMap model, @RequestParam("docket") String docket,
 			@RequestParam("count") String manualCount, @RequestParam("total") String total,
-			@RequestParam("dockname") String dockname, @RequestParam("dockdoor") String dockoor,@RequestParam("lA") String lA, @RequestParam("lD") String lD,
+			@RequestParam("dockname") String dockname, @RequestParam("dockdoor") String dockdoor,@RequestParam("lA") String lA, @RequestParam("lD") String lD,
 			@RequestParam("cA") String cA, @RequestParam("cD") String cD,@RequestParam("palletdocket") String palletdocket, @RequestParam("rfid") String rfid,
 			@RequestParam("camera") String camera, @RequestParam("excepted") String excepted,
 			@RequestParam("palletacc") String palletacc, @RequestParam("ordernumber") String ordernumber,HttpSession session) {
@@ -625,7 +619,7 @@ public class SummaryController {
 
 		model.addAttribute("docket", docket);
 		model.addAttribute("dockdoor", dockname);
-		model.addAttribute("dockname", dockoor);
+		model.addAttribute("dockname", dockdoor);
 		model.addAttribute("lA", lA);
 		model.addAttribute("lD", lD);
 		model.addAttribute("cA", cA);
@@ -689,7 +683,7 @@ public class SummaryController {
 		} catch (Exception e) {
 		}
 		
-		Location loc=locationRepository.findByCode(dockoor);
+		Location loc=locationRepository.findByCode(dockdoor);
 		String stype=loc.getStype();
 		String keepalive_dockdoor="";
 		int interval=60*1000;
@@ -697,7 +691,7 @@ public class SummaryController {
 
 		if(stype.equalsIgnoreCase("E")) {
 			Keepalive keepalive=null;
-			List<Devices> devices=dr.findDeviceBydockDoor(dockoor);
+			List<Devices> devices=dr.findDeviceBydockDoor(dockdoor);
 			for(Devices device:devices) {
 				keepalive = keepaliveDao.findByType("reader", device.getIp());
 				if (keepalive == null)
@@ -721,10 +715,7 @@ public class SummaryController {
 		String sessionid = session.getId();
 		LOGGER.info(sessionid);
 		for (Devices d : lis) {
-				String readPoint="";
 				try {
-					readPoint=d.getReadpoint();
-					
 					LOGGER.info("After Summary Restart Device is : "+d.getDeviceName());
 					boolean keepalive_active=false;
 					try {
@@ -764,7 +755,7 @@ public class SummaryController {
 						rStatus.setAcrdock(false);
 	
 						JsonArray jArray = new JsonArray();
-						jArray.add(new JsonPrimitive(dockoor+"_"+sessionid));
+						jArray.add(new JsonPrimitive(dockdoor+"_"+sessionid));
 						rStatus.setSessionid(jArray.toString());
 						rStatus.setPalletacc(palletacc);
 						rsr.save(rStatus);
@@ -778,9 +769,9 @@ public class SummaryController {
 			try {
 				LOGGER.info(directExchange.getName());
 				
-				String qnk = dockoor+"_"+sessionid;
-				Queue queue = new Queue(qnk, true, false, false);
-				Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(),qnk,
+				String queueName = dockdoor+"_"+sessionid;
+				Queue queue = new Queue(queueName, true, false, false);
+				Binding binding = new Binding(queue.getName(), Binding.DestinationType.QUEUE, directExchange.getName(),queueName,
 						null);
 				adminRabbitMQ.declareQueue(queue);
 				adminRabbitMQ.declareBinding(binding);

@@ -73,24 +73,18 @@ public class UnapprovedController {
 					UnapprovedHelper helper = new UnapprovedHelper();
 					helper.setDocket(s.getDocket());
 
-					String cameraCount = "0";
-					String rfidCount = "0";
-					String actualCount = "0";
-					String exp = "0";
-					String palletDocket = "";
-					String order = "";
 					String lA = "";
 					String lD = "";
 					String cA = "";
 					String cD = "";
 
-					cameraCount = jsonObject.get("cameraCount") != null ? jsonObject.get("cameraCount").getAsString() : "0";
-					rfidCount = jsonObject.get("rfidCount") != null ? jsonObject.get("rfidCount").getAsString() : "0";
-					actualCount = jsonObject.get("actualCount") != null ? jsonObject.get("actualCount").getAsString() : "0";
-					exp = jsonObject.get("exceptedCount") != null ? jsonObject.get("exceptedCount").getAsString() : "0";
-					palletDocket = jsonObject.get("palletdocket") != null ? jsonObject.get("palletdocket").getAsString()
+					String cameraCount = jsonObject.get("cameraCount") != null ? jsonObject.get("cameraCount").getAsString() : "0";
+					String rfidCount = jsonObject.get("rfidCount") != null ? jsonObject.get("rfidCount").getAsString() : "0";
+					String actualCount = jsonObject.get("actualCount") != null ? jsonObject.get("actualCount").getAsString() : "0";
+					String exp = jsonObject.get("exceptedCount") != null ? jsonObject.get("exceptedCount").getAsString() : "0";
+					String palletDocket = jsonObject.get("palletdocket") != null ? jsonObject.get("palletdocket").getAsString()
 							: "";
-					order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
+					String order = jsonObject.get("ordernumber") != null ? jsonObject.get("ordernumber").getAsString() : "";
 
 					if (jsonObject.get("extra_pallet") != null) {
 						JsonObject extra = jsonObject.get("extra_pallet").getAsJsonObject();

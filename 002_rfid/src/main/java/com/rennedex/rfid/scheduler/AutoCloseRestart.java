@@ -40,7 +40,6 @@ import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.commons.lang3.RandomStringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -127,7 +126,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 		List<Integer> elist = new ArrayList<>();
 		HashMap<Integer, Integer> eMap = new HashMap<>();
 		while (it1.hasNext()) {
-			ReaderStatus rs = (ReaderStatus) it1.next();
+			ReaderStatus rs = it1.next();
 			keepalive_dockdoor = rs.getDevice().getDockdoor();
 			docket = rs.getDocket();
 			cal.setTime(rs.getStartTime());
@@ -214,7 +213,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 
 		while (it1.hasNext()) {
 
-			ReaderStatus rs = (ReaderStatus) it1.next();
+			ReaderStatus rs = it1.next();
 
 			sessionsid = rs.getSessionid();
 
@@ -295,7 +294,7 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 
 					try {
 						SendFeed.sendFeed(key,
-								(docketDetails.getRefTo() != null ? docketDetails.getRefTo() : (tmp + "")), key, "1",
+								(docketDetails.getRefTo() != null ? docketDetails.getRefTo() : tmp), key, "1",
 								"11", docknames.get(key).get("code"), (docknames.get(key).get("count") + ""),
 								Integer.parseInt(docknames.get(key).get("count")), 0.0, now.getTimeInMillis(),
 								Long.parseLong(docknames.get(key).get("time")), "Auto Close",
@@ -355,7 +354,6 @@ private static final Logger LOGGER = LoggerFactory.getLogger(AutoCloseRestart.cl
 			List<Devices> lis = dr.findDeviceBydockDoor(docknames.get(key).get("dockdoor"));
 			TagUniqueHelper tuh = new TagUniqueHelper();
 			String readPoint = "";
-			RandomStringUtils.randomAlphabetic(4);
 			String tmp = "VPS" + counter;
 			try {
 				counter = counter + 1;

@@ -34,7 +34,7 @@ public class ImageReceiverApi {
 	private static String UPLOADED_FOLDER = "./palletImages/";
 
 	@RequestMapping(method = RequestMethod.POST)
-	public ResponseEntity<?> uploadFileMulti(@RequestParam(value = "label",required = false) String pallet, @RequestParam(value = "confidence",required = false) String confidence,
+	public ResponseEntity<?> uploadFileMulti(@RequestParam(value = "label",required = false) String label, @RequestParam(value = "confidence",required = false) String confidence,
 			@RequestParam("files") MultipartFile[] uploadfiles) {
 		LOGGER.info(" Called Multipart Code. ");
 
@@ -52,7 +52,7 @@ public class ImageReceiverApi {
 			LOGGER.info(" IMAGES SAVED ");
 			try {
 				ImageApi img = new ImageApi();
-				img.setLabel(pallet);
+				img.setLabel(label);
 				img.setConfidence(confidence);
 				img.setPath(files_path);
 				imageDao.save(img);

@@ -39,10 +39,10 @@ public class ObserveApiController {
 	public @ResponseBody ObserveServiceResponse signPost(HttpServletRequest request, HttpServletResponse response) {
 		LOGGER.info("OAC 41");
 		String jsonInputString = "";
-		Map<String, String[]> params1 = request.getParameterMap();
-		for (Iterator<String> i = params1.keySet().iterator(); i.hasNext();) {
+		Map<String, String[]> params = request.getParameterMap();
+		for (Iterator<String> i = params.keySet().iterator(); i.hasNext();) {
 			String key = i.next();
-			String value = params1.get(key)[0];
+			String value = params.get(key)[0];
 			if (key.contains("HandHeldId")) {
 				jsonInputString = key;
 			} else if (value.contains("HandHeldId")) {
@@ -71,7 +71,7 @@ public class ObserveApiController {
 			Gson gson = new Gson();
 			HandheldRequest observeServiceRequest = gson.fromJson(jsonInputString, HandheldRequest.class);
 			try {
-				observeApiService.presist(observeServiceRequest);
+				observeApiService.persist(observeServiceRequest);
 			} catch (Exception e) {
 				LogFactory.getLog(getClass()).error(e);
 			}

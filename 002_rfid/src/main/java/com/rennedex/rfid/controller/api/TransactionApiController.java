@@ -5,7 +5,6 @@ import com.rennedex.rfid.controller.api.service.TransactionApiService;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Date;
@@ -44,7 +43,7 @@ public class TransactionApiController {
         Iterator keyIterator = params.keySet().iterator();
         while (keyIterator.hasNext()) {
             String key = (String) keyIterator.next();
-            String value = ((String[]) (String[]) params.get(key))[0];
+            String value = ((String[]) params.get(key))[0];
             jsonInputString = jsonInputString + key;
             jsonInputString = jsonInputString + value;
         }
@@ -75,7 +74,6 @@ public class TransactionApiController {
                 return new HandheldResponse("error");
             }
             LOGGER.info(" TAC "+" ---------- 88 ----------------");
-            FileOutputStream fos = null;
             FileUtils.writeStringToFile(file, StringEscapeUtils.unescapeJson(jsonInputString), "UTF-8");
             LOGGER.info("Stored to file "+ file.getAbsolutePath());
             LogFactory.getLog(getClass()).info(file.getAbsolutePath());

@@ -17,7 +17,7 @@ public class PackageItem implements Serializable {
     @SerializedName("ContainerNum")
     String containerNumber;
     @SerializedName("Reference")
-    String Reference;
+    String reference;
     @SerializedName("Priority")
     String priority;
 
@@ -98,11 +98,11 @@ public class PackageItem implements Serializable {
     }
 
     public String getReference() {
-        return Reference;
+        return reference;
     }
 
     public void setReference(String reference) {
-        Reference = reference;
+        this.reference = reference;
     }
 
     public String getTimestamp() {
@@ -127,8 +127,8 @@ public class PackageItem implements Serializable {
         this.orderNumber = orderNumber;
     }
 
-    public void setRCNumber(String num){
-        this.rcNumber = num;
+    public void setRcNumber(String rcNumber){
+        this.rcNumber = rcNumber;
     }
     public String getRcNumber() {
 
@@ -142,9 +142,6 @@ public class PackageItem implements Serializable {
         if (containerNumber == null || containerNumber.isEmpty()){
             return "C0"+getTimestamp();
         }
-        Pattern pattern = Pattern.compile("(^0*)(\\d*\\w*)");
-        Matcher matcher = pattern.matcher(containerNumber);
-
         return containerNumber;
     }
 
@@ -161,11 +158,11 @@ public class PackageItem implements Serializable {
     public void setReceivedBy(String receivedBy) {
         this.receivedBy = receivedBy;
     }
-    public String getRecevierBadgeId() {
+    public String getReceiverBadgeId() {
         return receiverBadgeId;
     }
-    public void setReceiverBadgeId(String receiverBatchId) {
-        this.receiverBadgeId = receiverBatchId;
+    public void setReceiverBadgeId(String receiverBadgeId) {
+        this.receiverBadgeId = receiverBadgeId;
     }
     public String getDeliveryLocation() {
         return deliveryLocation;

@@ -3,5 +3,5 @@ package com.rennedex.rfid.controller.api.service;
 import com.rennedex.rfid.controller.api.request.HandheldRequest;
 
 public interface ObserveApiService {
-    void presist(HandheldRequest ob);
+    void persist(HandheldRequest request);
 }

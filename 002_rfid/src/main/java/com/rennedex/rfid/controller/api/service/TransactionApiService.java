@@ -5,5 +5,5 @@ import com.rennedex.rfid.controller.api.request.HandheldRequest;
 public interface TransactionApiService {
 
     void transact(HandheldRequest pickupRequest);
-    public void runBackground(String inputLine);
+    public void runBackground(String jsonInputString);
 }

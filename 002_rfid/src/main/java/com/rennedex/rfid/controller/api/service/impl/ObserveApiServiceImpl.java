@@ -17,11 +17,11 @@ import org.springframework.stereotype.Service;
 @Service
 public class ObserveApiServiceImpl implements ObserveApiService {
     @Autowired
-    CameraDataDao camreaDao;
+    CameraDataDao cameraDao;
     private static final Logger LOGGER= LoggerFactory.getLogger(ObserveApiServiceImpl.class);
     @Override
     @Async
-    public void presist(HandheldRequest observeServiceRequest) {
+    public void persist(HandheldRequest observeServiceRequest) {
         LOGGER.info("Location: "+ observeServiceRequest.getLocation());
         LOGGER.info("Pallet: "+ observeServiceRequest.getDriverName());
         Calendar now = Calendar.getInstance();
@@ -38,7 +38,7 @@ public class ObserveApiServiceImpl implements ObserveApiService {
         sd.setContainer(tag);
         sd.setOrdernum(tag);
         sd.setStatus(observeServiceRequest.getStatus());
-        camreaDao.save(sd);
+        cameraDao.save(sd);
     }
 
 

@@ -32,7 +32,7 @@ public class TransactionApiServiceImpl implements TransactionApiService {
 
     private static final Logger LOGGER= LoggerFactory.getLogger(TransactionApiServiceImpl.class);
     @Autowired
-    CameraDataDao camreaDao;
+    CameraDataDao cameraDao;
     @Autowired
     TagTypeDao tagTypeDao;
     @Override
@@ -61,7 +61,7 @@ public class TransactionApiServiceImpl implements TransactionApiService {
             sd.setTagType(tagType);
             rows.add(sd);
         }
-        camreaDao.saveAll(rows);
+        cameraDao.saveAll(rows);
 
         Instant finish = Instant.now();
         long timeElapsed = Duration.between(start, finish).toMillis();  //in millis
@@ -89,10 +89,8 @@ public class TransactionApiServiceImpl implements TransactionApiService {
                 pickupRequest=gson.fromJson(reader, HandheldRequest.class);
 
                 try {
-                    long startTime = System.nanoTime();
                     this.transact(pickupRequest);
 
-                    long endTime = System.nanoTime();
                     Instant finish = Instant.now();
                     long timeElapsed = Duration.between(start, finish).toMillis();  //in millis
                     LOGGER.info("Run Background Time Elapsed For Response in Milliseconds: "+timeElapsed);

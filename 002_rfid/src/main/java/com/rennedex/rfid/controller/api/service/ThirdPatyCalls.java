@@ -1,5 +1,0 @@
-package com.rennedex.rfid.controller.api.service;
-
-public interface ThirdPatyCalls {
-    public int getExceptedCount(String OrderNumber);
-}
