@@ -784,13 +784,13 @@ public class DocketController {
 		String readPoint = "";
 		try{
 			// marking each reader as stopped with its end time
-			for (ReaderStatus device : readStatus) {
-				LOGGER.info("Device Id: " + Long.toString(device.getId()));
-				device.setReading(0);
-				device.setEndTime(now.getTime());
-				device.setIdlestop(0);
-				readPoint = device.getDevice().getReadpoint();
-				rsrCheckDao.save(device);
+			for (ReaderStatus readerStatus : readStatus) {
+				LOGGER.info("Device Id: " + Long.toString(readerStatus.getId()));
+				readerStatus.setReading(0);
+				readerStatus.setEndTime(now.getTime());
+				readerStatus.setIdlestop(0);
+				readPoint = readerStatus.getDevice().getReadpoint();
+				rsrCheckDao.save(readerStatus);
 			}
 		}catch(Exception e){
 			
@@ -854,13 +854,13 @@ public class DocketController {
 		try {
 			// getting a list of readers by docket
 			readStatus = rsr.getList(docketNumber);
-			for (ReaderStatus device : readStatus) {
-				LOGGER.info("Device Id: " + Long.toString(device.getId()));
-				sTime = device.getStartTime();
-				eTime = device.getEndTime();
-				qty = qty + device.getCount();
-				code = device.getDevice().getReadpoint();
-				ordernumber = device.getOrdernumber();
+			for (ReaderStatus readerStatus : readStatus) {
+				LOGGER.info("Device Id: " + Long.toString(readerStatus.getId()));
+				sTime = readerStatus.getStartTime();
+				eTime = readerStatus.getEndTime();
+				qty = qty + readerStatus.getCount();
+				code = readerStatus.getDevice().getReadpoint();
+				ordernumber = readerStatus.getOrdernumber();
 			}
 		} catch (Exception e) {
 		
@@ -968,8 +968,8 @@ public class DocketController {
 					LOGGER.info(e.getMessage());
 				}
 				String sessionids = "";
-				for (ReaderStatus device : readStatus) {
-					sessionids = device.getSessionid();
+				for (ReaderStatus readerStatus : readStatus) {
+					sessionids = readerStatus.getSessionid();
 					break;
 				}
 
@@ -1192,13 +1192,13 @@ public class DocketController {
 			String ordernumber = "";
 			// getting a list of readers by docket
 			List<ReaderStatus> readStatus = rsr.getList(docket);
-			for (ReaderStatus device : readStatus) {
-				LOGGER.info("Device Id: " + Long.toString(device.getId()));
-				sTime = device.getStartTime();
-				eTime = device.getEndTime();
-				code = device.getDevice().getReadpoint();
-				dockdoor = device.getDevice().getDockdoor();
-				ordernumber = device.getOrdernumber();
+			for (ReaderStatus readerStatus : readStatus) {
+				LOGGER.info("Device Id: " + Long.toString(readerStatus.getId()));
+				sTime = readerStatus.getStartTime();
+				eTime = readerStatus.getEndTime();
+				code = readerStatus.getDevice().getReadpoint();
+				dockdoor = readerStatus.getDevice().getDockdoor();
+				ordernumber = readerStatus.getOrdernumber();
 			}
 			String crateacc = "";
 
@@ -1356,9 +1356,9 @@ public class DocketController {
 			}
 
 			String sessionids = "";
-			for (ReaderStatus device : readStatus) {
-				sessionids = device.getSessionid();
-				rsr.delete(device);
+			for (ReaderStatus readerStatus : readStatus) {
+				sessionids = readerStatus.getSessionid();
+				rsr.delete(readerStatus);
 			}
 
 			

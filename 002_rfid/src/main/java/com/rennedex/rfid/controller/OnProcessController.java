@@ -294,8 +294,8 @@ public class OnProcessController {
 
 			// Runs whatever the feed outcome. An exception in the update loop above skips it and
 			// returns the partial object.
-			for (ReaderStatus device : rsList) {
-				rsr.delete(device);
+			for (ReaderStatus readerStatus : rsList) {
+				rsr.delete(readerStatus);
 			}
 
     	return obj.toString();
