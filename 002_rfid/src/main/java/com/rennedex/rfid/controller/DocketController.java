@@ -732,12 +732,7 @@ public class DocketController {
 				  dockdoor_cookie.setMaxAge(0);
 			 }		
 			
-			if(cookie != null)
-				response.addCookie(cookie);
-			if(docket_cookie != null)
-				response.addCookie(docket_cookie);
-			if(dockdoor_cookie != null)
-				response.addCookie(dockdoor_cookie);
+			CommonsMethod.addCookies(response, cookie, docket_cookie, dockdoor_cookie);
 		}catch(Exception e){
 			
 		}
@@ -1615,12 +1610,7 @@ public class DocketController {
 				  dockdoor_cookie.setMaxAge(0);
 			 }		
 			
-			if(cookie != null)
-				response.addCookie(cookie);
-			if(docket_cookie != null)
-				response.addCookie(docket_cookie);
-			if(dockdoor_cookie != null)
-				response.addCookie(dockdoor_cookie);
+			CommonsMethod.addCookies(response, cookie, docket_cookie, dockdoor_cookie);
 		}catch(Exception e){
 			
 		}

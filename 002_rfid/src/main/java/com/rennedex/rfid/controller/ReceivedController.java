@@ -127,12 +127,7 @@ public class ReceivedController {
 				isEtype = true;
 			}
 			model.addAttribute("isEtype", isEtype);
-			if (cookie != null)
-				response.addCookie(cookie);
-			if (docket_cookie != null)
-				response.addCookie(docket_cookie);
-			if (dockdoor_cookie != null)
-				response.addCookie(dockdoor_cookie);
+			CommonsMethod.addCookies(response, cookie, docket_cookie, dockdoor_cookie);
 		} catch (Exception e) {
 			LOGGER.info("Dock door " + dockname + ": " + e.getMessage());
 		}

@@ -9,6 +9,7 @@ import java.util.Random;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -66,6 +67,15 @@ public class CommonsMethod {
 
 		}
 		return null;
+	}
+
+	/** Adds each cookie that is not null to the response. */
+	public static void addCookies(HttpServletResponse response, Cookie... cookies) {
+		for (Cookie cookie : cookies) {
+			if (cookie != null) {
+				response.addCookie(cookie);
+			}
+		}
 	}
 
 	public static String randomAlphaNumeric(int count) {
