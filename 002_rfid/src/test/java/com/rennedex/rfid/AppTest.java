@@ -151,6 +151,13 @@ public abstract class AppTest {
 		return login("admin", "admin");
 	}
 
+	/** Signs in as admin and syncs the dock doors and read points from the company-server stand-in. */
+	void signInAndSync() throws Exception {
+		loginAdmin();
+		post("/syncdockdoor");
+		post("/syncreadpoint");
+	}
+
 	/** Saves a reader at a dock door (code DD0n, read point RP0n); endDockets removes it. */
 	Devices device(String dock, String ip) {
 		Devices d = new Devices();

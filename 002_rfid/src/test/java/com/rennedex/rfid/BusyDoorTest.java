@@ -32,9 +32,7 @@ class BusyDoorTest extends AppTest {
 
 	@BeforeEach
 	void signIn() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 	}
 
 	@AfterEach

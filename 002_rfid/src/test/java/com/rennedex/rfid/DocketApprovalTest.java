@@ -31,9 +31,7 @@ class DocketApprovalTest extends AppTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 		device("DD02", "127.0.0.34");
 		startDocket(docket, "DD02");
 	}

@@ -125,9 +125,7 @@ class HandheldApiTest extends AppTest {
 
 	@Test
 	void populateStoresTagAndCameraRows() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 		long last = db.queryForObject("select coalesce(max(id), 0) from camera_data", Long.class);
 		String query = "/handheldapi/testapi/populate/?pallet=" + id + "P&docket=" + id + "&dockdoor=DD05&tagType=none";
 		assertEquals("{\"msg\":\"" + id + "-Stored\"}", get(query + "&qty=3&both=rfid").body());

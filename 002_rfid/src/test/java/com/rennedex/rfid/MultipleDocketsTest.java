@@ -30,9 +30,7 @@ class MultipleDocketsTest extends AppTest {
 
 	@BeforeEach
 	void signIn() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 	}
 
 	@AfterEach

@@ -31,9 +31,7 @@ class SalvageTest extends AppTest {
 
 	@BeforeEach
 	void signIn() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 		device("DD06", "127.0.0.47");
 	}
 

@@ -34,9 +34,7 @@ class SummaryTest extends AppTest {
 
 	@BeforeEach
 	void signIn() throws Exception {
-		loginAdmin();
-		post("/syncdockdoor");
-		post("/syncreadpoint");
+		signInAndSync();
 	}
 
 	@AfterEach
